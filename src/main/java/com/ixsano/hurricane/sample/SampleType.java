@@ -1,0 +1,9 @@
+package com.ixsano.hurricane.sample;
+
+/**
+ * Implementations build their sample content in create().
+ */
+public interface SampleType {
+
+    public void create();
+}

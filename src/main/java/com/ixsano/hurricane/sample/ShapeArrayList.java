@@ -1,0 +1,32 @@
+package com.ixsano.hurricane.sample;
+
+import java.util.ArrayList;
+
+/**
+ * Raw ArrayList holding only Shape values. Lookups cast each value to Shape.
+ */
+final class ShapeArrayList extends ArrayList {
+
+    public ShapeArrayList(int minCall) {
+        super(minCall);
+    }
+
+    public Shape[] toArrayShape() {
+
+        return (Shape[]) super.toArray(new Shape[size()]);
+    }
+
+    public Shape getVal(int i) {
+        return (Shape) super.get(i);
+    }
+
+    /**
+     * Removes by equals() index and returns null when the shape is absent.
+     */
+    public Shape remove(Shape castRef) {
+        int i = super.indexOf(castRef);
+        if (i != -1)
+            return (Shape) super.remove(i);
+        return null;
+    }
+}
