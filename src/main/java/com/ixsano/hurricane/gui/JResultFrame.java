@@ -24,8 +24,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import treetable.JTreeTable;
-import treetable.TreeTableModelAdapter;
+import com.sun.treetable.JTreeTable;
+import com.sun.treetable.TreeTableModelAdapter;
 
 public class JResultFrame
     extends JPanel

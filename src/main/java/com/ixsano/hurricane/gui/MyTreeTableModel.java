@@ -4,7 +4,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.TreeNode;
 
 import treetable.DynamicTreeTableModel;
-import treetable.TreeTableModel;
+import com.sun.treetable.TreeTableModel;
 
 class MyTreeTableModel extends DynamicTreeTableModel
 {

@@ -8,7 +8,8 @@ import java.awt.Image;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import sun.applet.AppletAudioClip;
+import java.applet.Applet;
+import java.applet.AudioClip;
 
 /**
  * simple animation in the about box...
@@ -24,9 +25,9 @@ class GridBuilderFrame_AboutBox_animatedLabel extends JLabel implements Runnable
   /**To run the animation */
   Thread animator;
   /**The music loaded at the beginning */
-  AppletAudioClip niceMusic;
+  AudioClip niceMusic;
   /**To go on the next People */
-  AppletAudioClip youpi;
+  AudioClip youpi;
   /**The current Dimension for the offScreenImage  */
   Dimension curDimension;
   /**The Dimension for the offScreenImage  */
@@ -62,8 +63,8 @@ class GridBuilderFrame_AboutBox_animatedLabel extends JLabel implements Runnable
 
     // The clips are loaded once here, and startAnimation and paint use them without checking for
     // null.
-    niceMusic= new AppletAudioClip(GridBuilderFrame_AboutBox.class.getResource("audio/spacemusic.au"));
-    youpi= new AppletAudioClip(GridBuilderFrame_AboutBox.class.getResource("audio/bubble1.au"));
+    niceMusic= Applet.newAudioClip(GridBuilderFrame_AboutBox.class.getResource("audio/spacemusic.au"));
+    youpi= Applet.newAudioClip(GridBuilderFrame_AboutBox.class.getResource("audio/bubble1.au"));
   }
 
   /**

@@ -1,0 +1,84 @@
+package com.ixsano.hurricane.compound;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CompoundRulesTest
+{
+	private static Compound silica() throws Exception
+	{
+		Compound c = new Compound("SiO2");
+		Element si = new Element(new Atom("Si"));
+		Element o = new Element(new Atom("O"));
+		c.addElement(si);
+		c.addElement(o);
+		si.setAtomicFraction(1);
+		o.setAtomicFraction(2);
+		return c;
+	}
+
+	@Test
+	public void weightFractionsFollowAtomFractionsAndBack() throws Exception
+	{
+		Compound c = silica();
+		c.computeWeightFractions(true);
+		Element[] e = c.getElementList();
+		assertEquals(28.085 / (28.085 + 2 * 15.999), e[0].getWeightFraction(), 1e-9);
+		assertEquals(1, e[0].getWeightFraction() + e[1].getWeightFraction(), 1e-12);
+
+		// Back from the weights: the small whole-number ratio is found again.
+		c.computeAtomicFractions(true);
+		assertEquals(1, e[0].getAtomicFraction(), 0);
+		assertEquals(2, e[1].getAtomicFraction(), 0);
+	}
+
+	@Test
+	public void atomFractionsWithoutWholeRatioAreNormalised() throws Exception
+	{
+		Compound c = new Compound("FeNi");
+		Element fe = new Element(new Atom("Fe"));
+		Element ni = new Element(new Atom("Ni"));
+		c.addElement(fe);
+		c.addElement(ni);
+		fe.setAtomicFraction(0.3217);
+		ni.setAtomicFraction(0.5);
+		c.computeAtomicFractions(false);
+		assertEquals(0.3217 / 0.8217, fe.getAtomicFraction(), 1e-12);
+		assertEquals(0.5 / 0.8217, ni.getAtomicFraction(), 1e-12);
+	}
+
+	@Test
+	public void densityOfMixtureIsAtomFractionAverageTruncated() throws Exception
+	{
+		Compound c = silica();
+		assertEquals((int) ((2.329 + 2 * 0.001429) / 3 * 100) / 100., c.evaluateDensity(), 0);
+		assertTrue(c.isDensityEvaluated());
+		c.setDensity(2.2);
+		assertFalse(c.isDensityEvaluated());
+	}
+
+	@Test
+	public void elementFoundByItsAtom() throws Exception
+	{
+		Compound c = silica();
+		assertSame(c.getElementList()[1], c.getElement(new Atom(8)));
+		assertNull(c.getElement(new Atom("Fe")));
+	}
+
+	@Test
+	public void atomsRoundTripBySymbolAndUnknownOnesAreRefused() throws Exception
+	{
+		String[] symbols = Atom.getSymbols();
+		for (int z = 1; z < symbols.length; z++) {
+			Atom a = new Atom(symbols[z]);
+			assertEquals(z, a.z);
+			assertTrue(a.density > 0 && a.weight > 0);
+		}
+		assertEquals(29, Atom.getZ("Cu"));
+		assertSame(Atom.getSymbol(95), Atom.getSymbol(103));
+		try { new Atom("Xx"); fail(); } catch (UnknownAtomException expected) { }
+		try { new Atom("26"); fail(); } catch (UnknownAtomException expected) { }
+		try { new Atom(symbols.length); fail(); } catch (UnknownAtomException expected) { }
+	}
+}
