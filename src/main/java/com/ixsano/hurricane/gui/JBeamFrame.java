@@ -416,11 +416,10 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
 
     // Initialize number format
     numFormat = NumberFormat.getInstance();
-    // Formats with no grouping and no fraction digits, rounding half-even (12.5 gives "12", 13.5
-    // gives "14"). Parsing still accepts a fraction. If the platform returns another NumberFormat,
-    // its default pattern stays.
+    // Formats with no grouping and enough fraction digits that a value comes back unchanged (12.5
+    // gives "12.5"). If the platform returns another NumberFormat, its default pattern stays.
     if (numFormat instanceof DecimalFormat)
-      ( (DecimalFormat) numFormat).applyPattern("###0");
+      ( (DecimalFormat) numFormat).applyPattern("###0.################");
   }
 
   /**

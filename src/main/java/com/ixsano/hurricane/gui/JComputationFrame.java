@@ -97,12 +97,11 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         try {
             this.theData= theData; if ( theData != null) {
                 this.theData.addComputationListener(this);
-                // Runs before jbInit, so the controls are updated before any of their listeners
-                // exist. Setting the spinner, radio buttons and checkboxes here therefore writes
-                // nothing back into the computation.
-                computationChanged(null);
             }
             jbInit();
+            // After jbInit, which replaces the cutoff field's document: the controls show the
+            // computation's values from the start.
+            if (theData != null) computationChanged(null);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -365,11 +365,11 @@ private void jbInit() throws Exception
   
   // Autres composants non graphiques
   numFormat = NumberFormat.getInstance();
-  // The pattern "###0" shows whole numbers with no grouping separator and no decimals, so 12.6 is
-  // displayed as "13". Parsing still accepts "12.6". If the platform format is not a
-  // DecimalFormat, the locale default format is kept.
+  // No grouping separator and enough decimals that a value comes back unchanged, so 12.6 is
+  // displayed as "12.6". If the platform format is not a DecimalFormat, the locale default format
+  // is kept.
   if (numFormat instanceof DecimalFormat)
-    ((DecimalFormat) numFormat).applyPattern("###0");  
+    ((DecimalFormat) numFormat).applyPattern("###0.################");  
 }
 
 /**

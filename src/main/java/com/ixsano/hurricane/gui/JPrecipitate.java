@@ -510,10 +510,10 @@ public class JPrecipitate extends JShape {
 		// number format
 		//+++++++++++++++
 		numFormat = NumberFormat.getInstance();
-		// No grouping and at most one fraction digit: 12.34 shows as "12.3" and 1234 as "1234".
-		// The same format parses the fields, and parsing is not limited to one fraction digit.
+		// No grouping and enough fraction digits that a value comes back unchanged: 0.25 shows as
+		// "0.25" and 1234 as "1234". The same format parses the fields.
 		if (numFormat instanceof DecimalFormat)
-			((DecimalFormat) numFormat).applyPattern("###0.#");
+			((DecimalFormat) numFormat).applyPattern("###0.################");
 	}
 
 	//==============

@@ -201,6 +201,8 @@ ToolBarMenuOwner
     this(); //calls other constructor..
     this.theData = theData;
     this.theData.addSampleListener(this);
+    fillFieldsFromSample(theData.getSample());
+    fillFieldsFromInputData(theData);
   }
 
   public JSampleFrame(){
@@ -451,10 +453,10 @@ ToolBarMenuOwner
     // set the formats for displaying depths (range format)
     numFormat = NumberFormat.getInstance();
     // NumberFormat.getInstance may not be a DecimalFormat, and then the locale's default pattern
-    // stays. "###0" shows whole numbers only, for example 1234.6 becomes "1235". Parsing still
-    // accepts fractions in the locale's notation.
+    // stays. No grouping, and enough fraction digits that a value comes back unchanged: 1234.6
+    // shows as "1234.6".
     if (numFormat instanceof DecimalFormat) {
-      ( (DecimalFormat)numFormat).applyPattern("###0");
+      ( (DecimalFormat)numFormat).applyPattern("###0.################");
     }
 
     // set the formats for displaying angles (angle format)
@@ -722,7 +724,7 @@ ToolBarMenuOwner
   }
 
   /**
-   * Ranges and units are shown rounded to whole numbers.
+   * Ranges and units are shown as they are held.
    */
   private void fillFieldsFromSample(Sample sample){
     try{
