@@ -672,7 +672,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     if (isScan) {
       try {
         // Each value sits in its own try, so one failure does not skip the others. Displayed
-        // values are rounded to whole numbers by numFormat.
+        // values keep their fractions through numFormat.
         this.jTextFieldModeScanXMin.setText(numFormat.format(beam.getFirstX()));
       }
       catch (Exception ex) {
