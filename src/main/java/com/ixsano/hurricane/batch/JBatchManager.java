@@ -134,12 +134,14 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     jButtonUp.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
+        moveSelectedEntries(-1);
       }
     });
     jButtonDown.setText("Down");
     jButtonDown.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
+        moveSelectedEntries(1);
       }
     });
     jButtonRemove.setText("Remove");
@@ -243,12 +245,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
       BatchEntry nextEntry = batchEntryList.getVal(i);
       if(nextEntry.getState() == 0)
       {
-        if(batchEntryCurrent != null)
-        {
-          //Mark previous entry as done
-          batchEntryCurrent.setState(2);
-          batchModel.fireTableRowsUpdated(i-1,i-1);
-        }
+        markCurrentEntryDone();
         batchEntryCurrent = nextEntry;
         //Mark entry as current
         nextEntry.setState(1);
@@ -256,8 +253,18 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
         return nextEntry.getInputData();
       }
     }
-
+    markCurrentEntryDone();
     return null;
+  }
+
+  /** Marks the previous current entry as done and refreshes its row. */
+  private void markCurrentEntryDone()
+  {
+    if(batchEntryCurrent == null)return;
+    batchEntryCurrent.setState(2);
+    int row = batchEntryList.indexOf(batchEntryCurrent);
+    if(row >= 0)
+      batchModel.fireTableRowsUpdated(row,row);
   }
 
   @Override
@@ -393,6 +400,22 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
       batchEntryList.remove(selectedRows[i]);
       batchModel.fireTableRowsDeleted(selectedRows[i],selectedRows[i]);
     }
+  }
+
+  /** Moves the selected entries one row up (step -1) or down (step 1), keeping them selected. */
+  void moveSelectedEntries(int step) {
+    int[] rows = jBatchTable.getSelectedRows();
+    if(rows.length == 0 || rows[0] + step < 0 || rows[rows.length-1] + step >= batchEntryList.size())
+      return;
+    jBatchTable.clearSelection();
+    for(int k=0;k<rows.length;k++)
+    {
+      int i = rows[step < 0 ? k : rows.length-1-k];
+      batchEntryList.add(i + step, batchEntryList.remove(i));
+    }
+    batchModel.fireTableRowsUpdated(0,batchEntryList.size()-1);
+    for(int i=0;i<rows.length;i++)
+      jBatchTable.addRowSelectionInterval(rows[i] + step, rows[i] + step);
   }
 
   void jButtonReset_actionPerformed(ActionEvent e) {

@@ -55,9 +55,10 @@ public class JResultFrame
     // Any failure while building is only printed. The panel may then be left partly built.
     try {
       this.theData = theData;
+      jbInit();
+      // Registered once jbInit has set resultAdapter, which every result event uses.
       if (this.theData != null)
         this.theData.addResultDataListener(this);
-      jbInit();
     }
     catch (Exception e) {
       e.printStackTrace();

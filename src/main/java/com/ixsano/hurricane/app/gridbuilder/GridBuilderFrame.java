@@ -511,6 +511,14 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         // run from a cut-short one.
         lastBatchedNumberOfTrajectories = inputData.copyToSimulatorEngine(engine);
 
+        // The run's result exists, and the batch manager holds it, before the engine starts.
+        final boolean bSingle = !myBatchMonitor.getBatchMode();
+        final InputData resultInputData = (bSingle) ? myData : myBatchedData;
+        final ResultData resultData = createResultData(resultInputData);
+        myResultData = resultData;
+        if (!bSingle)
+            jBatchManager.setCurrentResultData(resultData);
+
         // Only batch mode starts an engine thread here. In single mode this method copies the data
         // and builds the result tab, but starts no thread.
         if (bBatchMode) {
@@ -527,21 +535,8 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 try {
-                    // Backup input data
-                    boolean bSingle = !myBatchMonitor.getBatchMode();
-                    // The mode is read again from the monitor when this runs on the event thread;
-                    // the bBatchMode argument is not used here.
-                    InputData inputData = (bSingle) ? myData : myBatchedData;
-
-                    // Copy the input data for the results
-                    myResultData = createResultData(inputData);
                     // Show the table ...
-                    showTabResults(myResultData, inputData, sTabResultsName);
-
-                    // indicate to Batch Manager that its input has changed ...
-                    if (!bSingle)
-                        jBatchManager.setCurrentResultData(myResultData);
-
+                    showTabResults(resultData, resultInputData, sTabResultsName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
