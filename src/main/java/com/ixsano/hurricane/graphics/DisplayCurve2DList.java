@@ -322,10 +322,12 @@ public class DisplayCurve2DList extends JPanel
                 // +1 shrinks it to 98% and -1 widens it to 102%. Example: 0..100 with one notch of
                 // +1 becomes 1..99 around midpoint 50.
                 double xDiff = (data_X1-data_X0)*(50-wheelRotation)/100;
-                // init reloads X from the curves whenever forceSizeX_ is false, so this zoom lasts
-                // past the next paint only while the X limit box is checked.
+                // init reloads X from the curves whenever forceSizeX_ is false, so the zoom ticks
+                // the X limit box; unticking it shows the whole range again.
                 data_X1 = xMidPoint + xDiff;
                 data_X0 = xMidPoint - xDiff;
+                forceSizeX_ = true;
+                jlimitX.jcb.setSelected(true);
                 // Re-anchor the drag origin so a drag in progress continues from the current
                 // offset instead of jumping.
                 dragOriginX = mwe.getX() - dragOffsetX;
@@ -720,8 +722,8 @@ public class DisplayCurve2DList extends JPanel
             x++;
         }
 
-        double l0Y = cnv_DataToLogical_Y(y1);
-        double l1Y = cnv_DataToLogical_Y(y0);
+        double l0Y = cnv_DataToLogical_Y(y0);
+        double l1Y = cnv_DataToLogical_Y(y1);
         int yLY = axeY.iBig0;
         while (yLY <= axeY.iBig1) {
             if (((yLY == axeY.iBig0) && axeY.ShowFirst) ||

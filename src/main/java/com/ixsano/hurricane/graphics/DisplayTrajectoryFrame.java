@@ -51,10 +51,11 @@ public class DisplayTrajectoryFrame extends JFrame {
   public DisplayTrajectoryFrame(String fileName, final boolean isStandalone) {
     tl_=new TrajectoryList();
     fileName_=fileName;
+    init(isStandalone);
     if (fileName_!=null)
     {
-      // Reading runs off the event thread, and init below builds the window at once from the still
-      // empty list. The curves appear only when finished() calls refresh.
+      // Reading runs off the event thread once init has built the window from the still empty
+      // list. The curves appear only when finished() calls refresh.
       SwingWorker valueLoader = new SwingWorker()
       {
         public Object construct()
@@ -73,7 +74,6 @@ public class DisplayTrajectoryFrame extends JFrame {
       };
       valueLoader.start();
     }
-    init(isStandalone);
   }
   
   /**

@@ -365,8 +365,9 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
         t3z.rotX(Math.PI / 2);
         t3z.setTranslation(new Vector3d(0, 0, (zSize - cnLength * 0.5) * 0.5));
 
-        // Create the font for the titles 
-        Font3D f3d = new Font3D(new Font("Courier New", Font.PLAIN, (int) cnRadius * 2),
+        // Create the font for the titles: a fractional size, since cnRadius is below 1 for small
+        // samples
+        Font3D f3d = new Font3D(new Font("Courier New", Font.PLAIN, 1).deriveFont(cnRadius * 2),
                 new FontExtrusion());
 
         // Shared by all three labels. It is in the label's own frame, before tgLabels rotates it
@@ -508,17 +509,18 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
   	    		/* create the appearance, default for the moment */
   	    			
   				Color3f color;
-  				// Colours set through setColors take precedence for their indexes. Other indexes
-  				// use the computed palette.
-  				if( compoundColors != null && i < compoundColors.length ) {
-  					color = compoundColors[i];
+  				// Colours set through setColors take precedence; past their end, compounds cycle
+  				// through all but the first, as the legend does. Without them the computed
+  				// palette is used.
+  				if( compoundColors != null && compoundColors.length > 1 ) {
+  					color = compoundColors[i < compoundColors.length ? i : 1 + (i - 1) % (compoundColors.length - 1)];
   				} else {
 	  				float cR,cV,cB;
 	  				
 	  				// Example: index 0 gets (1.0, 0.5, 0.0).
-	  				cR = (float)((4 - i) % 5) / 4.0f ;
-	  				cV = (float)((2 - i) % 5) / 4.0f ;
-	  				cB = (float)((-i) % 5) / 4.0f ;
+	  				cR = (float)Math.floorMod(4 - i, 5) / 4.0f ;
+	  				cV = (float)Math.floorMod(2 - i, 5) / 4.0f ;
+	  				cB = (float)Math.floorMod(-i, 5) / 4.0f ;
 	  			
 	  				color = new Color3f(cR, cV,cB);      
   				}
@@ -622,11 +624,11 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 		// The planes are in objClip's local frame, the same frame as the sample groups under
 		// objScale.
 		Vector4d[] planes =	{	new Vector4d(0.0, 0.0, -1.0, matrixZMin-0.01 ),
-								new Vector4d(0.0, 0.0, -1.0,-matrixZMax-0.01 ),
+								new Vector4d(0.0, 0.0, 1.0,-matrixZMax-0.01 ),
 								new Vector4d(0.0,-1.0, 0.0, matrixYMin-0.01 ),
-								new Vector4d(0.0,-1.0, 0.0,-matrixYMax-0.01 ),
+								new Vector4d(0.0, 1.0, 0.0,-matrixYMax-0.01 ),
 								new Vector4d(-1.0, 0.0, 0.0,matrixXMin-0.01 ),
-								new Vector4d(-1.0, 0.0, 0.0,-matrixXMax-0.01 ),
+								new Vector4d(1.0, 0.0, 0.0,-matrixXMax-0.01 ),
 						};
 		// always true
 		boolean[] enables=	{	true,
