@@ -296,7 +296,7 @@ public class Precipitate extends Shape {
      * length is (z max - originZ) / dz instead of z max / dz.
      */
     public void addDistributionPointByIndex(int position, int zpos) {
-        if ( random_voxels == null ) random_voxels = new EWAHCompressedBitmap[(int)((limits[2][1] - originZ) / position_distance[2])];
+        if ( random_voxels == null ) random_voxels = new EWAHCompressedBitmap[(int)Math.ceil((limits[2][1] - originZ) / position_distance[2])];
         if ( random_voxels[zpos] == null ) random_voxels[zpos] = new EWAHCompressedBitmap();
         random_voxels[zpos].set(position);
     }
@@ -412,79 +412,41 @@ public class Precipitate extends Shape {
                 stop = stop || origin2[i] >= limits[i][1]; // default loop is one time, but at least one value will fulfill this condition
             }
 
-            int maxX = (int)((limits[0][1] - limits[0][0]) / position_distance[0]);
-            // Expects random_voxels to be allocated by an earlier add call and this index to lie
-            // inside it. The index is z / dz counted from 0, as in addDistributionPoint.
-            int previousOnZ = (int)(origin2[2] / position_distance[2]);
-
-            double zsize = origin2[2];
-            int i0 = -1;
-            int offset0 = 0;
-            double[] positionOrigin = Arrays.copyOf(origin2, origin2.length);
-            // Arrays.copyOf copies only the row references, so challengeVector[0] is vector[0].
-            // Every write to challengeVector[0][0] below also changes the stored first axis X.
-            // That element carries the length along x of the run being built.
-            double[][] challengeVector = Arrays.copyOf(vector, vector.length);
-            challengeVector[0][0] = 0.0;
-            while (!stop) {
-                if (random_voxels[previousOnZ] != null) {
-                    // Set bits come in ascending index order. Each consecutive index lengthens the
-                    // pending run by one x step. A gap emits the pending run as one shape and
-                    // starts a new run. Runs follow bit indices, so a run can carry on from the
-                    // end of one y row into the next.
-                    for (Integer voxel : random_voxels[previousOnZ]) {
-                    // going through distribution points and making packets of contiguous positions
-                    // in order to produce a challenge that is as short as possible
-                        if (i0 + 1 != voxel && i0 != -1) {
-                            // position is not the direct next position on distribution field
-                            // => we can set a challenge to produce a slab
-                            int currentX;
-                            int currentY;
-                            // Java's % and / keep the sign, so offset0 = 0 gives j0 = -1, currentX
-                            // = -1 and currentY = 0. With maxX = 5 and offset0 = 8, j0 = 7 gives
-                            // currentX = 2 and currentY = 1.
-                            int j0 = offset0 - 1;
-                            currentX = j0 % maxX;
-                            currentY = j0 / maxX;
-                            positionOrigin[0] = origin2[0] + (currentX * position_distance[0]);
-                            positionOrigin[1] = origin2[1] + (currentY * position_distance[1]);
-                            buildOneShapeOnShapeRenderer(shapeRenderer, positionOrigin, challengeVector, diameter, id);
-                            
-                            currentX = (voxel - 1) % maxX;
-                            
-                            positionOrigin[0] = origin2[0] + (currentX * position_distance[0]);
-                            challengeVector[0][0] = 0.0;
-                            offset0 = voxel - 1;
-                        } else {
-                            challengeVector[0][0] += distance2[0];
-                        }
-                        i0 = voxel;
+            int maxX = (int) Math.round((limits[0][1] - limits[0][0]) / position_distance[0]);
+            // Expects random_voxels to be allocated by an earlier add call. Layer indices count
+            // from 0, as in addDistributionPoint.
+            int firstLayer = (int)(origin2[2] / position_distance[2]);
+            // The first axis is copied: it carries the length along x of the run being built.
+            double[][] challengeVector = {vector[0].clone(), vector[1], vector[2]};
+            // Each run of consecutive set bits within one y row of a layer becomes one shape.
+            for (int layer = firstLayer; !stop && layer < random_voxels.length; layer++) {
+                double z = origin2[2] + (layer - firstLayer) * distance2[2];
+                stop = z >= limits[2][1];
+                if (stop || random_voxels[layer] == null) continue;
+                int first = -1, last = -1;
+                for (Integer voxel : random_voxels[layer]) {
+                    if (first >= 0 && voxel == last + 1 && voxel % maxX != 0) {
+                        last = voxel;
+                        continue;
                     }
+                    if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, challengeVector, id);
+                    first = last = voxel;
                 }
-                zsize += distance2[2];
-                stop = zsize >= limits[2][1]; // default loop is one time, but at least one value will fulfill this condition
-                // Emit the run still pending when the layer ends, then reset its length.
-                if (challengeVector[0][0] != 0.0) {
-                    buildOneShapeOnShapeRenderer(shapeRenderer, positionOrigin, challengeVector, diameter, id);
-                    challengeVector[0][0] = 0.0;
-                }
-                // Skip empty layers, moving zsize one z step per skipped layer, until a filled
-                // layer or the upper z limit is reached.
-                while (!stop && random_voxels[++previousOnZ] == null) {
-                    zsize += distance2[2];
-                    stop = zsize >= limits[2][1]; // default loop is one time, but at least one value will fulfill this condition
-                }
-                // Reset run tracking only when another layer will be processed.
-                if (!stop) {
-                    offset0 = 0;
-                    i0 = -1;
-                }
-                positionOrigin[2] = zsize;
+                if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, challengeVector, id);
             }
             break;
         } // end random case
         } // end switch position type
         return true;
+    }
+
+    /** Builds one shape for the voxels first..last of one row of a layer at depth z. */
+    private void buildRun(ShapeRenderer shapeRenderer, double[] origin2, int maxX, int first, int last, double z,
+                          double[][] challengeVector, int id) {
+        double[] position = {origin2[0] + (first % maxX) * position_distance[0],
+                             origin2[1] + (first / maxX) * position_distance[1], z};
+        challengeVector[0][0] = (last - first + 1) * position_distance[0];
+        buildOneShapeOnShapeRenderer(shapeRenderer, position, challengeVector, diameter, id);
     }
 
     /**

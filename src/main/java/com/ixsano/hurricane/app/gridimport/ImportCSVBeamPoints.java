@@ -69,6 +69,7 @@ public class ImportCSVBeamPoints {
     }
     final String outputPath =
       Config.getBasePath()+File.separator+"batch"+File.separator+inputFileName.substring(0, index);
+    new File(outputPath).getParentFile().mkdirs();
 
     // First try with a semi-colon separator
     if (fromCSVToHIF(pdi, outputPath, ';') == 1) {

@@ -111,8 +111,9 @@ public class ImportCSVCompounds {
           // new compound
 
           if (currentCompound != null) {
-            // previous compound ends
-            currentCompound.computeWeightFractions(true);
+            // previous compound ends: atom fractions from the weights, then the weights normalised
+            currentCompound.computeAtomicFractions(true);
+            currentCompound.computeWeightFractions(false);
           }
           currentCompound = createOneCompound(inputData, compoundName, nextLine[2]);
           currentCompoundName = compoundName;
@@ -145,7 +146,8 @@ public class ImportCSVCompounds {
       }
       if (currentCompound != null) {
         // last compound ends
-        currentCompound.computeWeightFractions(true);
+        currentCompound.computeAtomicFractions(true);
+        currentCompound.computeWeightFractions(false);
       }
       reader.close();
     }

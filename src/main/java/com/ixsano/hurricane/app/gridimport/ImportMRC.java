@@ -91,6 +91,7 @@ public class ImportMRC {
             outputFileName = Config.getBasePath() + java.io.File.separator + "batch" + java.io.File.separator
                     + outputFileName.substring(0, lastIndex);
             data.setOutputRootFileName(outputFileName);
+            new File(outputFileName).getParentFile().mkdirs();
 
             // The file is listed in the output model only when saveToFile returns 0.
             if (0 == data.saveToFile(outputFileName + ".hif")) {
@@ -237,10 +238,11 @@ public class ImportMRC {
         int val;
 
         // Divides the cell size in angstroms by the interval count and by 10 to get nm per voxel.
-        // For example, dxAngs 500 with mx 100 gives 0.5 nm.
-        unit[0] = (0 < header.mx ? (header.dxAngs / header.mx / 10) : defaultDistance[0]);
-        unit[1] = (0 < header.my ? (header.dyAngs / header.my / 10) : defaultDistance[1]);
-        unit[2] = (0 < header.mz ? (header.dzAngs / header.mz / 10) : defaultDistance[2]);
+        // For example, dxAngs 500 with mx 100 gives 0.5 nm. Without a cell size or an interval
+        // count, the distance typed in the dialog is used.
+        unit[0] = (0 < header.mx && 0 < header.dxAngs ? (header.dxAngs / header.mx / 10) : defaultDistance[0]);
+        unit[1] = (0 < header.my && 0 < header.dyAngs ? (header.dyAngs / header.my / 10) : defaultDistance[1]);
+        unit[2] = (0 < header.mz && 0 < header.dzAngs ? (header.dzAngs / header.mz / 10) : defaultDistance[2]);
         Arrays.fill(filled, false);
 
         try {
@@ -273,10 +275,11 @@ public class ImportMRC {
                 precipitates[i].setCompoundIndex(i + 1);
                 fillPrecipitate(precipitates[i], compounds.get(i).name, unit, origin, axis, limits);
             }
-            // The first compound is the background. convertCellValueToIndex returns 0 both for it
-            // and for unmatched values, so those voxels are never added to a precipitate.
+            // The first compound is the background (index: its position + 1). convertCellValueToIndex
+            // returns 0 both for it and for unmatched values, so those voxels are never added to a
+            // precipitate.
             if (0 < nbCompounds) {
-                sample.setBackgroundCompoundIndex(compounds.get(0).index);
+                sample.setBackgroundCompoundIndex(1);
             }
 
             int x, y, z, k;
@@ -285,9 +288,10 @@ public class ImportMRC {
                 for (y = 0, x = 0, k = 0; y < header.ny; y++) {
                     for (x = 0; x < header.nx; x++, k++) {
                 // Loop order must match the file order, with x fastest, then y, then z. Mode 2
-                // voxels are 4-byte floats, and every other accepted mode is read as one unsigned
-                // byte.
-                val = convertCellValueToIndex(HEADER_MODE_F32 == header.mode ? file.readFloat() : file.readUnsignedByte(), compounds);
+                // voxels are 4-byte floats, mode 1 voxels 2-byte signed integers, mode 0 voxels
+                // unsigned bytes.
+                val = convertCellValueToIndex(HEADER_MODE_F32 == header.mode ? file.readFloat()
+                        : HEADER_MODE_8 == header.mode ? file.readUnsignedByte() : file.readShort(), compounds);
                         if (0 != val) {
                             // A precipitate is added to the sample only when its first voxel is
                             // found, so compounds with no voxels do not appear.
