@@ -110,10 +110,4 @@ public class DynamicTreeTableModel extends AbstractTreeTableModel
 			path.add(0, n);
 		return path.toArray(new TreeNode[path.size()]);
 	}
-
-	@Override
-	public void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children)
-	{
-		super.fireTreeStructureChanged(source, path, childIndices, children);
-	}
 }

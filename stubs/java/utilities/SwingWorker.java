@@ -8,17 +8,10 @@ import javax.swing.SwingUtilities;
  */
 public abstract class SwingWorker
 {
-	private Object value;
-
 	public abstract Object construct();
 
 	public void finished()
 	{
-	}
-
-	public Object get()
-	{
-		return value;
 	}
 
 	public void start()
@@ -26,7 +19,7 @@ public abstract class SwingWorker
 		new Thread(new Runnable() {
 			public void run()
 			{
-				value = construct();
+				construct();
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() { finished(); }
 				});
