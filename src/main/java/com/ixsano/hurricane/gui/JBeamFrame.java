@@ -462,7 +462,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
       jRadioButtonDensityUniform.setSelected(!isGaussian);
       // Size is stored in tenths of the shown unit. fillFieldsFromBeam rewrites this text through
       // numFormat.
-      jTextFieldDiameter.setText(String.valueOf(beam.getSize() / 10));
+      jTextFieldDiameter.setText(String.valueOf(beam.getSize() / 10.0));
     }
     // This also swaps the spot and scan panels, and writes the scan mode back to the Beam.
     fillFieldsFromBeam(beam);
@@ -706,7 +706,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
       }
       try {
         // Shows tenths of the stored size, matching the factor 10 applied on input.
-        jTextFieldDiameter.setText(numFormat.format(beam.getSize()/10));
+        jTextFieldDiameter.setText(numFormat.format(beam.getSize()/10.0));
       }
       catch (Exception ex) {
       }
@@ -733,8 +733,8 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
 
   void jTextFieldDiameter_changedUpdate(DocumentEvent e) {
     try {
-      // The fraction is dropped before scaling, e.g. "2.7" is stored as 20.
-      theData.getBeam().setSize(numFormat.parse(jTextFieldDiameter.getText()).intValue() * 10);
+      // Tenths of a nm: "2.7" is stored as 27.
+      theData.getBeam().setSize((int) Math.round(numFormat.parse(jTextFieldDiameter.getText()).doubleValue() * 10));
     }
     catch (Exception ex) {
     }

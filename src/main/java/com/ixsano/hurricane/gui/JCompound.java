@@ -415,6 +415,10 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 	 * @param  e  not used
 	 */
 	void jButtonRemove_actionPerformed(ActionEvent e) {
+		// An open editor would write its value into the row that takes the removed one's place.
+		if (jTable1.isEditing()) {
+			jTable1.getCellEditor().stopCellEditing();
+		}
 		int select[] = jTable1.getSelectedRows();
 		// The element array is taken before any removal, so the selected row numbers still index
 		// it correctly. Removing from the bottom keeps the lower row numbers valid for the

@@ -481,13 +481,16 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         if (mode>1) // percentage mode
             jCheckBoxTrajectoriesAsPercent.setSelected(true);
 
+        // Both are read first: setting a field stores both fields' values in Config.
+        int first= Config.getFirstTrajectory();
+        int last= Config.getLastTrajectory();
         try {
-            jTextFieldTrajectoriesFirst.setText(String.valueOf( Config.getFirstTrajectory() ));
+            jTextFieldTrajectoriesFirst.setText(String.valueOf( first ));
         }
         catch (Exception ex) {
         }
         try {
-            jTextFieldTrajectoriesLast.setText(String.valueOf( Config.getLastTrajectory() ));
+            jTextFieldTrajectoriesLast.setText(String.valueOf( last ));
         }
         catch (Exception ex) {
         }

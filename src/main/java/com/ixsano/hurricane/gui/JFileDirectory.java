@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -130,6 +131,27 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
     jTextFieldDirectoriesTracer.setText(Config.getBasePath());
     jButtonDirectoriesSample.setText("...");
     jButtonDirectoriesTracer.setText("...");
+    jButtonDirectoriesSample.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String dir = chooseDirectory(jTextFieldDirectoriesSample);
+        if (dir != null) Config.setBaseResultPath(dir);
+      }
+    });
+    jButtonDirectoriesTracer.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        String dir = chooseDirectory(jTextFieldDirectoriesTracer);
+        if (dir != null) Config.setBasePath(dir);
+      }
+    });
+  }
+
+  /** Opens a folder chooser at the field's folder; the chosen folder goes into the field. */
+  private String chooseDirectory(JTextField field) {
+    JFileChooser chooser = new JFileChooser(field.getText());
+    chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return null;
+    field.setText(chooser.getSelectedFile().getPath());
+    return field.getText();
   }
 
   @Override

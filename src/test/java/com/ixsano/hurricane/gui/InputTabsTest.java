@@ -60,6 +60,25 @@ public class InputTabsTest
 	}
 
 	@Test
+	public void beamDiameterKeepsItsTenths()
+	{
+		InputData data = new InputData("t");
+		new JBeamFrame(data).jTextFieldDiameter.setText("2.7");
+		assertEquals(27, data.getBeam().getSize());
+		assertEquals("2.7", new JBeamFrame(data).jTextFieldDiameter.getText());
+	}
+
+	@Test
+	public void trajectoryRangeFromTheSettingsIsShownAsSaved()
+	{
+		Config.setFirstTrajectory(20);
+		Config.setLastTrajectory(20);
+		JComputationFrame tab = new JComputationFrame(new InputData("t"));
+		assertEquals("20", tab.jTextFieldTrajectoriesLast.getText());
+		assertEquals(20, Config.getLastTrajectory());
+	}
+
+	@Test
 	public void fractionalValuesSurviveTheirFields()
 	{
 		InputData data = new InputData("t");
