@@ -30,6 +30,8 @@ public class ImportCSVBeamPoints {
   private File inputFileHIF;
   /** list of HIF produced output **/
   private DefaultListModel outputListModel;
+  /** tilt of the template, given to rows without a tilt **/
+  private double templateTilt;
 
   /**
    * @param mainFrame
@@ -60,6 +62,7 @@ public class ImportCSVBeamPoints {
                                     JOptionPane.ERROR_MESSAGE);
       return;
     }
+    templateTilt = pdi.getSampleTilt();
     final String inputFileName = inputFileCSV.getName();
     // The extension is cut at the last dot: "points.csv" gives "points"; a name without a dot is
     // kept whole.
@@ -100,8 +103,7 @@ public class ImportCSVBeamPoints {
           // maybe separator is wrong
           return linesRead;
         }
-        // A row without a third column keeps the tilt set by an earlier row, because every row
-        // modifies the same template object.
+        // A row without a third column gets the template's tilt.
         if (nextLine.length > 2) {
           panTilt = nextLine[2];
         }
@@ -139,10 +141,9 @@ public class ImportCSVBeamPoints {
     final double y = Double.parseDouble(szY.replace(',', '.'));
     pdi.getBeam().setOriginX(x);
     pdi.getBeam().setOriginY(y);
-    if (!szPanTilt.isEmpty()) {
-      // Degrees to radians: 90 gives π/2 ≈ 1.5708.
-      pdi.setSampleTilt(Double.parseDouble(szPanTilt.replace(',', '.')) * Math.PI / 180.0);
-    }
+    // Degrees to radians: 90 gives π/2 ≈ 1.5708.
+    pdi.setSampleTilt(szPanTilt.isEmpty() ? templateTilt
+      : Double.parseDouble(szPanTilt.replace(',', '.')) * Math.PI / 180.0);
     // Names use the raw text with ',', '.' and '-' turned into '_': x "-1.5", y "2", tilt "45"
     // give "<path>_x_1_5_y2_t45". "1,5" and "1.5" give the same name, so the later row overwrites
     // the earlier file.
@@ -151,7 +152,8 @@ public class ImportCSVBeamPoints {
     if (!szPanTilt.isEmpty()) {
       fileName += "_t" + szPanTilt.replaceAll("[,.-]", "_");
     }
-    pdi.setOutputRootFileName(fileName);
+    // The batch manager puts the batch folder in front of the root name.
+    pdi.setOutputRootFileName(new File(fileName).getName());
     if (pdi.saveToFile(fileName + ".hif") == 0) {
       outputListModel.addElement(fileName + ".hif");
     }

@@ -462,20 +462,21 @@ public class ImportFrame extends JFrame {
               final InputData inputData = new InputData("InputMRC.Grid");
               // take-off angle of 40 degrees
               inputData.getDetector().setTakeOff(0, 0.6981317007977318);
-              // This is null when the compound CSV could not be read, and it is passed on to
-              // importMRC as is.
+              // This is null when the compound CSV could not be read; the import stops there.
               final ArrayList<ImportCSVCompounds.CompoundLevels> compoundLevels = impCsv.importCSVCompounds(inputData);
 
-              importMRC.importMRC(compoundLevels, inputData);
+              if (compoundLevels != null) {
+                importMRC.importMRC(compoundLevels, inputData);
 
-              // After an import, cubic mode is forced on, the setting is saved only if it changed,
-              // and the box is locked so it cannot be turned off in this frame.
-              jCheckBoxCubicMode.setSelected(true);
-              if (Config.getUseSymbolicGrid() == true) {
-                Config.setUseSymbolicGrid(false);
-                myConfig.save();
+                // After an import, cubic mode is forced on, the setting is saved only if it changed,
+                // and the box is locked so it cannot be turned off in this frame.
+                jCheckBoxCubicMode.setSelected(true);
+                if (Config.getUseSymbolicGrid() == true) {
+                  Config.setUseSymbolicGrid(false);
+                  myConfig.save();
+                }
+                jCheckBoxCubicMode.setEnabled(false);
               }
-              jCheckBoxCubicMode.setEnabled(false);
             }
 
           }

@@ -90,7 +90,7 @@ public class ImportMRC {
             }
             outputFileName = Config.getBasePath() + java.io.File.separator + "batch" + java.io.File.separator
                     + outputFileName.substring(0, lastIndex);
-            data.setOutputRootFileName(outputFileName);
+            data.setOutputRootFileName(new File(outputFileName).getName());
             new File(outputFileName).getParentFile().mkdirs();
 
             // The file is listed in the output model only when saveToFile returns 0.

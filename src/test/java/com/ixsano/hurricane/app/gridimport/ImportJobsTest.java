@@ -48,7 +48,9 @@ public class ImportJobsTest
 	{
 		File template = File.createTempFile("template", ".hif");
 		template.deleteOnExit();
-		new InputData("t").saveToFile(template.getPath());
+		InputData t = new InputData("t");
+		t.setSampleTilt(0.1);
+		t.saveToFile(template.getPath());
 		DefaultListModel out = new DefaultListModel();
 		// a fresh base folder, which has no batch folder yet
 		String base = Config.getBasePath();
@@ -56,13 +58,13 @@ public class ImportJobsTest
 		fresh.delete();
 		Config.setBasePath(fresh.getPath());
 		try {
-			new ImportCSVBeamPoints(null, write("pts.csv", "1,-2\n10,5,30\n"), template, out).importCSVAndCreateHIF();
+			new ImportCSVBeamPoints(null, write("pts.csv", "1,-2\n10,5,30\n-4,15\n"), template, out).importCSVAndCreateHIF();
 		} finally {
 			Config.setBasePath(base);
 		}
 
 		String batch = fresh.getPath() + File.separator + "batch" + File.separator;
-		assertEquals(2, out.size());
+		assertEquals(3, out.size());
 		assertEquals(batch + "pts_x1_y_2.hif", out.get(0));
 		assertEquals(batch + "pts_x10_y5_t30.hif", out.get(1));
 		InputData second = new InputData("r");
@@ -70,6 +72,11 @@ public class ImportJobsTest
 		assertEquals(10, second.getBeam().getOriginX(), 0);
 		assertEquals(5, second.getBeam().getOriginY(), 0);
 		assertEquals(Math.PI / 6, second.getSampleTilt(), 1e-12);
+		// the batch manager puts its folder in front of the root name
+		assertEquals("pts_x10_y5_t30", second.getOutputRootFileName());
+		InputData third = new InputData("r");
+		assertEquals(0, third.readFromFile((String) out.get(2)));
+		assertEquals(0.1, third.getSampleTilt(), 1e-12);
 	}
 
 	/** An MRC stack: 1024-byte header with the "MAP " stamp, then the voxels, x fastest. */
