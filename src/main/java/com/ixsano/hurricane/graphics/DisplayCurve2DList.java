@@ -27,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.DocumentEvent;
 
@@ -279,9 +280,8 @@ public class DisplayCurve2DList extends JPanel
                 // The popup trigger is tested on press, release and drag because platforms report
                 // it on different events.
                 if (e.isPopupTrigger()) { contextMenu.show(e.getComponent(), e.getX(), e.getY()); return; }
-                // Meta and Alt flags mark right- and middle-button events, so only the left button
-                // pans.
-                if (e.isMetaDown() || e.isAltDown()) { return; }
+                // Only the left button pans.
+                if (!SwingUtilities.isLeftMouseButton(e)) { return; }
                 // Subtracting the existing offset makes a new drag continue the previous pan
                 // instead of restarting from zero.
                 dragOriginX = e.getX() - dragOffsetX;
@@ -292,7 +292,7 @@ public class DisplayCurve2DList extends JPanel
             public void mouseReleased(MouseEvent e)
             {
                 if (e.isPopupTrigger()) { contextMenu.show(e.getComponent(), e.getX(), e.getY()); return; }
-                if (e.isMetaDown() || e.isAltDown()) { return; }
+                if (!SwingUtilities.isLeftMouseButton(e)) { return; }
                 // Publish the panned X range into the menu fields so they match what is on screen.
                 updatePopupMenuLimits(data_X0, data_X1);
             }
@@ -304,7 +304,7 @@ public class DisplayCurve2DList extends JPanel
             public void mouseDragged(MouseEvent e)
             {
                 if (e.isPopupTrigger()) { contextMenu.show(e.getComponent(), e.getX(), e.getY()); return; }
-                if (e.isMetaDown() || e.isAltDown()) { return; }
+                if (!SwingUtilities.isLeftMouseButton(e)) { return; }
                 dragOffsetX = e.getX() - dragOriginX;
                 dragOffsetY = e.getY() - dragOriginY;
                 repaint();

@@ -14,6 +14,8 @@ import com.sun.j3d.utils.universe.SimpleUniverse;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.media.j3d.Appearance;
@@ -245,6 +247,30 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
         behaviorK.setSchedulingBounds(lightBounds);
         objRoot.addChild(behaviorK);
 
+    }
+
+    /**
+     * The mouse behaviours tell the right button by the meta mark and the middle one by the alt
+     * mark, which Java 9 and later no longer set for button events: the canvas adds them.
+     */
+    @Override
+    protected void processMouseEvent(MouseEvent e) {
+        super.processMouseEvent(withButtonMarks(e));
+    }
+
+    @Override
+    protected void processMouseMotionEvent(MouseEvent e) {
+        super.processMouseMotionEvent(withButtonMarks(e));
+    }
+
+    private static MouseEvent withButtonMarks(MouseEvent e) {
+        int mods = e.getModifiersEx();
+        if ((mods & InputEvent.BUTTON3_DOWN_MASK) != 0 || e.getButton() == MouseEvent.BUTTON3)
+            mods |= InputEvent.META_DOWN_MASK;
+        if ((mods & InputEvent.BUTTON2_DOWN_MASK) != 0 || e.getButton() == MouseEvent.BUTTON2)
+            mods |= InputEvent.ALT_DOWN_MASK;
+        return new MouseEvent(e.getComponent(), e.getID(), e.getWhen(), mods, e.getX(), e.getY(),
+                e.getXOnScreen(), e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton());
     }
 
     /**
