@@ -596,7 +596,7 @@ static void run_one(context *c, const hr_grid *g, uint64_t *rng, counters *t, FI
             }
         }
         /* inelastic events: half of the loss to plasmons, half to electron-hole pairs */
-        double plasmon_ev = 28.816 * sqrt(k->density * k->n_electrons / AVOGADRO);
+        double plasmon_ev = 28.816 * sqrt(k->n_electrons / AVOGADRO);
         t->plasmon += (long) poisson_count(de * 500 / plasmon_ev, rng);
         t->eh += (long) poisson_count(de * 500 / (jmean * 1000), rng);
         /* fast secondaries: Moeller cross-section for transfers above 50 eV */
@@ -756,12 +756,6 @@ ENGINE(setOutputBseFile, void)(JNIEnv *env, jclass k, jboolean b)
 ENGINE(setOutputLegacyFiles, void)(JNIEnv *env, jclass k, jboolean b)
 {
     legacy_files = b;
-}
-
-ENGINE(cleanUp, jint)(JNIEnv *env, jclass k)
-{
-    suspended = 0;
-    return 0;
 }
 
 ENGINE(internalSuspend, void)(JNIEnv *env, jclass k, jboolean s)

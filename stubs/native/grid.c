@@ -162,19 +162,6 @@ JNIEXPORT void JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridCompoundRhom
     add_shape(id, HR_PARALLELEPIPED, p, 12, i);
 }
 
-JNIEXPORT jint JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridIntercept
-  (JNIEnv *env, jclass c, jlong id, jdoubleArray o, jdouble d, jint i, jdoubleArray s1, jdoubleArray s2,
-   jdoubleArray s3, jintArray mask)
-{
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridCompoundTraversalLength
-  (JNIEnv *env, jclass c, jlong id, jdoubleArray o, jdoubleArray a, jdoubleArray b, jdoubleArray d, jint n)
-{
-    return 0;
-}
-
 JNIEXPORT void JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridEnergyParameters
   (JNIEnv *env, jclass c, jlong id, jint gss, jint bcc, jint hardening, jintArray x, jintArray eij)
 {

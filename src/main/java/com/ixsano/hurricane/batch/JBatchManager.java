@@ -407,7 +407,8 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     int[] rows = jBatchTable.getSelectedRows();
     if(rows.length == 0 || rows[0] + step < 0 || rows[rows.length-1] + step >= batchEntryList.size())
       return;
-    jBatchTable.clearSelection();
+    // Only the rows are cleared: the selected columns stay, so the moved cells show selected.
+    jBatchTable.getSelectionModel().clearSelection();
     for(int k=0;k<rows.length;k++)
     {
       int i = rows[step < 0 ? k : rows.length-1-k];

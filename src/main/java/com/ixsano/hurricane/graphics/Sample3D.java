@@ -544,9 +544,9 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 	  				float cR,cV,cB;
 	  				
 	  				// Example: index 0 gets (1.0, 0.5, 0.0).
-	  				cR = (float)Math.floorMod(4 - i, 5) / 4.0f ;
-	  				cV = (float)Math.floorMod(2 - i, 5) / 4.0f ;
-	  				cB = (float)Math.floorMod(-i, 5) / 4.0f ;
+	  				cR = (float)((4 - i) % 5) / 4.0f ;
+	  				cV = (float)((2 - i) % 5) / 4.0f ;
+	  				cB = (float)((-i) % 5) / 4.0f ;
 	  			
 	  				color = new Color3f(cR, cV,cB);      
   				}

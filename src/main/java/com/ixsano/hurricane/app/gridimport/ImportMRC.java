@@ -72,7 +72,8 @@ public class ImportMRC {
 
         if (file != null) {
             // Values typed in the dialog reach defaultDistance through the field listeners.
-            // readDataFloat uses them for any axis whose grid interval count is not positive.
+            // readDataFloat uses them for any axis whose grid interval count or cell size is not
+            // positive.
             if ((0 >= header.dxAngs || 0 >= header.dyAngs || 0 >= header.dzAngs)) {
                 InputDefaultDistance input = new InputDefaultDistance();
                 String title = L10n.res().get(null, "Enter MRC inter pixel distance in");
