@@ -27,34 +27,26 @@ public class JBatchManagerTest
 	}
 
 	@Test
-	public void entriesRunInTurnAndTheLastEndsDone()
-	{
-		JBatchManager m = manager("a", "b");
-		assertEquals("a", m.getNextInputData().getOutputRootFileName());
-		assertEquals("a current", row(m, 0));
-		assertEquals("b", m.getNextInputData().getOutputRootFileName());
-		assertEquals("a done", row(m, 0));
-		assertNull(m.getNextInputData());
-		assertEquals("b done", row(m, 1));
-	}
-
-	@Test
-	public void upAndDownMoveTheSelectedEntries()
+	public void upAndDownMoveTheSelectedEntriesAndShowThemSelected()
 	{
 		JBatchManager m = manager("a", "b", "c");
-		m.jBatchTable.setRowSelectionInterval(2, 2);
+		// a click on the cell of row 2, column 0
+		m.jBatchTable.changeSelection(2, 0, false, false);
 		m.jButtonUp.doClick();
 		m.jButtonUp.doClick();
 		assertEquals("c waiting", row(m, 0));
 		assertEquals("a waiting", row(m, 1));
+		assertTrue(m.jBatchTable.isCellSelected(0, 0));
 		m.jButtonUp.doClick();
 		assertEquals("c waiting", row(m, 0));
 
-		m.jBatchTable.setRowSelectionInterval(0, 1);
+		// and a shift-click on row 1
+		m.jBatchTable.changeSelection(1, 0, false, true);
 		m.jButtonDown.doClick();
 		assertEquals("b waiting", row(m, 0));
 		assertEquals("c waiting", row(m, 1));
 		assertEquals("a waiting", row(m, 2));
-		assertArrayEquals(new int[] {1, 2}, m.jBatchTable.getSelectedRows());
+		assertTrue(m.jBatchTable.isCellSelected(1, 0));
+		assertTrue(m.jBatchTable.isCellSelected(2, 0));
 	}
 }

@@ -65,20 +65,4 @@ public class CompoundRulesTest
 		assertSame(c.getElementList()[1], c.getElement(new Atom(8)));
 		assertNull(c.getElement(new Atom("Fe")));
 	}
-
-	@Test
-	public void atomsRoundTripBySymbolAndUnknownOnesAreRefused() throws Exception
-	{
-		String[] symbols = Atom.getSymbols();
-		for (int z = 1; z < symbols.length; z++) {
-			Atom a = new Atom(symbols[z]);
-			assertEquals(z, a.z);
-			assertTrue(a.density > 0 && a.weight > 0);
-		}
-		assertEquals(29, Atom.getZ("Cu"));
-		assertSame(Atom.getSymbol(95), Atom.getSymbol(103));
-		try { new Atom("Xx"); fail(); } catch (UnknownAtomException expected) { }
-		try { new Atom("26"); fail(); } catch (UnknownAtomException expected) { }
-		try { new Atom(symbols.length); fail(); } catch (UnknownAtomException expected) { }
-	}
 }

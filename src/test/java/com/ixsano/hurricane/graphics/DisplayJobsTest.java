@@ -12,6 +12,8 @@ import com.ixsano.hurricane.sample.Precipitate;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,18 +41,6 @@ public class DisplayJobsTest
 	}
 
 	@Test
-	public void trajectoryFileIsReadIntoCurvesWithTheirDepths()
-	{
-		TrajectoryList list = new TrajectoryList();
-		assertEquals(2, list.read(new StringReader(TRAJECTORIES)));
-		Curve2DList xz = list.mapToCurves(Trajectory.MappingType_XZ);
-		assertEquals(2, xz.nbCurves());
-		assertEquals(0, xz.yMin(), 0);
-		assertEquals(4.5, xz.yMax(), 0);
-		assertEquals(-2.5, xz.xMin(), 0);
-	}
-
-	@Test
 	public void viewerBuiltOffTheEventThreadShowsTheStatus() throws Exception
 	{
 		File f = File.createTempFile("xeyeze", ".dat");
@@ -63,6 +53,11 @@ public class DisplayJobsTest
 		for (int i = 0; i < 100 && !expected.equals(frame.status_.getText()); i++)
 			Thread.sleep(50);
 		assertEquals(expected, frame.status_.getText());
+		// z is minus the depth
+		Curve2DList xz = frame.tl_.mapToCurves(Trajectory.MappingType_XZ);
+		assertEquals(0, xz.yMin(), 0);
+		assertEquals(4.5, xz.yMax(), 0);
+		assertEquals(-2.5, xz.xMin(), 0);
 		frame.dispose();
 	}
 
@@ -94,6 +89,14 @@ public class DisplayJobsTest
 		return data;
 	}
 
+	private static int legendEntries(Container c)
+	{
+		int n = 0;
+		for (Component child : c.getComponents())
+			n += child instanceof JCompoundColor ? 1 : child instanceof Container ? legendEntries((Container) child) : 0;
+		return n;
+	}
+
 	@Test
 	public void sampleViewIsBuiltAndRebuiltForSmallAndPrecipitateSamples() throws Exception
 	{
@@ -112,6 +115,9 @@ public class DisplayJobsTest
 		JDisplaySample3D second = new JDisplaySample3D(withShapes);
 		second.show();
 		withShapes.getSample().setRangeZ(20);
+		// the legend: the minor entry, then one per compound
+		assertEquals(1, legendEntries(view.getContentPane()));
+		assertEquals(3, legendEntries(second.getContentPane()));
 		view.dispose();
 		second.dispose();
 	}

@@ -7,6 +7,8 @@ import com.ixsano.hurricane.compound.Compound;
 import com.ixsano.hurricane.compound.Element;
 import com.ixsano.hurricane.init.Config;
 
+import java.util.prefs.Preferences;
+
 import org.junit.Test;
 
 public class GridBuilderFrameTest
@@ -32,10 +34,12 @@ public class GridBuilderFrameTest
 	}
 
 	@Test
-	public void saveConfigComesBackAtTheNextStart()
+	public void saveConfigWritesTheSettingsForTheNextStart() throws Exception
 	{
 		GridBuilderFrame frame = new GridBuilderFrame();
 		Config.setLastTrajectory(42);
+		// with the stored settings gone, only Save Config writes them again
+		Preferences.userRoot().node("samx/hurricane").removeNode();
 		frame.tbmActionPerformed(2, null);
 		new Config();
 		assertEquals(42, Config.getLastTrajectory());

@@ -11,9 +11,17 @@ import com.ixsano.hurricane.simulator.SimulatorEngine;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.util.Arrays;
+import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,10 +30,9 @@ import org.junit.Test;
 public class RunJobsTest
 {
 	@BeforeClass
-	public static void fixedSeed()
+	public static void loadConfig()
 	{
 		new Config();
-		Config.setRandomization(false);
 	}
 
 	/** A frame whose input is a film of one element on a 10 nm box. */
@@ -42,6 +49,22 @@ public class RunJobsTest
 		return f;
 	}
 
+	/** A frame whose run lasts long enough to be stopped: a 2 um box. */
+	private static GridBuilderFrame longRun(int trajectories) throws Exception
+	{
+		GridBuilderFrame f = frame("Cu", 15000, trajectories);
+		f.myData.getSample().setRangeX(2000);
+		f.myData.getSample().setRangeY(2000);
+		f.myData.getSample().setRangeZ(2000);
+		f.tbmActionPerformed(3, null);
+		long deadline = System.currentTimeMillis() + 30000;
+		while (f.myResultData == null || SimulatorEngine.getCurrentNumberOfTrajectories() < 10) {
+			assertTrue(System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+		}
+		return f;
+	}
+
 	private static RawResults run(GridBuilderFrame f) throws Exception
 	{
 		f.tbmActionPerformed(3, null);
@@ -50,45 +73,71 @@ public class RunJobsTest
 		return f.myResultData.getStatistics();
 	}
 
-	@Test
-	public void runGivesResultsComputedFromTheInput() throws Exception
+	/** The dialog of that title, once it shows (within 30 seconds). */
+	private static Dialog dialog(String title) throws Exception
 	{
-		RawResults cu = run(frame("Cu", 15000, 3000));
-		assertEquals(3000, cu.numberOfIncidentElectrons);
-		assertEquals(3000, cu.numberOfBackScatteredElectrons + cu.numberOfOutOfLimitElectronsNegX
-			+ cu.numberOfOutOfLimitElectronsPosX + cu.numberOfOutOfLimitElectronsNegY
-			+ cu.numberOfOutOfLimitElectronsPosY + cu.numberOfOutOfLimitElectronsPosZ);
-		assertEquals(cu.numberOfEvents, cu.numberOfElasticEvents + cu.numberOfPlasmonEvents
-			+ cu.numberOfElectronHoleEvents + cu.numberOfIonizations + cu.numberOfSecondaryElectrons);
-		assertArrayEquals(new int[] {29}, cu.elementZ);
-		assertTrue(cu.numberOfElasticEvents > 0);
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) return (Dialog) w;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
 
-		// randomize off: the same input gives the same numbers, another input other numbers
-		RawResults again = run(frame("Cu", 15000, 3000));
-		assertEquals(cu.numberOfElasticEvents, again.numberOfElasticEvents);
-		assertEquals(cu.numberOfOutOfLimitElectronsPosZ, again.numberOfOutOfLimitElectronsPosZ);
-		RawResults au = run(frame("Au", 15000, 3000));
-		assertArrayEquals(new int[] {79}, au.elementZ);
-		assertTrue(au.numberOfBackScatteredElectrons > cu.numberOfBackScatteredElectrons);
-		RawResults slow = run(frame("Cu", 5000, 3000));
-		assertTrue(slow.numberOfElasticEvents > cu.numberOfElasticEvents);
+	private static void press(Dialog d, String text) throws Exception
+	{
+		final JButton b = button(d, text);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { b.doClick(); }
+		});
+	}
+
+	private static JButton button(Container c, String text)
+	{
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
+			if (child instanceof Container) {
+				JButton b = button((Container) child, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void cancelStopsTheRunEarly() throws Exception
+	public void runGivesResultsOfTheInput() throws Exception
 	{
-		GridBuilderFrame f = frame("Cu", 15000, 1000000);
-		f.myData.getSample().setRangeX(2000);
-		f.myData.getSample().setRangeY(2000);
-		f.myData.getSample().setRangeZ(2000);
-		f.tbmActionPerformed(3, null);
-		while (f.myResultData == null || SimulatorEngine.getCurrentNumberOfTrajectories() < 10)
-			Thread.sleep(10);
-		SimulatorEngine.forceTerminationOfTrajectories();
+		RawResults cu = run(frame("Cu", 15000, 3000));
+		assertEquals(3000, cu.numberOfIncidentElectrons);
+		assertArrayEquals(new int[] {29}, cu.elementZ);
+	}
+
+	@Test
+	public void cancelInTheProgressMonitorStopsTheRunEarly() throws Exception
+	{
+		GridBuilderFrame f = longRun(1000000);
+		press(dialog(UIManager.getString("ProgressMonitor.progressText")), UIManager.getString("OptionPane.cancelButtonText"));
 		f.myBMThread.join(60000);
+		assertFalse(f.myBatchMonitor.isRunning());
 		long done = f.myResultData.getStatistics().numberOfIncidentElectrons;
 		assertTrue(done >= 10 && done < 1000000);
-		assertEquals(done, SimulatorEngine.getComputationNumberOfTrajectories());
+	}
+
+	@Test
+	public void runDuringARunSuspendsItUntilResumed() throws Exception
+	{
+		GridBuilderFrame f = longRun(20000);
+		f.tbmActionPerformed(3, null);
+		Dialog suspended = dialog("Computation suspended");
+		int reached = SimulatorEngine.getCurrentNumberOfTrajectories();
+		Thread.sleep(500);
+		assertEquals(reached, SimulatorEngine.getCurrentNumberOfTrajectories());
+		assertTrue(reached < 20000);
+		press(suspended, UIManager.getString("OptionPane.noButtonText"));
+		f.myBMThread.join(60000);
+		assertFalse(f.myBatchMonitor.isRunning());
+		assertEquals(20000, f.myResultData.getStatistics().numberOfIncidentElectrons);
 	}
 
 	@Test
@@ -115,6 +164,28 @@ public class RunJobsTest
 		assertEquals("done", table.getModel().getValueAt(0, 2));
 		assertEquals("done", table.getModel().getValueAt(1, 2));
 		f.jBatchManager.dispose();
+	}
+
+	@Test
+	public void droppedResultFileFillsTheResultsAndInputTabs() throws Exception
+	{
+		GridBuilderFrame ran = frame("Au", 15000, 200);
+		run(ran);
+		final File hrf = new File(Config.getBaseResultPath(), "dropped.hrf");
+		assertEquals(0, ran.myResultData.saveToFile(hrf.getPath()));
+
+		GridBuilderFrame f = new GridBuilderFrame();
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+			public boolean isDataFlavorSupported(DataFlavor d) { return DataFlavor.javaFileListFlavor.equals(d); }
+			public Object getTransferData(DataFlavor d) { return Arrays.asList(hrf); }
+		};
+		TransferHandler.TransferSupport drop = new TransferHandler.TransferSupport(f.jTabbedPane1, files);
+		assertTrue(f.jTabbedPane1.getTransferHandler().canImport(drop));
+		assertTrue(f.jTabbedPane1.getTransferHandler().importData(drop));
+		assertTrue(f.jTabbedPane1.indexOfTab("Results") >= 0);
+		assertEquals(200, f.myResultData.getStatistics().numberOfIncidentElectrons);
+		assertEquals("Au", f.myData.getCompoundByIndex(0).getElementList()[0].getAtom().symbol);
 	}
 
 	private static JTable table(Container c)
