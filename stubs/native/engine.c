@@ -377,9 +377,18 @@ static void set_long(JNIEnv *env, jobject o, jclass k, const char *name, long v)
     (*env)->SetLongField(env, o, (*env)->GetFieldID(env, k, name, "J"), v);
 }
 
-static void set_array(JNIEnv *env, jobject o, jclass k, const char *name, const char *sig, jobject a)
+static void set_ints(JNIEnv *env, jobject o, jclass k, const char *name, int n, const jint *v)
 {
-    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, k, name, sig), a);
+    jintArray a = (*env)->NewIntArray(env, n);
+    (*env)->SetIntArrayRegion(env, a, 0, n, v);
+    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, k, name, "[I"), a);
+}
+
+static void set_doubles(JNIEnv *env, jobject o, jclass k, const char *name, int n, const jdouble *v)
+{
+    jdoubleArray a = (*env)->NewDoubleArray(env, n);
+    (*env)->SetDoubleArrayRegion(env, a, 0, n, v);
+    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, k, name, "[D"), a);
 }
 
 TASK(getCurrentResults, jint)(JNIEnv *env, jobject self, jobject rr)
@@ -418,24 +427,12 @@ TASK(getCurrentResults, jint)(JNIEnv *env, jobject self, jobject rr)
     set_long(env, rr, k, "numberOfIonizations", r.ionizations);
     set_long(env, rr, k, "numberOfFakedIonizations", r.faked);
 
-    jintArray a = (*env)->NewIntArray(env, n);
-    (*env)->SetIntArrayRegion(env, a, 0, n, z);
-    set_array(env, rr, k, "elementZ", "[I", a);
-    a = (*env)->NewIntArray(env, n);
-    (*env)->SetIntArrayRegion(env, a, 0, n, ion);
-    set_array(env, rr, k, "ionizationPerElementRay", "[I", a);
-    a = (*env)->NewIntArray(env, n);
-    (*env)->SetIntArrayRegion(env, a, 0, n, factor);
-    set_array(env, rr, k, "ionizationFactorPerElementRay", "[I", a);
-    jdoubleArray d = (*env)->NewDoubleArray(env, n);
-    (*env)->SetDoubleArrayRegion(env, d, 0, n, intensity);
-    set_array(env, rr, k, "intensityPerElementRay", "[D", d);
-    a = (*env)->NewIntArray(env, BSE_CLASSES);
-    (*env)->SetIntArrayRegion(env, a, 0, BSE_CLASSES, bse);
-    set_array(env, rr, k, "backScatteredSpectrum", "[I", a);
-    d = (*env)->NewDoubleArray(env, BSE_CLASSES);
-    (*env)->SetDoubleArrayRegion(env, d, 0, BSE_CLASSES, classes);
-    set_array(env, rr, k, "backScatteredClasses", "[D", d);
+    set_ints(env, rr, k, "elementZ", n, z);
+    set_ints(env, rr, k, "ionizationPerElementRay", n, ion);
+    set_ints(env, rr, k, "ionizationFactorPerElementRay", n, factor);
+    set_doubles(env, rr, k, "intensityPerElementRay", n, intensity);
+    set_ints(env, rr, k, "backScatteredSpectrum", BSE_CLASSES, bse);
+    set_doubles(env, rr, k, "backScatteredClasses", BSE_CLASSES, classes);
     return 0;
 }
 

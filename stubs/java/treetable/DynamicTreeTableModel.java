@@ -41,12 +41,6 @@ public class DynamicTreeTableModel extends AbstractTreeTableModel
 		return ((TreeNode) node).getChildAt(i);
 	}
 
-	@Override
-	public boolean isLeaf(Object node)
-	{
-		return ((TreeNode) node).isLeaf();
-	}
-
 	public int getColumnCount()
 	{
 		return columnNames.length;
