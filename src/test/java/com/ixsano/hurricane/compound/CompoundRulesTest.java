@@ -6,16 +6,22 @@ import org.junit.Test;
 
 public class CompoundRulesTest
 {
+	/** A compound of two elements given with their atom fractions. */
+	private static Compound compound(String a, double fa, String b, double fb) throws Exception
+	{
+		Compound c = new Compound(a + b);
+		Element ea = new Element(new Atom(a));
+		Element eb = new Element(new Atom(b));
+		c.addElement(ea);
+		c.addElement(eb);
+		ea.setAtomicFraction(fa);
+		eb.setAtomicFraction(fb);
+		return c;
+	}
+
 	private static Compound silica() throws Exception
 	{
-		Compound c = new Compound("SiO2");
-		Element si = new Element(new Atom("Si"));
-		Element o = new Element(new Atom("O"));
-		c.addElement(si);
-		c.addElement(o);
-		si.setAtomicFraction(1);
-		o.setAtomicFraction(2);
-		return c;
+		return compound("Si", 1, "O", 2);
 	}
 
 	@Test
@@ -36,16 +42,11 @@ public class CompoundRulesTest
 	@Test
 	public void atomFractionsWithoutWholeRatioAreNormalised() throws Exception
 	{
-		Compound c = new Compound("FeNi");
-		Element fe = new Element(new Atom("Fe"));
-		Element ni = new Element(new Atom("Ni"));
-		c.addElement(fe);
-		c.addElement(ni);
-		fe.setAtomicFraction(0.3217);
-		ni.setAtomicFraction(0.5);
+		Compound c = compound("Fe", 0.3217, "Ni", 0.5);
 		c.computeAtomicFractions(false);
-		assertEquals(0.3217 / 0.8217, fe.getAtomicFraction(), 1e-12);
-		assertEquals(0.5 / 0.8217, ni.getAtomicFraction(), 1e-12);
+		Element[] e = c.getElementList();
+		assertEquals(0.3217 / 0.8217, e[0].getAtomicFraction(), 1e-12);
+		assertEquals(0.5 / 0.8217, e[1].getAtomicFraction(), 1e-12);
 	}
 
 	@Test

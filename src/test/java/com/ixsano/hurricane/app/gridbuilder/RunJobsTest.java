@@ -2,6 +2,7 @@ package com.ixsano.hurricane.app.gridbuilder;
 
 import static org.junit.Assert.*;
 
+import com.ixsano.hurricane.app.gridimport.ImportFrame;
 import com.ixsano.hurricane.compound.Atom;
 import com.ixsano.hurricane.compound.Compound;
 import com.ixsano.hurricane.compound.Element;
@@ -13,11 +14,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
-import java.util.Arrays;
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -36,7 +35,7 @@ public class RunJobsTest
 	}
 
 	/** A frame whose input is a film of one element on a 10 nm box. */
-	private static GridBuilderFrame frame(String symbol, double accVol, int trajectories) throws Exception
+	private static GridBuilderFrame frame(String symbol, int trajectories) throws Exception
 	{
 		GridBuilderFrame f = new GridBuilderFrame();
 		Atom atom = new Atom(symbol);
@@ -44,7 +43,6 @@ public class RunJobsTest
 		film.setDensity(atom.density);
 		f.myData.addCompound(film);
 		f.myData.getSample().setBackgroundCompoundIndex(1);
-		f.myData.getBeam().setAccVol(accVol);
 		f.myData.getComputation().setNumberOfTrajectories(trajectories);
 		return f;
 	}
@@ -52,7 +50,7 @@ public class RunJobsTest
 	/** A frame whose run lasts long enough to be stopped: a 2 um box. */
 	private static GridBuilderFrame longRun(int trajectories) throws Exception
 	{
-		GridBuilderFrame f = frame("Cu", 15000, trajectories);
+		GridBuilderFrame f = frame("Cu", trajectories);
 		f.myData.getSample().setRangeX(2000);
 		f.myData.getSample().setRangeY(2000);
 		f.myData.getSample().setRangeZ(2000);
@@ -87,19 +85,21 @@ public class RunJobsTest
 
 	private static void press(Dialog d, String text) throws Exception
 	{
-		final JButton b = button(d, text);
+		final AbstractButton b = find(d, AbstractButton.class, text);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() { b.doClick(); }
 		});
 	}
 
-	private static JButton button(Container c, String text)
+	/** The first component of that type inside c; a button also by its text, when text is given. */
+	private static <T extends Component> T find(Container c, Class<T> type, String text)
 	{
 		for (Component child : c.getComponents()) {
-			if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+				return type.cast(child);
 			if (child instanceof Container) {
-				JButton b = button((Container) child, text);
-				if (b != null) return b;
+				T found = find((Container) child, type, text);
+				if (found != null) return found;
 			}
 		}
 		return null;
@@ -108,7 +108,7 @@ public class RunJobsTest
 	@Test
 	public void runGivesResultsOfTheInput() throws Exception
 	{
-		RawResults cu = run(frame("Cu", 15000, 3000));
+		RawResults cu = run(frame("Cu", 3000));
 		assertEquals(3000, cu.numberOfIncidentElectrons);
 		assertArrayEquals(new int[] {29}, cu.elementZ);
 	}
@@ -143,7 +143,7 @@ public class RunJobsTest
 	@Test
 	public void batchRunsEveryWaitingRowAndStoresItsResult() throws Exception
 	{
-		final GridBuilderFrame f = frame("Cu", 15000, 200);
+		final GridBuilderFrame f = frame("Cu", 200);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() { f.tbmActionPerformed(4, null); }
 		});
@@ -160,7 +160,7 @@ public class RunJobsTest
 		f.myBMThread.join(60000);
 		assertTrue(a.isFile());
 		assertTrue(b.isFile());
-		JTable table = table(f.jBatchManager.getContentPane());
+		JTable table = find(f.jBatchManager.getContentPane(), JTable.class, null);
 		assertEquals("done", table.getModel().getValueAt(0, 2));
 		assertEquals("done", table.getModel().getValueAt(1, 2));
 		f.jBatchManager.dispose();
@@ -169,34 +169,19 @@ public class RunJobsTest
 	@Test
 	public void droppedResultFileFillsTheResultsAndInputTabs() throws Exception
 	{
-		GridBuilderFrame ran = frame("Au", 15000, 200);
+		GridBuilderFrame ran = frame("Au", 200);
 		run(ran);
-		final File hrf = new File(Config.getBaseResultPath(), "dropped.hrf");
+		File hrf = new File(Config.getBaseResultPath(), "dropped.hrf");
 		assertEquals(0, ran.myResultData.saveToFile(hrf.getPath()));
 
 		GridBuilderFrame f = new GridBuilderFrame();
-		Transferable files = new Transferable() {
-			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
-			public boolean isDataFlavorSupported(DataFlavor d) { return DataFlavor.javaFileListFlavor.equals(d); }
-			public Object getTransferData(DataFlavor d) { return Arrays.asList(hrf); }
-		};
+		// the file list that the import tool's output list drags
+		Transferable files = new ImportFrame().new FileSelection(new String[] {hrf.getPath()});
 		TransferHandler.TransferSupport drop = new TransferHandler.TransferSupport(f.jTabbedPane1, files);
 		assertTrue(f.jTabbedPane1.getTransferHandler().canImport(drop));
 		assertTrue(f.jTabbedPane1.getTransferHandler().importData(drop));
 		assertTrue(f.jTabbedPane1.indexOfTab("Results") >= 0);
 		assertEquals(200, f.myResultData.getStatistics().numberOfIncidentElectrons);
 		assertEquals("Au", f.myData.getCompoundByIndex(0).getElementList()[0].getAtom().symbol);
-	}
-
-	private static JTable table(Container c)
-	{
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTable) return (JTable) child;
-			if (child instanceof Container) {
-				JTable t = table((Container) child);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 }
