@@ -335,7 +335,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
                     // With a 1280-wide screen and a 620-wide frame at x=100 the window starts at
                     // 720 and has 550 of room, less the 10-pixel border.
                     double supplementary_width = screenSize.getWidth() - location.getX() - 10.0; // 10 for the window border
-                    jDisplayTrajectories = new DisplayTrajectoryFrame("../xeyeze.dat", false);
+                    jDisplayTrajectories = new DisplayTrajectoryFrame(new File(Config.getBasePath(), "xeyeze.dat").getPath(), false);
                     // Computes the new size of the displayTrajectory window if not enough room ...
                     Dimension dim = jDisplayTrajectories.getSize();
                     double width = dim.getWidth();

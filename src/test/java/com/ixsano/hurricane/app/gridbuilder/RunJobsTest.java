@@ -10,6 +10,7 @@ import com.ixsano.hurricane.data.RawResults;
 import com.ixsano.hurricane.init.Config;
 import com.ixsano.hurricane.simulator.SimulatorEngine;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -17,6 +18,7 @@ import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -183,5 +185,34 @@ public class RunJobsTest
 		assertTrue(f.jTabbedPane1.indexOfTab("Results") >= 0);
 		assertEquals(200, f.myResultData.getStatistics().numberOfIncidentElectrons);
 		assertEquals("Au", f.myData.getCompoundByIndex(0).getElementList()[0].getAtom().symbol);
+	}
+
+	@Test
+	public void displayReadsTheTrajectoriesFromTheTracersFolder() throws Exception
+	{
+		String tracers = Config.getBasePath();
+		int store = Config.getTrajectories();
+		File folder = new File(Config.getBaseResultPath(), "tracers");
+		folder.mkdirs();
+		Config.setBasePath(folder.getPath());
+		Config.setTrajectories(1);
+		Config.setFirstTrajectory(0);
+		Config.setLastTrajectory(60);
+		try {
+			final GridBuilderFrame f = frame("Cu", 60);
+			run(f);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() { f.tbmActionPerformed(5, null); }
+			});
+			BorderLayout layout = (BorderLayout) ((Container) f.jDisplayTrajectories.getContentPane()).getLayout();
+			JLabel status = (JLabel) layout.getLayoutComponent(BorderLayout.SOUTH);
+			for (int i = 0; i < 100 && !status.getText().startsWith("60 "); i++)
+				Thread.sleep(50);
+			assertTrue(status.getText(), status.getText().startsWith("60 Trajectories"));
+			f.jDisplayTrajectories.dispose();
+		} finally {
+			Config.setTrajectories(store);
+			Config.setBasePath(tracers);
+		}
 	}
 }
