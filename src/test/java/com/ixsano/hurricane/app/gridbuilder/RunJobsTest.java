@@ -204,7 +204,7 @@ public class RunJobsTest
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() { f.tbmActionPerformed(5, null); }
 			});
-			BorderLayout layout = (BorderLayout) ((Container) f.jDisplayTrajectories.getContentPane()).getLayout();
+			BorderLayout layout = (BorderLayout) f.jDisplayTrajectories.getContentPane().getLayout();
 			JLabel status = (JLabel) layout.getLayoutComponent(BorderLayout.SOUTH);
 			for (int i = 0; i < 100 && !status.getText().startsWith("60 "); i++)
 				Thread.sleep(50);
