@@ -86,7 +86,7 @@ JNIEXPORT jint JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridOrigin
 }
 
 JNIEXPORT jint JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridSize
-  (JNIEnv *env, jclass c, jlong id, jdouble sx, jdouble sy, jdouble sz, jdouble ux, jdouble uy, jdouble uz)
+  (JNIEnv *env, jclass c, jlong id, jdouble sx, jdouble ux, jdouble sy, jdouble uy, jdouble sz, jdouble uz)
 {
     WITH_GRID(id) {
         e->g.size[0] = sx; e->g.size[1] = sy; e->g.size[2] = sz;
@@ -97,7 +97,7 @@ JNIEXPORT jint JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridSize
 }
 
 JNIEXPORT void JNICALL Java_com_ixsano_hurricane_sample_RawGrid_GridInterceptLimits
-  (JNIEnv *env, jclass c, jlong id, jdouble x0, jdouble y0, jdouble z0, jdouble x1, jdouble y1, jdouble z1)
+  (JNIEnv *env, jclass c, jlong id, jdouble x0, jdouble x1, jdouble y0, jdouble y1, jdouble z0, jdouble z1)
 {
     WITH_GRID(id) {
         double l[6] = {x0, y0, z0, x1, y1, z1};

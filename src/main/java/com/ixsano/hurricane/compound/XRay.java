@@ -106,10 +106,9 @@ public class XRay extends AtomList {
      * array is packed. For example, with K|L|M selected and mask L, xrayDirection[1] is set.
      */
     public void setXrayDirections(int mask, int direction) {
-        int n = getNumberOfLevelFromXrayLevels(xrayLevels);
         boolean concerned;
         boolean toggled;
-        for (int i = 0, index = 0; i < n; i++) {
+        for (int i = 0, index = 0; i < NUMBER_OF_XRAY_LEVELS; i++) {
             concerned = (((xrayLevels >> i) & 1) != 0);
             toggled = (((mask >> i) & 1) != 0);
 
@@ -136,14 +135,14 @@ public class XRay extends AtomList {
 
         boolean old_level_concerned;
         boolean concerned;
-        for (int i = 0, index = 0; i < n; i++) {
+        for (int i = 0, index = 0, new_index = 0; i < NUMBER_OF_XRAY_LEVELS; i++) {
             old_level_concerned = (((old_xrayLevels >> i) & 1) != 0);
             concerned = (((xrayLevels >> i) & 1) != 0);
 
             if (concerned && old_level_concerned) {
-                new_xrayDirection[i] = xrayDirection[index];
-            } else {
-                new_xrayDirection[i] = 0;
+                new_xrayDirection[new_index++] = xrayDirection[index];
+            } else if (concerned) {
+                new_xrayDirection[new_index++] = 0;
             }
 
             if (old_level_concerned) {
@@ -163,13 +162,11 @@ public class XRay extends AtomList {
      * change.
      */
     public void setXrayFactors(int mask, int factor) {
-        int n = getNumberOfLevelFromXrayLevels(xrayLevels);
-        int level = getFirstLevelFromXrayLevels(xrayLevels);
         boolean concerned;
         boolean toggled;
-        for (int i = 0, index = 0; i < n; i++) {
-            concerned = (((xrayLevels >> i) & level) != 0);
-            toggled = (((mask >> i) & level) != 0);
+        for (int i = 0, index = 0; i < NUMBER_OF_XRAY_LEVELS; i++) {
+            concerned = (((xrayLevels >> i) & 1) != 0);
+            toggled = (((mask >> i) & 1) != 0);
 
             if (concerned) {
                 if (toggled) {
@@ -190,19 +187,16 @@ public class XRay extends AtomList {
         int n = getNumberOfLevelFromXrayLevels(xrayLevels);
         int[] new_xrayFactor = new int[n];
 
-        int level = getFirstLevelFromXrayLevels(xrayLevels);
-        int oldlevel = getFirstLevelFromXrayLevels(old_xrayLevels);
-
         boolean old_level_concerned;
         boolean concerned;
-        for (int i = 0, index = 0; i < n; i++) {
-            old_level_concerned = (((old_xrayLevels >> i) & oldlevel) != 0);
-            concerned = (((xrayLevels >> i) & level) != 0);
+        for (int i = 0, index = 0, new_index = 0; i < NUMBER_OF_XRAY_LEVELS; i++) {
+            old_level_concerned = (((old_xrayLevels >> i) & 1) != 0);
+            concerned = (((xrayLevels >> i) & 1) != 0);
 
             if (concerned && old_level_concerned) {
-                new_xrayFactor[i] = xrayFactor[index];
-            } else {
-                new_xrayFactor[i] = 1;
+                new_xrayFactor[new_index++] = xrayFactor[index];
+            } else if (concerned) {
+                new_xrayFactor[new_index++] = 1;
             }
 
             if (old_level_concerned) {
@@ -264,7 +258,7 @@ public class XRay extends AtomList {
     /**
      * Narrows xrayLevels to a single level: the first selected level the energy can excite. If
      * none of the selected levels qualify, it uses the first level of all compatible ones. The
-     * direction and factor arrays are not rebuilt here.
+     * direction and factor arrays are rebuilt for the new level.
      */
     public void checkXrayLevelsEnergy(double energy) {
         int compatibleXrays = getXrayLevelsCompatibleWithEnergy(energy);
@@ -274,7 +268,11 @@ public class XRay extends AtomList {
             intersection = compatibleXrays;
         }
 
+        int old_xrayLevels = xrayLevels;
         xrayLevels = getFirstLevelFromXrayLevels(intersection);
+
+        updateXrayDirectionArray(old_xrayLevels);
+        updateXrayFactorArray(old_xrayLevels);
     }
 
     public static String[] getAllSymbols() {
@@ -376,6 +374,7 @@ public class XRay extends AtomList {
     public static final int K = 1;
     public static final int L = 2;
     public static final int M = 4;
+    private static final int NUMBER_OF_XRAY_LEVELS = 3;
 
     /* Symbols of the X-ray line combinations, indexed by the level bits. */
     private static final String[] xrayLines =

@@ -234,9 +234,8 @@ public class InputData extends InputDataCore
 		boolean critical = true;
 		String step = "open failed";
 		// Read in object output stream
-		try
+		try (FileInputStream fis = new FileInputStream(fileName))
 		{
-			FileInputStream fis = new FileInputStream(fileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			status = readFromStream(ois, "reading from file "+fileName);
 			step = "error closing file";

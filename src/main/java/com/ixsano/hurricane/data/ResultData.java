@@ -94,9 +94,8 @@ public class ResultData extends ResultDataCore
         int retStatus = 0;      // store the returned status (0=OK)
         String errorLocation = "open failed";
         
-        try {
+        try (FileInputStream fInStream = new FileInputStream( filename )) {
 			// open opbjectstream
-            FileInputStream fInStream = new FileInputStream( filename );
             ObjectInputStream oInStream = new ObjectInputStream( fInStream );
              
             // read the input data

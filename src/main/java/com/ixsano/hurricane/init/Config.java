@@ -222,7 +222,7 @@ public class Config {
 	}
 
 	/**
-	 * Layout is directories/basePath, settings/look and feel, output flags, refresh and debug
+	 * Layout is directories/basePath, settings/look and feel, theme, output flags, refresh and debug
 	 * level, and computation/trajectory options. Every value is stored as a string. A null
 	 * argument means the root node.
 	 */
@@ -232,6 +232,7 @@ public class Config {
 
 		Preferences n = getSettingsPrefs(prefs);
 		n.put(lookAndFeelName, lookAndFeel);
+		if (theme != null) n.put(themeName, theme);
 		n.put(legacyOutputName, Boolean.toString(legacyOutput));
 		n.put(bseOutputName, Boolean.toString(bseOutput));
 		n.put(refreshMsName, Integer.toString(refreshMs));
@@ -259,6 +260,7 @@ public class Config {
 		try {
 			basePath = directories.get(basePathName, basePath);
 			lookAndFeel = settings.get(lookAndFeelName, lookAndFeel);
+			theme = settings.get(themeName, theme);
 			legacyOutput = Boolean.valueOf(settings.get(legacyOutputName, Boolean.toString(legacyOutput)));
 			bseOutput = Boolean.valueOf(settings.get(bseOutputName, Boolean.toString(bseOutput)));
 			refreshMs = Integer.valueOf(settings.get(refreshMsName, Integer.toString(refreshMs)));

@@ -271,18 +271,19 @@ public class Precipitate extends Shape {
     }
 
     /**
-     * Only POISSON records points, and points outside the inclusive limits are refused. The bitmap
-     * array is created on the first accepted point, and its length is fixed then. Example: x
+     * Only POISSON records points, and points outside the limits are refused; the upper x and z
+     * limits are excluded, as in the rendering, which stops there. The bitmap array is created
+     * on the first accepted point, and its length is fixed then. Example: x
      * limits 0..10, y min 0, all distances 2 give xsize = 5, so point (4, 6, z) sets bit 5 * 3 + 2
      * = 17 in layer z / 2.
      */
     public boolean addDistributionPoint(double x, double y, double z) {
         if ( position_type != POISSON ) return false;
-        if ( x < limits[0][0] || x > limits[0][1] ||
+        if ( x < limits[0][0] || x >= limits[0][1] ||
              y < limits[1][0] || y > limits[1][1] ||
-             z < limits[2][0] || z > limits[2][1] ) return false;
+             z < limits[2][0] || z >= limits[2][1] ) return false;
         int zpos = (int)(z / position_distance[2]);
-        if ( random_voxels == null ) random_voxels = new EWAHCompressedBitmap[(int)(limits[2][1] / position_distance[2])];
+        if ( random_voxels == null ) random_voxels = new EWAHCompressedBitmap[(int)Math.ceil(limits[2][1] / position_distance[2])];
         if ( random_voxels[zpos] == null ) random_voxels[zpos] = new EWAHCompressedBitmap();
         int xsize = (int)((limits[0][1] - limits[0][0]) / position_distance[0]);
         int xpos = (int)((x - limits[0][0]) / position_distance[0]);

@@ -123,7 +123,7 @@ public class RawGrid implements Serializable, ShapeRenderer {
 
     private static native int GridIntercept(long id, double[] o, double d, int i, double[] s1, double[] s2, double[] s3, int[] mask);
 
-    public void InterceptLimits(double xmin, double xmax, double ymin, double ymax, double zmin, double zmax) {
+    public void InterceptLimits(double xmin, double ymin, double zmin, double xmax, double ymax, double zmax) {
         GridInterceptLimits(nativeGridId, xmin, xmax, ymin, ymax, zmin, zmax);
     }
 

@@ -336,9 +336,9 @@ public class Sample implements Serializable {
         if (emergenceVectorArray != null)
             rgEnergy.EnergyEmergenceVectors(emergenceVectorArray);
         rgCompound.Origin(originX, originY, minZ);
-        rgCompound.Size(totalSizeX, totalSizeY, sizeZ, voxelX, voxelY, voxelZ);
+        rgCompound.Size(totalSizeX, voxelX, totalSizeY, voxelY, sizeZ, voxelZ);
         rgEnergy.Origin(minX, minY, minZ);
-        rgEnergy.Size(sizeX, sizeY, sizeZ, voxelX, voxelY, voxelZ);
+        rgEnergy.Size(sizeX, voxelX, sizeY, voxelY, sizeZ, voxelZ);
         rgCompound.InterceptLimits(minX, minY, minZ, maxX, maxY, maxZ);
     }
 

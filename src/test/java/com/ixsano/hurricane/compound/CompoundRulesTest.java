@@ -60,6 +60,22 @@ public class CompoundRulesTest
 	}
 
 	@Test
+	public void xRayArraysArePackedOverTheSelectedLevels() throws Exception
+	{
+		XRay x = new XRay(new Atom("Au"));
+		x.setXrayLevels(XRay.K | XRay.M);
+		x.setXrayDirections(XRay.M, 7);
+		x.setXrayFactors(XRay.M, 3);
+		assertArrayEquals(new int[] {0, 7}, x.getXrayDirections());
+		assertArrayEquals(new int[] {1, 3}, x.getXrayFactors());
+
+		// M keeps its entries when K goes and L comes
+		x.setXrayLevels(XRay.L | XRay.M);
+		assertArrayEquals(new int[] {0, 7}, x.getXrayDirections());
+		assertArrayEquals(new int[] {1, 3}, x.getXrayFactors());
+	}
+
+	@Test
 	public void elementFoundByItsAtom() throws Exception
 	{
 		Compound c = silica();

@@ -2,6 +2,7 @@ package com.ixsano.hurricane.gui;
 
 import static org.junit.Assert.*;
 
+import com.ixsano.hurricane.compound.Atom;
 import com.ixsano.hurricane.compound.Compound;
 import com.ixsano.hurricane.compound.Element;
 import com.ixsano.hurricane.data.InputData;
@@ -47,6 +48,28 @@ public class InputTabsTest
 		jc.jButtonRemove_actionPerformed(null);
 		assertEquals(1, c.numberOfElements());
 		assertEquals(7.874, c.getDensity(), 0);
+	}
+
+	@Test
+	public void xRayLineKeepsItsOwnFactorAcrossLineAndEnergyChanges() throws Exception
+	{
+		InputData data = new InputData("t");
+		Compound cu = new Compound("Cu");
+		cu.addElement(new Element(new Atom("Cu")));
+		data.addCompound(cu);
+		JXRayTable.ElementTableModel table = new JBeamFrame(data).jXRayLines.elementModel;
+		assertEquals("K", table.getValueAt(0, 1));
+		table.setValueAt(5, 0, 2);
+		assertEquals(5, table.getValueAt(0, 2));
+
+		// a line that was not selected before starts at factor 1
+		table.setValueAt("L", 0, 1);
+		assertEquals(1, table.getValueAt(0, 2));
+		table.setValueAt("K", 0, 1);
+		table.setValueAt(5, 0, 2);
+		data.getBeam().setAccVol(5000);
+		assertEquals("L", table.getValueAt(0, 1));
+		assertEquals(1, table.getValueAt(0, 2));
 	}
 
 	@Test
