@@ -29,7 +29,7 @@ public class BatchMonitor implements Runnable
 
   private boolean batchMode=BATCH;
 
-  private boolean batchRunning=false;
+  private volatile boolean batchRunning=false;
 
   private InputData theData;
 

@@ -123,7 +123,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
       public void mouseReleased(MouseEvent e) {
         if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount()==2) {
           int row = jBatchTable.rowAtPoint(e.getPoint());
-          mouseDoubleClickedOnRow(row);
+          if (row >= 0) mouseDoubleClickedOnRow(row);
         }
       }
     };
@@ -362,7 +362,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
       if(statusInputData == 0)
       {
         //Correct file: add it to batch (this.addInputData creates a new file)
-        this.addInputData(theInputData);
+        if(!this.addInputData(theInputData)) statusInputData = statusResultData = 1;
       }
       if(statusResultData == 0)
       {
@@ -377,7 +377,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
         this.batchEntryCurrent = oldCurrent;
       }
     }
-    return true;
+    return statusInputData == 0;
   }
 
   void jButtonRemove_actionPerformed(ActionEvent e) {
@@ -387,8 +387,8 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     //Unselect table
     jBatchTable.clearSelection();
 
-    //Mark current entry as done and clear it
-    if(batchEntryCurrent != null)
+    //Mark current entry as done and clear it, unless it is still computing
+    if(batchEntryCurrent != null && batchEntryCurrent.getState() != 1)
     {
       batchEntryCurrent.setState(2);
       batchEntryCurrent = null;
@@ -423,8 +423,8 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     int[] selectedRows = jBatchTable.getSelectedRows ();
     BatchEntry workEntry;
 
-    //Clear current entry
-    if(batchEntryCurrent != null)
+    //Clear current entry, unless it is still computing (resetting its own row clears it below)
+    if(batchEntryCurrent != null && batchEntryCurrent.getState() != 1)
     {
       batchEntryCurrent = null;
     }

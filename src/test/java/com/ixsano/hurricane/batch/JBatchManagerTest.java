@@ -3,7 +3,10 @@ package com.ixsano.hurricane.batch;
 import static org.junit.Assert.*;
 
 import com.ixsano.hurricane.data.InputData;
+import com.ixsano.hurricane.data.ResultData;
 import com.ixsano.hurricane.init.Config;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -48,5 +51,24 @@ public class JBatchManagerTest
 		assertEquals("a waiting", row(m, 2));
 		assertTrue(m.jBatchTable.isCellSelected(1, 0));
 		assertTrue(m.jBatchTable.isCellSelected(2, 0));
+	}
+
+	@Test
+	public void resetOrRemoveOfAnotherRowKeepsTheComputingEntry()
+	{
+		for (boolean remove : new boolean[] {false, true}) {
+			JBatchManager m = manager("computing", "other");
+			File hrf = new File(Config.getBaseResultPath(), "batch/computing.hrf");
+			hrf.delete();
+			// the batch monitor takes the entry, and hands its result over when the engine is done
+			InputData running = m.getNextInputData();
+			m.jBatchTable.changeSelection(1, 0, false, false);
+			(remove ? m.jButtonRemove : m.jButtonReset).doClick();
+			m.setCurrentResultData(new ResultData(running));
+			m.computationEnded();
+			m.getNextInputData();
+			assertTrue(hrf.isFile());
+			assertEquals("computing done", row(m, 0));
+		}
 	}
 }

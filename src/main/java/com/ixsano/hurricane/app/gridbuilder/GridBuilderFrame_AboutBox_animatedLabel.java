@@ -23,7 +23,7 @@ class GridBuilderFrame_AboutBox_animatedLabel extends JLabel implements Runnable
   /**The delay between two people */
   int delay;
   /**To run the animation */
-  Thread animator;
+  volatile Thread animator;
   /**The music loaded at the beginning */
   AudioClip niceMusic;
   /**To go on the next People */

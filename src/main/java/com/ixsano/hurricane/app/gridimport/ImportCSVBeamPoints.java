@@ -90,9 +90,7 @@ public class ImportCSVBeamPoints {
     // Returns the number of the first row with fewer than two fields, otherwise 0; a missing file
     // or read error also gives 0. Only a result of 1 makes the caller retry with commas. A short
     // row further down ends the import and keeps the files already written.
-    CSVReader reader;
-    try {
-      reader = new CSVReader(new FileReader(inputFileCSV), separator);
+    try (CSVReader reader = new CSVReader(new FileReader(inputFileCSV), separator)) {
 
       String[] nextLine;
       int linesRead = 0;

@@ -76,7 +76,7 @@ public class ImportCSVCompounds {
       // the retry starts clean. With commas as separator, decimal commas cannot be used.
       linesRead = readCSV(',', inputData);
     }
-    // Both -1 for a missing file and the number of a short row give null.
+    // Both -1 for a missing or unreadable file and the number of a short row give null.
     if (linesRead != 0) {
       return null; // error
     }
@@ -87,14 +87,13 @@ public class ImportCSVCompounds {
    *          between fields of the CSV file
    * @param inputData
    *          Compound will be added here
-   * @return 0 on success, -1 if the file is missing, otherwise the number of the line on which reading stopped*/
+   * @return 0 on success, -1 if the file is missing or cannot be read, otherwise the number of the line on which reading stopped*/
   private int readCSV(final char separator, final InputData inputData) {
     // Rows are name;index;density;atom;weight[;levelMin[;levelMax]]. A row with an empty name, or
     // the same name as the row before, adds one more element to the current compound. Leading rows
     // with an empty name are skipped. A name seen again after another name starts a second
     // compound.
-    try {
-      final CSVReader reader = new CSVReader(new FileReader(inputFileCSV), separator);
+    try (final CSVReader reader = new CSVReader(new FileReader(inputFileCSV), separator)) {
       String[] nextLine;
       int linesRead = 0;
       Compound currentCompound = null;
@@ -161,6 +160,7 @@ public class ImportCSVCompounds {
 
     catch (final IOException e) {
       e.printStackTrace();
+      return -1;
     }
     return 0;
   }

@@ -74,13 +74,20 @@ public class ImportMRC {
             // Values typed in the dialog reach defaultDistance through the field listeners.
             // readDataFloat uses them for any axis whose grid interval count or cell size is not
             // positive.
-            if ((0 >= header.dxAngs || 0 >= header.dyAngs || 0 >= header.dzAngs)) {
+            if ((0 >= header.dxAngs || 0 >= header.dyAngs || 0 >= header.dzAngs)
+                    || 0 >= header.mx || 0 >= header.my || 0 >= header.mz) {
                 InputDefaultDistance input = new InputDefaultDistance();
                 String title = L10n.res().get(null, "Enter MRC inter pixel distance in");
                 JOptionPane.showConfirmDialog(mainFrame, input.getComponent(), title, JOptionPane.DEFAULT_OPTION);
             }
 
-            readData(file, compounds, data);
+            if (0 != readData(file, compounds, data)) {
+                JOptionPane.showMessageDialog(mainFrame,
+                        inputFileMRC.getAbsolutePath(),
+                        L10n.res().get(null, "Invalid MRC file (too short)!"),
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             String outputFileName = inputFileMRC.getName();
             // Only the last extension is stripped, so "cell.mrc" becomes <base>/batch/cell and is
@@ -204,6 +211,7 @@ public class ImportMRC {
                         L10n.res().get(null, "Invalid MRC file (too short)!"),
                         JOptionPane.ERROR_MESSAGE);
             }
+            try { file.close(); } catch (IOException e) { }
             file = null;
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -221,7 +229,7 @@ public class ImportMRC {
     }
 
     /**
-     * Always returns 0. The caller ignores the result.
+     * Returns 0, or -1 when the voxels could not all be read.
      */
     private int readDataFloat(FileImageInputStream file, ArrayList<ImportCSVCompounds.CompoundLevels> compounds, int nbCompounds,
             double[] defaultDistance, InputData data) {
@@ -316,6 +324,8 @@ public class ImportMRC {
             file.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            try { file.close(); } catch (IOException e) { }
+            return -1;
         }
 
         return 0;

@@ -13,10 +13,12 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -162,15 +164,13 @@ public class ImportJobsTest
 		assertEquals("[3 @-1.0,-0.5,0.0 x1.0, 2 @0.0,-0.5,0.0 x1.0]", shapes.toString());
 	}
 
-	@Test
-	public void stackWithoutCellSizeAsksForThePixelDistance() throws Exception
+	/** Runs the job on another thread, closes the dialog that it opens and gives that dialog's title. */
+	private static String closingItsDialog(final Callable<?> job) throws Exception
 	{
-		final InputData data = new InputData("nocell");
-		final File stack = mrc(0, 0, 2, 1, 1, 1, 1);
 		final Exception[] failure = new Exception[1];
 		Thread t = new Thread() {
 			public void run() {
-				try { importAndRender(stack, data); } catch (Exception e) { failure[0] = e; }
+				try { job.call(); } catch (Exception e) { failure[0] = e; }
 			}
 		};
 		t.start();
@@ -187,8 +187,40 @@ public class ImportJobsTest
 		});
 		t.join(10000);
 		assertNull(failure[0]);
-		assertEquals(100, data.getSample().getUnitX(), 0);
-		assertEquals(200, data.getSample().getRangeX(), 0);
+		return shown.getTitle();
+	}
+
+	@Test
+	public void stackWithoutCellSizeOrIntervalCountAsksForThePixelDistance() throws Exception
+	{
+		// a cell size of 10 A per voxel, but no interval counts
+		File noIntervals = mrc(0, 10, 2, 1, 1, 1, 1);
+		RandomAccessFile header = new RandomAccessFile(noIntervals, "rw");
+		header.seek(28);
+		header.write(new byte[12]);
+		header.close();
+		for (final File stack : new File[] {mrc(0, 0, 2, 1, 1, 1, 1), noIntervals}) {
+			final InputData data = new InputData("nocell");
+			closingItsDialog(() -> importAndRender(stack, data));
+			assertEquals(100, data.getSample().getUnitX(), 0);
+			assertEquals(200, data.getSample().getRangeX(), 0);
+		}
+	}
+
+	@Test
+	public void truncatedStackIsReportedAndNotListed() throws Exception
+	{
+		InputData data = new InputData("cut");
+		DefaultListModel out = new DefaultListModel();
+		ArrayList<ImportCSVCompounds.CompoundLevels> levels =
+			new ImportCSVCompounds(null, write("compounds.csv", COMPOUNDS), out).importCSVCompounds(data);
+		// four voxels in the header, two in the file
+		File cut = mrc(0, 10, 2, 2, 1, 1, 1);
+		assertEquals("Invalid MRC file (too short)!", closingItsDialog(() -> {
+			new ImportMRC(null, cut, out).importMRC(levels, data);
+			return null;
+		}));
+		assertEquals(0, out.size());
 	}
 
 	@Test
