@@ -30,6 +30,7 @@ class DelayedDisplay implements ActionListener {
     Graphics g = c_.getGraphics();
     if(!i_.hasNext()) {
       c_.timer_.stop();
+      g.dispose();
       return;
     }
     
@@ -40,6 +41,7 @@ class DelayedDisplay implements ActionListener {
     c_.drawCurve(curve_, ic_, g);
     // Restores the previous clip so later painting is not limited to clipR.
     g.setClip(oldClipR);
+    g.dispose();
 
 
     ic_++;

@@ -546,7 +546,7 @@ public class DisplayCurve2DList extends JPanel
     }
     public double cnv_PhysicalToData_Y(int y)
     {
-        return cnv_LogicalToData_Y(cnv_PhysicalRelToLogical_Y(y-dragOffsetY));
+        return cnv_LogicalToData_Y(cnv_PhysicalToLogical_Y(y));
     }
     public double cnv_PhysicalRelToData_X(int relX)
     {
@@ -610,8 +610,9 @@ public class DisplayCurve2DList extends JPanel
             // The rectangle is inset one pixel inside the frame that drawAxis has just outlined.
             DelayedDisplay dd = new DelayedDisplay(this, rect_done);
             // The display time is spread over the drawn curves; init has already replaced a zero
-            // maxNbCurves_ by the curve count. Example: 10 s and 20 curves give 500 ms per tick.
-            timer_ = new Timer((displayTimeSec_ * 1000) / maxNbCurves_, dd);
+            // maxNbCurves_ by the curve count, which is still 0 for an empty list. Example: 10 s
+            // and 20 curves give 500 ms per tick.
+            timer_ = new Timer((displayTimeSec_ * 1000) / Math.max(1, maxNbCurves_), dd);
             timer_.start();
         }
     }

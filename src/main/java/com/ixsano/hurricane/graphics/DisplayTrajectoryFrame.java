@@ -40,7 +40,7 @@ public class DisplayTrajectoryFrame extends JFrame {
   JLabel status_;
   JSlider slider_,sliderNbTraj_;
   // Flag to indicate whether the document is loading data
-  private boolean isLoadingData = false;
+  private volatile boolean isLoadingData = false;
 
 
   public DisplayTrajectoryFrame(TrajectoryList tl) {
@@ -72,6 +72,7 @@ public class DisplayTrajectoryFrame extends JFrame {
           refresh();
         }
       };
+      isLoadingData = true;
       valueLoader.start();
     }
   }
@@ -80,8 +81,7 @@ public class DisplayTrajectoryFrame extends JFrame {
    * Errors only print their trace, and the list keeps whatever was read before the failure.
    */
   protected void load( boolean isStandalone ) {
-    try {
-      FileReader fr=new FileReader(fileName_);
+    try (FileReader fr=new FileReader(fileName_)) {
       tl_.read(fr);
       fr.close();
     } catch(FileNotFoundException fe) {
@@ -231,6 +231,7 @@ public class DisplayTrajectoryFrame extends JFrame {
           }
         };
         setLoadingStatus();
+        isLoadingData = true;
         valueLoader.start();
       }
     });

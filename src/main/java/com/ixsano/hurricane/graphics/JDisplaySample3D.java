@@ -32,7 +32,7 @@ public class JDisplaySample3D extends JFrame implements SampleListener
 	        JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 	private MyScrollableJPanel jPanelCompoundNames;
 	private InputData theData;
-	private boolean isSampleLoaded = true;
+	private boolean isSampleLoaded = false;
 
 	private int verticalBlock = 16;
 
@@ -44,6 +44,7 @@ public class JDisplaySample3D extends JFrame implements SampleListener
 	{
 		this();
 		this.theData = theData;
+		isSampleLoaded = true;
 		this.theData.addSampleListener(this);
 	}
 
@@ -93,7 +94,8 @@ public class JDisplaySample3D extends JFrame implements SampleListener
 	public void show()
 	{
 		super.show();
-		// Both display calls read theData, which only the InputData constructor sets.
+		// Both display calls read theData, which only the InputData constructor sets, together
+		// with isSampleLoaded.
 		if (isSampleLoaded)
 		{
 			displayCompoundNamesAndColors();
@@ -160,12 +162,12 @@ public class JDisplaySample3D extends JFrame implements SampleListener
 
 		public Dimension minimumLayoutSize(Container target)
 		{
-			return computeSize(target, false);
+			return computeSize(target, true);
 		}
 
 		public Dimension preferredLayoutSize(Container target)
 		{
-			return computeSize(target, true);
+			return computeSize(target, false);
 		}
 
 		private Dimension computeSize(Container target, boolean useMinimumSize)

@@ -518,13 +518,13 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
   				// appearances.
   				newNbCompound = (idx + 1) * 4;
   			} else {
-  				// Growing doubles the length. The old L entries are copied, and entries L to 2L-1
-  				// are created.
+  				// Growing doubles the length, or more when idx lies further. The old L entries
+  				// are copied, and the entries after them are created.
   				i = compoundAppearance.length ;
   				newNbCompound = compoundAppearance.length;
   			}
   			
-  			newAppearance = new Appearance[newNbCompound*2];
+  			newAppearance = new Appearance[Math.max(newNbCompound*2, idx + 1)];
   			if( compoundAppearance != null ) {
 	  			for( i = 0  ; i <newNbCompound ; i++ )
 	    			  newAppearance[i] = compoundAppearance[i];
@@ -544,9 +544,9 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 	  				float cR,cV,cB;
 	  				
 	  				// Example: index 0 gets (1.0, 0.5, 0.0).
-	  				cR = (float)((4 - i) % 5) / 4.0f ;
-	  				cV = (float)((2 - i) % 5) / 4.0f ;
-	  				cB = (float)((-i) % 5) / 4.0f ;
+	  				cR = (float)Math.floorMod(4 - i, 5) / 4.0f ;
+	  				cV = (float)Math.floorMod(2 - i, 5) / 4.0f ;
+	  				cB = (float)Math.floorMod(-i, 5) / 4.0f ;
 	  			
 	  				color = new Color3f(cR, cV,cB);      
   				}
@@ -595,6 +595,8 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 		// Rotating by the angle between +Y and the offset, about their cross product, turns the
 		// cylinder's +Y onto the offset.
 		axis.cross(v3dDefaultY, vecCylinder);
+		// An offset along -Y has no cross product: it turns half a turn about X.
+		if (axis.lengthSquared() == 0) axis.set(1, 0, 0);
 		double    angle = v3dDefaultY.angle(vecCylinder);
 
 		// create a rotation for the cylinder

@@ -15,7 +15,7 @@ public class TrajectoryList {
      * @param r source to read from
      * @return number of read objects 
      */
-    public int read(Reader r) 
+    public synchronized int read(Reader r) 
     {
         // Construct the lineNumber reader
         //
@@ -46,7 +46,7 @@ public class TrajectoryList {
     /**
      * Every trajectory is mapped with the same mapping, and their order is kept.
      */
-    public Curve2DList mapToCurves(int no)
+    public synchronized Curve2DList mapToCurves(int no)
     {
 	Curve2DList retCs = new Curve2DList(trajectories_.size());
 	Iterator tIter = trajectories_.iterator();
@@ -71,7 +71,7 @@ public class TrajectoryList {
     /**
      * @return number of trajectories
      */
-    public int getNbTraj() {
+    public synchronized int getNbTraj() {
     	return trajectories_.size();
     }
 }

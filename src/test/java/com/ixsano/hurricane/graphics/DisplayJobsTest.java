@@ -21,7 +21,10 @@ import java.io.FileWriter;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import javax.media.j3d.ModelClip;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
 import javax.vecmath.Color3f;
+import javax.vecmath.Vector3d;
 import javax.vecmath.Vector4d;
 
 import org.junit.BeforeClass;
@@ -153,10 +156,37 @@ public class DisplayJobsTest
 		Sample3D s = new Sample3D(SimpleUniverse.getPreferredConfiguration());
 		Color[] colors = {Color.ORANGE, Color.CYAN, Color.RED, Color.GREEN};
 		s.setColors(colors);
-		for (int i = 1; i <= 8; i++) {
+		// the table grows as far as a compound far past its end
+		for (int i : new int[] {1, 2, 3, 4, 5, 6, 7, 8, 40}) {
 			Color3f c = new Color3f();
 			s.getCompound3DAppearance(i).getMaterial().getDiffuseColor(c);
 			assertEquals(new Color3f(colors[1 + (i - 1) % 3]), c);
 		}
+	}
+
+	@Test
+	public void cylinderAlongMinusYPointsDown() throws Exception
+	{
+		Sample3D s = new Sample3D(SimpleUniverse.getPreferredConfiguration());
+		s.resetSceneGraph();
+		s.CompoundCylinder(0, 0, 0, 0, -3, 0, 1, 1);
+		Field f = Sample3D.class.getDeclaredField("objSample");
+		f.setAccessible(true);
+		TransformGroup translation = (TransformGroup) ((TransformGroup) f.get(s)).getChild(0);
+		Transform3D rotation = new Transform3D();
+		((TransformGroup) translation.getChild(0)).getTransform(rotation);
+		Vector3d up = new Vector3d(0, 1, 0);
+		rotation.transform(up);
+		assertEquals(-1, up.y, 1e-9);
+	}
+
+	@Test
+	public void animatedPlotOfNoTrajectoryPaints()
+	{
+		DisplayCurve2DList plot = new DisplayCurve2DList(new TrajectoryList().mapToCurves(Trajectory.MappingType_XZ));
+		plot.setDisplayTime(2);
+		plot.setSize(400, 300);
+		plot.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+		plot.timer_.stop();
 	}
 }
