@@ -159,6 +159,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     // Listeners are registered first, then the fields are filled from the current model. The event
     // argument is not read, so null is accepted.
     beamChanged(null);
+    computationChanged(null);
   }
 
   public JBeamFrame() {
@@ -858,6 +859,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
       // in italic.
       if (value != null && mapEnergyRange.containsValue(value.toString())) {
         setFont(list.getFont());
+        forceItalicFont = false;
       }
       else {
         // unknown energy range, display in italic

@@ -253,6 +253,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 			if ((index < 0) || (index >= theData.numberOfCompounds())) {
 				resetCompound = true;
 			} else {
+				if (myCompound != null) myCompound.removeListener(this);
 				myCompound = theData.getCompoundByIndex(index);
 				myCompound.addListener(this);
 			}
@@ -271,6 +272,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 		// getRowCount returns 0.
 		if (resetCompound) {
 			index = -1;
+			if (myCompound != null) myCompound.removeListener(this);
 			myCompound = null;
 		}
 	}

@@ -353,6 +353,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
      * minimum when the text does not parse as a double.
      */
     void jCheckBoxForceEnergyCutoff_itemStateChanged(ItemEvent e) {
+        if (theData == null) return;
         double tempValue = theData.getComputation().getEnergyRangeMin();
         boolean enabled= (e.getStateChange() == ItemEvent.SELECTED);
         jTextFieldEnergyCutoff.setEnabled( enabled);
@@ -380,6 +381,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
     }
 
     void jCheckBoxKeepIonizations_itemStateChanged(ItemEvent e) {
+       if (theData == null) return;
        if (e.getStateChange() == ItemEvent.SELECTED)
             theData.getComputation().setKeepIonizations(true);
        else
@@ -394,6 +396,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
     class MyActionListener extends AbstractAction {
        public void actionPerformed( ActionEvent e) {
            String com= e.getActionCommand();
+           if (theData == null) return;
            // == compares references, so a match needs the command to be the same string literal
            // that jbInit passed to setActionCommand.
            if ( com== "FullTrajectories") {

@@ -232,7 +232,7 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
     // Turning automatic naming back on rebuilds at once and overwrites the typed name.
     autoFileName = (e.getStateChange() == ItemEvent.SELECTED);
     jTextFieldFileName.setEnabled(!autoFileName);
-    if (autoFileName) {
+    if (autoFileName && theData != null) {
     	buildAutoFileRoot();
 	  	jTextFieldFileName.setText(this.theData.getOutputRootFileName());
     }
@@ -240,7 +240,7 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
 
   void jTextFieldFileName_changedUpdate(DocumentEvent e) {
 	// Copies the field text as the output root name without checking it.
-	this.theData.setOutputRootFileName(jTextFieldFileName.getText());
+	if (theData != null) this.theData.setOutputRootFileName(jTextFieldFileName.getText());
   }
 
 

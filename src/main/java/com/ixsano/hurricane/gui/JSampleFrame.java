@@ -272,11 +272,11 @@ ToolBarMenuOwner
 
     //add the listeners to the labels
     jLabelSizeMaxX.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {} });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
     jLabelSizeMaxY.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {} });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
     jLabelSizeMaxZ.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {} });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
 
     //populate the panels
     jPanelSize.setLayout(gridLayoutSize);
@@ -648,7 +648,7 @@ ToolBarMenuOwner
   private void computeProjectedRangePerMicGmCm2(int power){
     // sizeMax is the largest power * 1000 / density over all X-rays. For example, with power 1 and
     // densities 2.5 and 8, it is max(400, 125) = 400. A density of 0 gives Infinity. With no
-    // X-rays, sizeMax keeps its previous value.
+    // X-rays, sizeMax keeps its previous value. It is kept in whole nm, as the labels show it.
     int nbOfRaies = theData.numberOfXRays();
     if (nbOfRaies > 0) {
       double m = 0;
@@ -656,10 +656,11 @@ ToolBarMenuOwner
         double n = power * 1000./theData.getXRayByIndex(i).getAtom().density;
         if (n > m) m = n;
       }
-      sizeMax = m;
+      sizeMax = Math.rint(m);
     }
-    numFormat.format(2 * sizeMax);
-    numFormat.format(sizeMax);
+    jLabelSizeMaxX.setText(numFormat.format(2 * sizeMax));
+    jLabelSizeMaxY.setText(numFormat.format(2 * sizeMax));
+    jLabelSizeMaxZ.setText(numFormat.format(sizeMax));
   }
 
   private void updateProjectedRange(){

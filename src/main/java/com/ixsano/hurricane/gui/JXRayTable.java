@@ -53,6 +53,7 @@ public class JXRayTable extends JPanel implements BeamListener, InputDataCompoun
 		theData = data;
 		theData.addBeamListener(this);
 		theData.addCompoundListener(this);
+		resetXraysCellEditors();
     }
 
     public JXRayTable()
@@ -228,10 +229,14 @@ int i, j, nRows;
 		{
 
 			System.out.println("Setting column "+col+" value to: " + value);
-			if(col == 1)
+			if(col == 1) {
 				theData.getXRayByIndex(row).setXrayLevels((String)value);
+				// a line that was not selected before starts at factor 1
+				fireXraysUpdated(2);
+			}
 			else if(col == 2) {
-				// The factor is stored at the row's currently selected level index.
+				// getXrayLevels is the mask of the row's selected lines: each of them gets the
+				// factor.
 				int index = theData.getXRayByIndex(row).getXrayLevels();
 				theData.getXRayByIndex(row).setXrayFactors(index, ((Integer)value).intValue());
 			}

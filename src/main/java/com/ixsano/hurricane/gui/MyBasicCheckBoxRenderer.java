@@ -47,10 +47,14 @@ class MyBasicCheckBoxRenderer extends JCheckBox implements ListCellRenderer
 
 	    setFont(list.getFont());
 
-	    if(value instanceof Icon)
+	    if(value instanceof Icon) {
 	    	setIcon((Icon)value);
-	    else
+	    	setText("");
+	    }
+	    else {
+	    	setIcon(null);
     		setText((value == null) ? "" : value.toString());
+	    }
 
 		return this;
     }

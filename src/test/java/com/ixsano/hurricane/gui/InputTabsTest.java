@@ -10,6 +10,11 @@ import com.ixsano.hurricane.sample.Precipitate;
 
 import com.ixsano.hurricane.init.Config;
 
+import java.awt.event.MouseEvent;
+import java.io.File;
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,7 +62,10 @@ public class InputTabsTest
 		Compound cu = new Compound("Cu");
 		cu.addElement(new Element(new Atom("Cu")));
 		data.addCompound(cu);
-		JXRayTable.ElementTableModel table = new JBeamFrame(data).jXRayLines.elementModel;
+		JXRayTable lines = new JBeamFrame(data).jXRayLines;
+		// the lines of an X-ray already there are chosen from a list
+		assertTrue(((DefaultCellEditor) lines.jTable1.getCellEditor(0, 1)).getComponent() instanceof JComboBox);
+		JXRayTable.ElementTableModel table = lines.elementModel;
 		assertEquals("K", table.getValueAt(0, 1));
 		table.setValueAt(5, 0, 2);
 		assertEquals(5, table.getValueAt(0, 2));
@@ -80,6 +88,35 @@ public class InputTabsTest
 		JComputationFrame computation = new JComputationFrame(data);
 		assertEquals(String.valueOf(data.getComputation().getEnergyCutoff()),
 			computation.jTextFieldEnergyCutoff.getText());
+	}
+
+	@Test
+	public void beamTabShowsTheEnergyRangeOfTheComputation()
+	{
+		InputData data = new InputData("t");
+		data.getComputation().setEnergyRange(100, 20000);
+		assertEquals("100 eV - 20 keV", new JBeamFrame(data).jComboBoxEnergyRange.getSelectedItem());
+	}
+
+	@Test
+	public void sampleTabOffersTheProjectedRangeOnADoubleClick() throws Exception
+	{
+		InputData saved = new InputData("s");
+		Compound fe = new Compound("Fe");
+		fe.addElement(new Element(new Atom("Fe")));
+		saved.addCompound(fe);
+		File file = File.createTempFile("iron", ".hif");
+		file.deleteOnExit();
+		saved.saveToFile(file.getPath());
+		InputData data = new InputData("t");
+		JSampleFrame tab = new JSampleFrame(data);
+		assertEquals(0, data.readFromFile(file.getPath()));
+		String range = tab.jLabelSizeMaxZ.getText();
+		assertEquals(Math.rint(1000 / 7.874), Double.parseDouble(range), 0);
+		tab.jLabelSizeMaxZ.dispatchEvent(new MouseEvent(tab.jLabelSizeMaxZ, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2,
+			false, MouseEvent.BUTTON1));
+		assertEquals(range, tab.jTextFieldSizeZ.getText());
+		assertEquals(Math.rint(1000 / 7.874), data.getSample().getRangeZ(), 0);
 	}
 
 	@Test
