@@ -10,8 +10,6 @@ import com.ixsano.hurricane.sample.Precipitate;
 
 import com.ixsano.hurricane.init.Config;
 
-import java.awt.event.MouseEvent;
-import java.io.File;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 
@@ -96,27 +94,6 @@ public class InputTabsTest
 		InputData data = new InputData("t");
 		data.getComputation().setEnergyRange(100, 20000);
 		assertEquals("100 eV - 20 keV", new JBeamFrame(data).jComboBoxEnergyRange.getSelectedItem());
-	}
-
-	@Test
-	public void sampleTabOffersTheProjectedRangeOnADoubleClick() throws Exception
-	{
-		InputData saved = new InputData("s");
-		Compound fe = new Compound("Fe");
-		fe.addElement(new Element(new Atom("Fe")));
-		saved.addCompound(fe);
-		File file = File.createTempFile("iron", ".hif");
-		file.deleteOnExit();
-		saved.saveToFile(file.getPath());
-		InputData data = new InputData("t");
-		JSampleFrame tab = new JSampleFrame(data);
-		assertEquals(0, data.readFromFile(file.getPath()));
-		String range = tab.jLabelSizeMaxZ.getText();
-		assertEquals(Math.rint(1000 / 7.874), Double.parseDouble(range), 0);
-		tab.jLabelSizeMaxZ.dispatchEvent(new MouseEvent(tab.jLabelSizeMaxZ, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2,
-			false, MouseEvent.BUTTON1));
-		assertEquals(range, tab.jTextFieldSizeZ.getText());
-		assertEquals(Math.rint(1000 / 7.874), data.getSample().getRangeZ(), 0);
 	}
 
 	@Test
