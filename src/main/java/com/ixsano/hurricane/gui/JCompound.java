@@ -204,7 +204,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 		}
 		//Set up the element column.
 		JComboBox elementCombo = new JComboBox(Atom.getSymbols());
-		BasicComboBoxRenderer renderer = (BasicComboBoxRenderer) (BasicComboBoxRenderer) elementCombo.getRenderer();
+		BasicComboBoxRenderer renderer = (BasicComboBoxRenderer) elementCombo.getRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		renderer.setForeground(Color.blue);
 		elementCellEditor = new ElementCellEditor(elementCombo);
@@ -245,11 +245,11 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 	public void inputDataCompoundChanged(int theCompoundIndex,
 			CompoundChangeEvent theEvent) {
 		boolean resetCompound = false;
-		// Event type 5 rebinds to the compound now at this panel's index. Event type 4 at a lower
-		// index shifts the index down, for example from 3 to 2. At this panel's own index, event
-		// type 4 detaches the panel.
+		// RESET rebinds to the compound now at this panel's index. REMOVED at a lower index shifts
+		// the index down, for example from 3 to 2. At this panel's own index, REMOVED detaches the
+		// panel.
 		switch (theEvent.eventType()) {
-		case 5:
+		case CompoundChangeEvent.RESET:
 			if ((index < 0) || (index >= theData.numberOfCompounds())) {
 				resetCompound = true;
 			} else {
@@ -258,7 +258,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 				myCompound.addListener(this);
 			}
 			break;
-		case 4:
+		case CompoundChangeEvent.REMOVED:
 			if (index > theCompoundIndex) {
 				index -= 1;
 			} else {
@@ -279,10 +279,10 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 
 	public void compoundChanged(CompoundChangeEvent theEvent) {
 		switch (theEvent.eventType()) {
-		// Only event types 0 and 1 change the displayed values; they recompute the density and
-		// refresh every row.
-		case 0:
-		case 1:
+		// Only an added or removed element changes the displayed values; it recomputes the density
+		// and refreshes every row.
+		case CompoundChangeEvent.ADD_ELEMENT:
+		case CompoundChangeEvent.REMOVE_ELEMENT:
 			computeDensity();
 			fireCompoundChanged();
 			break;
@@ -374,14 +374,14 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 		Element anElement;
 		// Tries atomic numbers upward from Cu's and stops at the first atom not yet in the
 		// compound.
-		int atomicEnd = Atom.getZ("Cu");
+		int atomicNumber = Atom.getZ("Cu");
 		do {
-			anAtom = new Atom(atomicEnd++);
+			anAtom = new Atom(atomicNumber++);
 			anElement = new Element(anAtom);
 			// Wraps to 1 after the increment, so neither 0 nor the symbol-table length is ever
 			// passed to new Atom.
-			if (atomicEnd >= Atom.getSymbols().length) {
-				atomicEnd = 1;
+			if (atomicNumber >= Atom.getSymbols().length) {
+				atomicNumber = 1;
 			}
 
 		} while (myCompound.getElement(anAtom) != null);
@@ -562,7 +562,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 						// receives this row's fraction, and no substitution is made.
 						newElt = myCompound.getElement(atom);
 						boolean onWeight = !(jCheckBoxAtomic.isSelected());
-						if (onWeight == true) {
+						if (onWeight) {
 							fraction = elt.getWeightFraction();
 						} else {
 							fraction = elt.getAtomicFraction();
@@ -571,7 +571,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 							newElt = new Element(atom);
 							myCompound.substituteElement(elt, newElt);
 						}
-						if (onWeight == true) {
+						if (onWeight) {
 							newElt.setWeightFraction(fraction);
 							myCompound.computeAtomicFractions(true);
 							myFireTableColumnUpdated(2);
@@ -582,7 +582,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 						}
 						// Refreshes the fraction column of this row that was recomputed rather
 						// than entered.
-						elementModel.fireTableCellUpdated(row, (onWeight == true) ? 2 : 1);
+						elementModel.fireTableCellUpdated(row, onWeight ? 2 : 1);
 					}
 				} catch (Exception e) {
 					System.out.println("Unknow Atom : " + value);
@@ -611,7 +611,7 @@ public class JCompound extends JPanel implements InputDataCompoundListener, Comp
 
 		public void myFireTableColumnUpdated(int colIndex) {
 			// The event spans rows 0 through getRowCount() in the given column only.
-			fireTableChanged(new javax.swing.event.TableModelEvent(this, 0, this.getRowCount(), colIndex));
+			fireTableChanged(new TableModelEvent(this, 0, this.getRowCount(), colIndex));
 		}
 	}
 }

@@ -49,8 +49,8 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
   JTree jTreeCompounds           = new JTree();
   CardLayout compoundLayout      = new CardLayout();
   InputData theData;
-  private String densityUnit     = new String(" g/cm<sup>3</sup>");
-  private String emptyLayoutName = new String("__No_Compound__");
+  private String densityUnit     = " g/cm<sup>3</sup>";
+  private String emptyLayoutName = "__No_Compound__";
   /**
    * Only non-leaf nodes can be renamed, and they hold a JCompound. Density leaves and the "none"
    * placeholder are leaves, so edits to them are dropped here.
@@ -69,10 +69,10 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
     }
   };
   MyTreeCellEditor compoundTreeEditor = new MyTreeCellEditor(jTreeCompounds);
-  DefaultTreeCellRenderer density2CellRenderer = new DefaultTreeCellRenderer(){
+  DefaultTreeCellRenderer densityCellRenderer = new DefaultTreeCellRenderer(){
     public void setValue(Object value){
       if (value instanceof String) {
-        setText("<html><i>"+(String)value+"</i></html>");
+        setText("<html><i>"+value+"</i></html>");
       }
     }
   };
@@ -149,13 +149,11 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
   public void inputDataCompoundChanged(int index,CompoundChangeEvent e){
     int eventType=e.eventType();
     switch(eventType){
-      case 2:
-      case 3:
-        // density changed or evaluated
+      case CompoundChangeEvent.SET_DENSITY:
+      case CompoundChangeEvent.EVALUATE_DENSITY:
         updateDensityViewByIndex(index,e.newDensity(),true);
         break;
-      case 5:
-        // compounds reset
+      case CompoundChangeEvent.RESET:
         int i = jroot.getChildCount()-1;
         for(;i>=theData.numberOfCompounds();i--){
           removeCompoundByNode((DefaultMutableTreeNode)(jroot.getChildAt(i)),false, false, "", "", 0,0);
@@ -166,7 +164,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
           displayCompound(theData.getCompoundByIndex(j).getSymbol(),j);
         }
         break;
-      case 4:
+      case CompoundChangeEvent.REMOVED:
         int size = jroot.getChildCount();
         // When the last compound is gone, the placeholder is put back so the tree is never empty.
         if (size==0){
@@ -176,7 +174,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
           compoundLayout.previous(jPanelCompoundElement);
         } else {
           // Relies on jcompounds order matching the tree's child order.
-          JCompound compound = (JCompound)jcompounds.get((int)index);
+          JCompound compound = (JCompound)jcompounds.get(index);
           manageJCompound(compound,false);
         }
         break;
@@ -278,7 +276,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
       int confirm=(ask_the_user)?
         JOptionPane.showConfirmDialog(null,message,title,option_pane):ok_value;
       if (confirm==ok_value){
-        jTreeCompounds.removeSelectionRow((int)compound.getIndex());
+        jTreeCompounds.removeSelectionRow(compound.getIndex());
         compoundTreeModel.removeNodeFromParent(node);
         jPanelCompoundElement.remove(compound);
         // Also drops the name mapping CardLayout keeps for this card.
@@ -296,7 +294,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
   private void updateDensityViewByIndex(int index, double density, boolean display){
     // index must be below the root's child count, or getChildAt throws.
     DefaultMutableTreeNode compoundNode   =
-                (DefaultMutableTreeNode)(jroot.getChildAt((int)index));
+                (DefaultMutableTreeNode)(jroot.getChildAt(index));
     // The density is always the compound node's first child.
     if (compoundNode.getChildCount()>0){
       updateDensityViewByNode((DefaultMutableTreeNode)(compoundNode.getChildAt(0)),density,display);
@@ -304,7 +302,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
   }
 
   private void updateDensityViewByNode(DefaultMutableTreeNode node,double density,boolean display){
-    node.setUserObject(new String(""+density+densityUnit));
+    node.setUserObject(""+density+densityUnit);
     compoundTreeModel.nodeChanged(node);
     if (display){
       jTreeCompounds.scrollPathToVisible(new TreePath(node.getPath()));
@@ -354,7 +352,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
   void jTreeCompounds_mouseClicked(MouseEvent e) {
     // A left double-click on a density leaf opens a dialog to set the density. A cancelled dialog
     // or a non-numeric value leaves the density unchanged.
-    if (e.getButton()==1 && e.getClickCount()==2){
+    if (e.getButton()==MouseEvent.BUTTON1 && e.getClickCount()==2){
       DefaultMutableTreeNode leaf = (DefaultMutableTreeNode)(jTreeCompounds.getLastSelectedPathComponent());
       DefaultMutableTreeNode node = (leaf!=null)?(DefaultMutableTreeNode)(leaf.getParent()):null;
       JCompound compound = null;

@@ -43,11 +43,11 @@ public class JDistribParameters extends JFrame  implements SampleListener {
   JPanel jTabDistribOrientation = new JPanel();
   JPanel jTabDistribLimits = new JPanel();
   
+  GridLayout gridLayoutTwoColumns = new GridLayout(0, 2);
   /**
    * One GridLayout instance is shared by the position-type, regular-type, distance and density
    * panels. Changing its rows or gaps changes all four.
    */
-  GridLayout gridLayoutTwoColumns = new GridLayout(0, 2);
   GridLayout gridLayoutOneColumn = new GridLayout(0, 1);
 
   JPanel jPanelDistribPositionType = new JPanel();
@@ -76,7 +76,7 @@ public class JDistribParameters extends JFrame  implements SampleListener {
    * Three rows, one per axis. This instance is shared with the max panel, so both columns stay
    * aligned.
    */
-  GridLayout gridLayoutDistribLimitsMin = new GridLayout(3, 0);
+  GridLayout gridLayoutDistribLimits = new GridLayout(3, 0);
   
   JPanel jPanelDistribLimitsMin = new JPanel();
   JPanel jPanelDistribLimitsMinX = new JPanel();
@@ -105,11 +105,11 @@ public class JDistribParameters extends JFrame  implements SampleListener {
   /**
    * Buffer for the X, Y and Z components of the position distance.
    */
-  private double[] tmpArray = new double[3];
+  private double[] positionDistance = new double[3];
   /**
    * Buffer of the form [axis][0 = min, 1 = max] for the distribution limits.
    */
-  private double[][] tmpArray2 = new double[3][2];
+  private double[][] distributionLimits = new double[3][2];
   private NumberFormat numFormat;
 
   // ************ CONSTRUCTOR *************
@@ -152,7 +152,7 @@ public void setPrecipitate(Precipitate precipitate)
   myPrecipitate = precipitate;
   
   // On force l'affichage du champ correspondant à la distribution en cours
-  if (myPrecipitate.getDistributionPositionType() == 0)
+  if (myPrecipitate.getDistributionPositionType() == Precipitate.FIXED)
     forcePrecipitateTypeFromFields(myPrecipitate);
 
   // Enfin on affiche les paramètres de distribution
@@ -288,7 +288,7 @@ private void jbInit() throws Exception
   jTabDistribPosition.add(jPanelDistribPositionDistanceDensity);
 
   // Panels "Limit min" et "Limit max"
-  jPanelDistribLimitsMin.setLayout(gridLayoutDistribLimitsMin);
+  jPanelDistribLimitsMin.setLayout(gridLayoutDistribLimits);
   jPanelDistribLimitsMinX.add(jLabelDistribLimitsMinX);
   jPanelDistribLimitsMinX.add(jTextFieldDistribLimitsMinX);
   jPanelDistribLimitsMinY.add(jLabelDistribLimitsMinY);
@@ -323,7 +323,7 @@ private void jbInit() throws Exception
     }
   });  
   
-  jPanelDistribLimitsMax.setLayout(gridLayoutDistribLimitsMin);
+  jPanelDistribLimitsMax.setLayout(gridLayoutDistribLimits);
   jPanelDistribLimitsMaxX.add(jLabelDistribLimitsMaxX);
   jPanelDistribLimitsMaxX.add(jTextFieldDistribLimitsMaxX);
   jPanelDistribLimitsMaxY.add(jLabelDistribLimitsMaxY);
@@ -409,7 +409,7 @@ void jRadioButtonPositionRegularCenteredCubic_actionPerformed(ActionEvent e)
 private void updatePositionSelection(boolean arrangement,
                                      boolean includeCubic)
 {
-  int positionType = 1;  
+  int positionType = Precipitate.CUBIC;
   
   if (arrangement) { // regular distribution
     // setSelected does not fire an ActionEvent, so selecting buttons here never calls the click
@@ -417,16 +417,16 @@ private void updatePositionSelection(boolean arrangement,
     jRadioButtonPositionRegular.setSelected(true);
     if (includeCubic) {
       jRadioButtonPositionRegularCubic.setSelected(true);
-      positionType = 1;
+      positionType = Precipitate.CUBIC;
     }
     else {
       jRadioButtonPositionRegularCenteredCubic.setSelected(true);
-      positionType = 2;
+      positionType = Precipitate.CENTERED_CUBIC;
     }
   }
   else { // random distribution
     jRadioButtonPositionRandom.setSelected(true);
-    positionType = 3;
+    positionType = Precipitate.POISSON;
   }
   myPrecipitate.setDistributionPositionType(positionType);
   // Enable the radio button "regular type" if selected the "Regular"
@@ -438,24 +438,24 @@ private void fillFieldsFromPrecipitate(Precipitate precipitate)
 {  
   // Type 3 means random, type 2 means centered cubic, and any other value (1 or 0) means cubic.
   // Calling updatePositionSelection also writes that type back to the precipitate.
-  updatePositionSelection(precipitate.getDistributionPositionType() != 3, 
-                precipitate.getDistributionPositionType() != 2);
+  updatePositionSelection(precipitate.getDistributionPositionType() != Precipitate.POISSON,
+                precipitate.getDistributionPositionType() != Precipitate.CENTERED_CUBIC);
   // The getter is handed the buffer and its return value is kept, so the fill always reads
   // whichever array it returns.
-  tmpArray = precipitate.getDistributionPositionDistance(tmpArray);
-  try { jTextFieldPositionDistanceX.setText(numFormat.format(tmpArray[0])); } catch (Exception e) {}
-  try { jTextFieldPositionDistanceY.setText(numFormat.format(tmpArray[1])); } catch (Exception e) {}
-  try { jTextFieldPositionDistanceZ.setText(numFormat.format(tmpArray[2])); } catch (Exception e) {}
+  positionDistance = precipitate.getDistributionPositionDistance(positionDistance);
+  try { jTextFieldPositionDistanceX.setText(numFormat.format(positionDistance[0])); } catch (Exception e) {}
+  try { jTextFieldPositionDistanceY.setText(numFormat.format(positionDistance[1])); } catch (Exception e) {}
+  try { jTextFieldPositionDistanceZ.setText(numFormat.format(positionDistance[2])); } catch (Exception e) {}
 
-  tmpArray2 = precipitate.getDistributionLimits(tmpArray2);
+  distributionLimits = precipitate.getDistributionLimits(distributionLimits);
   // The first index is the axis (0 = X, 1 = Y, 2 = Z). The second index is 0 for the min limit and
   // 1 for the max limit.
-  try { jTextFieldDistribLimitsMinX.setText(numFormat.format(tmpArray2[0][0])); } catch (Exception e) {}
-  try { jTextFieldDistribLimitsMinY.setText(numFormat.format(tmpArray2[1][0])); } catch (Exception e) {}
-  try { jTextFieldDistribLimitsMinZ.setText(numFormat.format(tmpArray2[2][0])); } catch (Exception e) {}
-  try { jTextFieldDistribLimitsMaxX.setText(numFormat.format(tmpArray2[0][1])); } catch (Exception e) {}
-  try { jTextFieldDistribLimitsMaxY.setText(numFormat.format(tmpArray2[1][1])); } catch (Exception e) {}
-  try { jTextFieldDistribLimitsMaxZ.setText(numFormat.format(tmpArray2[2][1])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMinX.setText(numFormat.format(distributionLimits[0][0])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMinY.setText(numFormat.format(distributionLimits[1][0])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMinZ.setText(numFormat.format(distributionLimits[2][0])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMaxX.setText(numFormat.format(distributionLimits[0][1])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMaxY.setText(numFormat.format(distributionLimits[1][1])); } catch (Exception e) {}
+  try { jTextFieldDistribLimitsMaxZ.setText(numFormat.format(distributionLimits[2][1])); } catch (Exception e) {}
   
 }
 
@@ -479,9 +479,9 @@ void jTextFieldPositionDistanceX_changedUpdate(DocumentEvent e)
     double d = numFormat.parse(jTextFieldPositionDistanceX.getText()).doubleValue();
     // The whole vector is read again and only one component is replaced, so the Y and Z values
     // already held by the precipitate are kept.
-    tmpArray = myPrecipitate.getDistributionPositionDistance(tmpArray);
-    tmpArray[0] = d;
-    myPrecipitate.setDistributionPositionDistance(tmpArray);  
+    positionDistance = myPrecipitate.getDistributionPositionDistance(positionDistance);
+    positionDistance[0] = d;
+    myPrecipitate.setDistributionPositionDistance(positionDistance);  
   } catch (Exception ef) {/* */}
 }
 
@@ -489,9 +489,9 @@ void jTextFieldPositionDistanceY_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldPositionDistanceY.getText()).doubleValue();
-    tmpArray = myPrecipitate.getDistributionPositionDistance(tmpArray);
-    tmpArray[1] = d;
-    myPrecipitate.setDistributionPositionDistance(tmpArray);  
+    positionDistance = myPrecipitate.getDistributionPositionDistance(positionDistance);
+    positionDistance[1] = d;
+    myPrecipitate.setDistributionPositionDistance(positionDistance);  
   } catch (Exception ef) {/* */}
 }
 
@@ -499,9 +499,9 @@ void jTextFieldPositionDistanceZ_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldPositionDistanceZ.getText()).doubleValue();
-    tmpArray = myPrecipitate.getDistributionPositionDistance(tmpArray);
-    tmpArray[2] = d;
-    myPrecipitate.setDistributionPositionDistance(tmpArray);  
+    positionDistance = myPrecipitate.getDistributionPositionDistance(positionDistance);
+    positionDistance[2] = d;
+    myPrecipitate.setDistributionPositionDistance(positionDistance);  
   } catch (Exception ef) {/* */}
 }
 
@@ -511,9 +511,9 @@ void jTextFieldDistribLimitsMinX_changedUpdate(DocumentEvent e)
     double d = numFormat.parse(jTextFieldDistribLimitsMinX.getText()).doubleValue();
     // The limits are read again so that the other five bounds keep their current values when only
     // min X changes.
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[0][0] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[0][0] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 
@@ -521,9 +521,9 @@ void jTextFieldDistribLimitsMinY_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldDistribLimitsMinY.getText()).doubleValue();
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[1][0] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[1][0] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 
@@ -531,9 +531,9 @@ void jTextFieldDistribLimitsMinZ_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldDistribLimitsMinZ.getText()).doubleValue();
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[2][0] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[2][0] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 
@@ -541,9 +541,9 @@ void jTextFieldDistribLimitsMaxX_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldDistribLimitsMaxX.getText()).doubleValue();
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[0][1] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[0][1] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 
@@ -551,9 +551,9 @@ void jTextFieldDistribLimitsMaxY_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldDistribLimitsMaxY.getText()).doubleValue();
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[1][1] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[1][1] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 
@@ -561,9 +561,9 @@ void jTextFieldDistribLimitsMaxZ_changedUpdate(DocumentEvent e)
 {
   try {
     double d = numFormat.parse(jTextFieldDistribLimitsMaxZ.getText()).doubleValue();
-    tmpArray2 = myPrecipitate.getDistributionLimits(tmpArray2);
-    tmpArray2[2][1] = d;
-    myPrecipitate.setDistributionLimits(tmpArray2);  
+    distributionLimits = myPrecipitate.getDistributionLimits(distributionLimits);
+    distributionLimits[2][1] = d;
+    myPrecipitate.setDistributionLimits(distributionLimits);  
   } catch (Exception ef) {/* */}
 }
 

@@ -197,8 +197,8 @@ public class JPrecipitate extends JShape {
 
 	/******************************************************************************/
 	protected void jbInit() throws Exception {
-		Dimension dimension45_21 = new Dimension(45, 21);
-		int alignmentRightClock = SwingConstants.TRAILING;
+		Dimension textFieldDimension = new Dimension(45, 21);
+		int textFieldAlignment = SwingConstants.TRAILING;
 		
 		//++++++++++++++++
 		// geometry
@@ -238,10 +238,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleSphericOrigin.add(jTextFieldSphericOriginZ);
 		// GridLayout gives every cell the largest preferred size. Setting it on X alone therefore
 		// sizes Y and Z too.
-		jTextFieldSphericOriginX.setPreferredSize(dimension45_21);
-		jTextFieldSphericOriginX.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldSphericOriginY.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldSphericOriginZ.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldSphericOriginX.setPreferredSize(textFieldDimension);
+		jTextFieldSphericOriginX.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldSphericOriginY.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldSphericOriginZ.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldSphericOriginX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldSphericOriginX_changedUpdate(e);
@@ -263,8 +263,8 @@ public class JPrecipitate extends JShape {
 		titledBorderRadius.setBorder(BorderFactory.createLoweredBevelBorder());
 		jPanelParticleSphericRadius.setBorder(titledBorderRadius);
 		jPanelParticleSphericRadius.add(jTextFieldSphericRadius);
-		jTextFieldSphericRadius.setPreferredSize(dimension45_21);
-		jTextFieldSphericRadius.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldSphericRadius.setPreferredSize(textFieldDimension);
+		jTextFieldSphericRadius.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldSphericRadius.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldSphericRadius_changedUpdate(e);
@@ -277,10 +277,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleCylindricOrigin.add(jTextFieldCylindricOriginX);
 		jPanelParticleCylindricOrigin.add(jTextFieldCylindricOriginY);
 		jPanelParticleCylindricOrigin.add(jTextFieldCylindricOriginZ);
-		jTextFieldCylindricOriginX.setPreferredSize(dimension45_21);
-		jTextFieldCylindricOriginX.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldCylindricOriginY.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldCylindricOriginZ.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldCylindricOriginX.setPreferredSize(textFieldDimension);
+		jTextFieldCylindricOriginX.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldCylindricOriginY.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldCylindricOriginZ.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldCylindricOriginX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldCylindricOriginX_changedUpdate(e);
@@ -305,10 +305,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleCylindricAxis.add(jTextFieldCylindricAxisX);
 		jPanelParticleCylindricAxis.add(jTextFieldCylindricAxisY);
 		jPanelParticleCylindricAxis.add(jTextFieldCylindricAxisZ);
-		jTextFieldCylindricAxisX.setPreferredSize(dimension45_21);
-		jTextFieldCylindricAxisX.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldCylindricAxisY.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldCylindricAxisZ.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldCylindricAxisX.setPreferredSize(textFieldDimension);
+		jTextFieldCylindricAxisX.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldCylindricAxisY.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldCylindricAxisZ.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldCylindricAxisX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldCylindricAxisX_changedUpdate(e);
@@ -329,8 +329,8 @@ public class JPrecipitate extends JShape {
 		// Shares the radius border with the spherical tab.
 		jPanelParticleCylindricRadius.setBorder(titledBorderRadius);
 		jPanelParticleCylindricRadius.add(jTextFieldCylindricRadius);
-		jTextFieldCylindricRadius.setPreferredSize(dimension45_21);
-		jTextFieldCylindricRadius.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldCylindricRadius.setPreferredSize(textFieldDimension);
+		jTextFieldCylindricRadius.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldCylindricRadius.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldCylindricRadius_changedUpdate(e);
@@ -343,10 +343,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleTriclinicOrigin.add(jTextFieldTriclinicOriginX);
 		jPanelParticleTriclinicOrigin.add(jTextFieldTriclinicOriginY);
 		jPanelParticleTriclinicOrigin.add(jTextFieldTriclinicOriginZ);
-		jTextFieldTriclinicOriginX.setPreferredSize(dimension45_21);
-		jTextFieldTriclinicOriginX.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicOriginY.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicOriginZ.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldTriclinicOriginX.setPreferredSize(textFieldDimension);
+		jTextFieldTriclinicOriginX.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicOriginY.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicOriginZ.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldTriclinicOriginX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldTriclinicOriginX_changedUpdate(e);
@@ -371,10 +371,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleTriclinicAxis.add(jTextFieldTriclinicAxisX);
 		jPanelParticleTriclinicAxis.add(jTextFieldTriclinicAxisY);
 		jPanelParticleTriclinicAxis.add(jTextFieldTriclinicAxisZ);
-		jTextFieldTriclinicAxisX.setPreferredSize(dimension45_21);
-		jTextFieldTriclinicAxisX.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxisY.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxisZ.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldTriclinicAxisX.setPreferredSize(textFieldDimension);
+		jTextFieldTriclinicAxisX.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxisY.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxisZ.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldTriclinicAxisX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldTriclinicAxisX_changedUpdate(e);
@@ -399,10 +399,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleTriclinicAxis2.add(jTextFieldTriclinicAxis2X);
 		jPanelParticleTriclinicAxis2.add(jTextFieldTriclinicAxis2Y);
 		jPanelParticleTriclinicAxis2.add(jTextFieldTriclinicAxis2Z);
-		jTextFieldTriclinicAxis2X.setPreferredSize(dimension45_21);
-		jTextFieldTriclinicAxis2X.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxis2Y.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxis2Z.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldTriclinicAxis2X.setPreferredSize(textFieldDimension);
+		jTextFieldTriclinicAxis2X.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxis2Y.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxis2Z.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldTriclinicAxis2X.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldTriclinicAxis2X_changedUpdate(e);
@@ -427,10 +427,10 @@ public class JPrecipitate extends JShape {
 		jPanelParticleTriclinicAxis3.add(jTextFieldTriclinicAxis3X);
 		jPanelParticleTriclinicAxis3.add(jTextFieldTriclinicAxis3Y);
 		jPanelParticleTriclinicAxis3.add(jTextFieldTriclinicAxis3Z);
-		jTextFieldTriclinicAxis3X.setPreferredSize(dimension45_21);
-		jTextFieldTriclinicAxis3X.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxis3Y.setHorizontalAlignment(alignmentRightClock );
-		jTextFieldTriclinicAxis3Z.setHorizontalAlignment(alignmentRightClock );
+		jTextFieldTriclinicAxis3X.setPreferredSize(textFieldDimension);
+		jTextFieldTriclinicAxis3X.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxis3Y.setHorizontalAlignment(textFieldAlignment);
+		jTextFieldTriclinicAxis3Z.setHorizontalAlignment(textFieldAlignment);
 		jTextFieldTriclinicAxis3X.getDocument().addDocumentListener(new SimpleDocumentListener() {
 			public void changedUpdate(DocumentEvent e) {
 				jTextFieldTriclinicAxis3X_changedUpdate(e);
@@ -522,14 +522,14 @@ public class JPrecipitate extends JShape {
 	public void sampleChanged(SampleChangeEvent e) {
 		boolean theSame = false;
 		switch (e.eventType()) {
-		case 6:
-			// shape added: nothing to do
+		case SampleChangeEvent.RESET:
+			// sample reset: nothing to do
 			break;
-		case 5:
+		case SampleChangeEvent.REMOVED:
 			// shape removed: forget it if it is ours
 			Shape source = e.shapeSource();
 			// Compared by identity, so only the removal of this panel's own precipitate clears it.
-			if ((source instanceof Precipitate) && ((Precipitate) source) == myPrecipitate)
+			if ((source instanceof Precipitate) && source == myPrecipitate)
 				theSame = true;
 		}
 		if (theSame) {
@@ -540,12 +540,12 @@ public class JPrecipitate extends JShape {
 	
 	public void inputDataCompoundChanged(int indexComp, CompoundChangeEvent e) {
 		switch (e.eventType()) {
-		// Event type 5 drops the compound whatever its source. Type 4 drops it only when the
-		// source is this panel's compound.
-		case 5:
+		// RESET drops the compound whatever its source. REMOVED drops it only when the source is
+		// this panel's compound.
+		case CompoundChangeEvent.RESET:
 			myCompound = null;
 			break;
-		case 4:
+		case CompoundChangeEvent.REMOVED:
 			// forget the compound if it is the one concerned
 			if ((myCompound != null) && (myCompound == e.compoundSource()))
 				myCompound = null;
@@ -555,12 +555,12 @@ public class JPrecipitate extends JShape {
 
 	/**
 	 * Called when this panel becomes visible. It points the shared window at this precipitate, or
-	 * hides the window when this precipitate's position type is 0. It does nothing before the
+	 * hides the window when this precipitate's position type is FIXED. It does nothing before the
 	 * window has been created.
 	 */
 	public void fireIsDisplayed() {
 		if (jDistribManager != null) {
-			if (myPrecipitate.getDistributionPositionType() != 0)
+			if (myPrecipitate.getDistributionPositionType() != Precipitate.FIXED)
 				jDistribManager.setPrecipitate(myPrecipitate);
 			else
 				jDistribManager.setVisible(false);
@@ -617,20 +617,20 @@ public class JPrecipitate extends JShape {
 		// Shadows the index field. The selected tab index is the type number.
 		int index = jTabbedPaneParticle.getSelectedIndex();
 		switch (index) {
-		case 0 :
+		case Shape.SPHERE :
 			try {
-				myPrecipitate.setType(0);
+				myPrecipitate.setType(Shape.SPHERE);
 				// here is where we should redraw the parameters
 
 			} catch (Exception e1) {
 			}
 			break;
-		case 1 :
-			myPrecipitate.setType(1);
+		case Shape.CYLINDER :
+			myPrecipitate.setType(Shape.CYLINDER);
 			break;
-		case 2 :
+		case Shape.RHOMBOEDRA :
 			try {
-				myPrecipitate.setType(2);
+				myPrecipitate.setType(Shape.RHOMBOEDRA);
 			} catch (Exception e1) {
 			}
 			break;
@@ -851,7 +851,7 @@ public class JPrecipitate extends JShape {
 		// Only None writes to the model. Defined leaves the stored position type unchanged and
 		// only enables the Show button.
 		if (distribIsNone)
-			myPrecipitate.setDistributionPositionType(0);
+			myPrecipitate.setDistributionPositionType(Precipitate.FIXED);
 	}
 		
 	/******************************************************************************/
@@ -885,20 +885,20 @@ public class JPrecipitate extends JShape {
 	/******************************************************************************/
 	private void fillFieldsFromPrecipitate(Precipitate precipitate) {
 		int type = precipitate.getType();
-		boolean isDistribNone = precipitate.getDistributionPositionType() == 0;
+		boolean isDistribNone = precipitate.getDistributionPositionType() == Precipitate.FIXED;
 		// Selecting the tab may fire the tab listener, which writes the same type back to the
 		// precipitate.
 		jTabbedPaneParticle.setSelectedIndex(type);
 		// Only the tab that matches the stored type is filled. Fields on the other tabs stay empty
 		// until something is typed into them.
 		switch (type) {
-			case 0 :
+			case Shape.SPHERE :
 				fillSphericFieldsFromPrecipitate(precipitate);
 				break;
-			case 1 :
+			case Shape.CYLINDER :
 				fillCylindricFieldsFromPrecipitate(precipitate);
 				break;
-			case 2 :
+			case Shape.RHOMBOEDRA :
 				fillTriclinicFieldsFromPrecipitate(precipitate);
 		}
 		updateDistribType(isDistribNone);

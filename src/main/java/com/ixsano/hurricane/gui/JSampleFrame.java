@@ -219,8 +219,7 @@ ToolBarMenuOwner
     //some pre- definitions, to shorten code
     Object[] nodes = new Object[2];
     Dimension jTextField_dim = new Dimension(45,21);
-    // Style 2 is Font.ITALIC.
-    Font labelBest_font = new Font("Serif", 2, 14);
+    Font labelBest_font = new Font("Serif", Font.ITALIC, 14);
     Color labelBest_color = Color.blue;
     int textField_alignment = JTextField.TRAILING;
 
@@ -272,11 +271,11 @@ ToolBarMenuOwner
 
     //add the listeners to the labels
     jLabelSizeMaxX.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMax_mouseClicked(e); } });
     jLabelSizeMaxY.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMax_mouseClicked(e); } });
     jLabelSizeMaxZ.addMouseListener( new java.awt.event.MouseAdapter() {
-      public void mouseClicked(MouseEvent e) { jLabelSizeMaxX_mouseClicked(e); } });
+      public void mouseClicked(MouseEvent e) { jLabelSizeMax_mouseClicked(e); } });
 
     //populate the panels
     jPanelSize.setLayout(gridLayoutSize);
@@ -492,10 +491,10 @@ ToolBarMenuOwner
   public void inputDataCompoundChanged(int compoundIndex, CompoundChangeEvent e) {
     int eventType = e.eventType();
     //recompute the projected range for these compound event types
-    if( ( eventType == 5) ||
-        ( eventType == 4) ||
-        ( eventType == 0) ||
-        ( eventType == 1) )
+    if( ( eventType == CompoundChangeEvent.RESET) ||
+        ( eventType == CompoundChangeEvent.REMOVED) ||
+        ( eventType == CompoundChangeEvent.ADD_ELEMENT) ||
+        ( eventType == CompoundChangeEvent.REMOVE_ELEMENT) )
       computeProjectedRangePerMicGmCm2(1);
   }//end of inputDataCompoundChanged
 
@@ -504,7 +503,7 @@ ToolBarMenuOwner
   public void sampleChanged(SampleChangeEvent e) {
     //@see SampleListener#sampleChanged
     int eventType = e.eventType();
-    if(eventType == 6) {
+    if(eventType == SampleChangeEvent.RESET) {
       //release the nodes (shapes) as would have been done by a mouseclick
       for(int i=jtop.getChildCount()-1; i >= 1; i--)
         removeJShapeByNode((DefaultMutableTreeNode)jtop.getChildAt(i),
@@ -516,7 +515,7 @@ ToolBarMenuOwner
       updateCompoundViewByIndex(0, compoundSymbol, true);
 
       //the shapes of reseted sample are numbered from 0
-      JShape.ResetLayoutCount();
+      JShape.resetLayoutCount();
       //add all JShapes of object to GUI components...
       for(int i=0; i < theData.getSample().numberOfShapes(); i++){
         //update GUI to display shape's name and layout
@@ -528,7 +527,7 @@ ToolBarMenuOwner
       //update GUI to display computation box angles
       fillFieldsFromInputData(theData);
       updateEmergenceElevation();
-    } else if(eventType == 5) {
+    } else if(eventType == SampleChangeEvent.REMOVED) {
       shapeLayout.next(jPanelSampleShape);
     }
   }
@@ -570,7 +569,7 @@ ToolBarMenuOwner
       jPanelSampleShape.add(ish, ish.getLayoutName());
       DefaultMutableTreeNode child = new DefaultMutableTreeNode(ish);
       // String concatenation turns a null compound name into the text "null".
-      child.add(new DefaultMutableTreeNode(new String(""+ish.getCompoundName())));
+      child.add(new DefaultMutableTreeNode(""+ish.getCompoundName()));
       // The node is appended last, so its tree position equals its jshapes index + 1.
       sampleTreeModel.insertNodeInto(child, jtop, jtop.getChildCount());
     }
@@ -664,13 +663,11 @@ ToolBarMenuOwner
   }
 
   private void updateProjectedRange(){
-    String x, z;
     // X and Y get twice sizeMax and Z gets sizeMax, so 400 gives "800", "800" and "400".
-    z = numFormat.format(2 * sizeMax);
-    jTextFieldSizeX.setText(z);
-    jTextFieldSizeY.setText(z);
-    x = numFormat.format(sizeMax);
-    jTextFieldSizeZ.setText(x);
+    String sizeXY = numFormat.format(2 * sizeMax);
+    jTextFieldSizeX.setText(sizeXY);
+    jTextFieldSizeY.setText(sizeXY);
+    jTextFieldSizeZ.setText(numFormat.format(sizeMax));
   }
 
   private void computeUnitBox(){
@@ -750,7 +747,7 @@ ToolBarMenuOwner
 
   //================= Listener's Methods for Components of JSampleFrame =========
 
-  void jLabelSizeMaxX_mouseClicked(MouseEvent e) {
+  void jLabelSizeMax_mouseClicked(MouseEvent e) {
     // Only a double click with the left button overwrites all three size fields.
     if (e.getButton() == MouseEvent.BUTTON1 &&
     e.getClickCount() == 2)

@@ -18,7 +18,7 @@ abstract class JShape
   /**
    * Sets the shared layout counter back to zero for all shapes.
    */
-  static public void ResetLayoutCount() {
+  static public void resetLayoutCount() {
     indexLayoutCount = 0;
   }
 
