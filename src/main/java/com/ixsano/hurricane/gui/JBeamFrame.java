@@ -173,7 +173,7 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
 
   private void jbInit() throws Exception {
 
-    Dimension d = new Dimension(45, 21);
+    Dimension textFieldDimension = new Dimension(45, 21);
 
     titledBorderAccVol = new TitledBorder("Accelerating Voltage");
     titledBorderAccVol.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -254,13 +254,13 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     jPanelModeScanXMax.add(jTextFieldModeScanXMax);
     jLabelModeScanXMin.setText("X min (nm)");
     jLabelModeScanXMax.setText("X max (nm)");
-    jTextFieldModeScanXMin.setPreferredSize(d);
+    jTextFieldModeScanXMin.setPreferredSize(textFieldDimension);
     jTextFieldModeScanXMin.getDocument().addDocumentListener(new SimpleDocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         jTextFieldModeScanXMin_changedUpdate(e);
       }
     });
-    jTextFieldModeScanXMax.setPreferredSize(d);
+    jTextFieldModeScanXMax.setPreferredSize(textFieldDimension);
     jTextFieldModeScanXMax.getDocument().addDocumentListener(new SimpleDocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         jTextFieldModeScanXMax_changedUpdate(e);
@@ -275,13 +275,13 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     jPanelModeScanYMax.add(jTextFieldModeScanYMax);
     jLabelModeScanYMin.setText("Y min (nm)");
     jLabelModeScanYMax.setText("Y max (nm)");
-    jTextFieldModeScanYMin.setPreferredSize(d);
+    jTextFieldModeScanYMin.setPreferredSize(textFieldDimension);
     jTextFieldModeScanYMin.getDocument().addDocumentListener(new SimpleDocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         jTextFieldModeScanYMin_changedUpdate(e);
       }
     });
-    jTextFieldModeScanYMax.setPreferredSize(d);
+    jTextFieldModeScanYMax.setPreferredSize(textFieldDimension);
     jTextFieldModeScanYMax.getDocument().addDocumentListener(new SimpleDocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         jTextFieldModeScanYMax_changedUpdate(e);
@@ -303,8 +303,8 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
 
     jLabelCenterX.setText("X Origin (nm)");
     jLabelCenterY.setText("Y Origin (nm)");
-    jTextFieldCenterX.setPreferredSize(d);
-    jTextFieldCenterY.setPreferredSize(d);
+    jTextFieldCenterX.setPreferredSize(textFieldDimension);
+    jTextFieldCenterY.setPreferredSize(textFieldDimension);
     jTextFieldCenterX.getDocument().addDocumentListener(new SimpleDocumentListener() {
       public void changedUpdate(DocumentEvent e) {
         jTextFieldCenterX_changedUpdate(e);
@@ -457,8 +457,8 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     }
     else {
       jRadioButtonModeSpot.setSelected(true);
-      // Density code 1 means Gaussian. Any other value shows as uniform.
-      boolean isGaussian = beam.getDensity() == 1;
+      // Any density other than Gaussian shows as uniform.
+      boolean isGaussian = beam.getDensity() == Beam.DENSITY_GAUSSIAN;
       jRadioButtonDensityGaussian.setSelected(isGaussian);
       jRadioButtonDensityUniform.setSelected(!isGaussian);
       // Size is stored in tenths of the shown unit. fillFieldsFromBeam rewrites this text through
@@ -511,11 +511,11 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
   }
 
   void jRadioButtonDensityUniform_actionPerformed(ActionEvent e) {
-    theData.getBeam().setDensity(0);
+    theData.getBeam().setDensity(Beam.DENSITY_UNIFORM);
   }
 
   void jRadioButtonDensityGaussian_actionPerformed(ActionEvent e) {
-    theData.getBeam().setDensity(1);
+    theData.getBeam().setDensity(Beam.DENSITY_GAUSSIAN);
   }
 
   void jTextFieldDiameter_actionPerformed_NOTUSED(ActionEvent e) {
@@ -570,15 +570,15 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     ArrayList list = new ArrayList();
     // Each subfolder of dat named like er<min>_<max> defines one selectable range.
     File datFolder = new File(Config.getBasePath() + "/dat");
-    File[] list_sub = datFolder.listFiles();
+    File[] subFolders = datFolder.listFiles();
     // listFiles returns null when the folder is missing or unreadable
-    if (list_sub == null) {
-      list_sub = new File[0];
+    if (subFolders == null) {
+      subFolders = new File[0];
     }
-    for (int i = 0; i < list_sub.length; i++) {
-      if ( (list_sub[i].isDirectory()) &&
-          (list_sub[i].getName().matches("[eE][rR][1-9][0-9]*_[1-9][0-9]*"))) {
-        String[] data = list_sub[i].getName().split("_", 2);
+    for (int i = 0; i < subFolders.length; i++) {
+      if ( (subFolders[i].isDirectory()) &&
+          (subFolders[i].getName().matches("[eE][rR][1-9][0-9]*_[1-9][0-9]*"))) {
+        String[] data = subFolders[i].getName().split("_", 2);
         // Drops the two-letter prefix, e.g. "ER100_20000" gives min 100 and max 20000, labelled
         // "100 eV - 20 keV".
         int energyMin = Integer.parseInt(data[0].substring(2));
@@ -646,13 +646,13 @@ public class JBeamFrame extends JPanel implements BeamListener, ComputationListe
     updateScanningMode(true);
   }
 
-  private void updateScanningMode(boolean b) {
+  private void updateScanningMode(boolean scan) {
     // change panel modeSpot or scan
-    JPanel toRemove = b ? jPanelModeSpot : jPanelModeScan;
-    JPanel toAdd = b ? jPanelModeScan : jPanelModeSpot;
+    JPanel toRemove = scan ? jPanelModeSpot : jPanelModeScan;
+    JPanel toAdd = scan ? jPanelModeScan : jPanelModeSpot;
     // Update beam
     try {
-      theData.getBeam().setScanMode(b);
+      theData.getBeam().setScanMode(scan);
     }
     catch (Exception ex1) {
     }

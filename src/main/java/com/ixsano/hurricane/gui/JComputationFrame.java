@@ -43,10 +43,10 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
     JPanel jPanelConditions = new JPanel();
     JPanel jPanelTracers = new JPanel();
     JFileDirectory jFileDirectory = new JFileDirectory();
-    TitledBorder titledBorder1;
-    TitledBorder titledBorder2;
-    TitledBorder titledBorder3;
-    TitledBorder titledBorder4;
+    TitledBorder titledBorderParameters;
+    TitledBorder titledBorderTracers;
+    TitledBorder titledBorderDirectories;
+    TitledBorder titledBorderTrajectories;
     JPanel jPanelLengthOfTrajectories = new JPanel();
     JLabel jLabelLengthOfTrajectories = new JLabel();
     JRadioButton jRadioButtonFullTrajectories = new JRadioButton();
@@ -152,11 +152,11 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         jPanelLengthOfTrajectories.add(jRadioButtonFullTrajectories);
         jPanelLengthOfTrajectories.add(jRadioButtonCutOffTrajectories);
 
-        titledBorder1 = new TitledBorder("Parameters");
-        titledBorder1.setBorder(BorderFactory.createLoweredBevelBorder());
-        jPanelConditions.setBorder(titledBorder1);
+        titledBorderParameters = new TitledBorder("Parameters");
+        titledBorderParameters.setBorder(BorderFactory.createLoweredBevelBorder());
+        jPanelConditions.setBorder(titledBorderParameters);
 
-        jCheckBoxKeepIonizations.setAlignmentX((float) 0.1);
+        jCheckBoxKeepIonizations.setAlignmentX(0.1f);
         jCheckBoxKeepIonizations.setText("Store ionizations");
         jCheckBoxKeepIonizations.setHorizontalAlignment(SwingConstants.LEADING);
         jCheckBoxKeepIonizations.setActionCommand("jCheckBoxKeepIonizations");
@@ -175,7 +175,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         });
         jSpinnerNumberOfTrajectories.setPreferredSize(dmPreferredNrOfElectronsSpinner);
 
-        jCheckBoxForceEnergyCutoff.setAlignmentX((float)0.1);
+        jCheckBoxForceEnergyCutoff.setAlignmentX(0.1f);
         jCheckBoxForceEnergyCutoff.setText("Force energy cutoff");
         jCheckBoxForceEnergyCutoff.setHorizontalAlignment(SwingConstants.LEADING);
         jCheckBoxForceEnergyCutoff.addItemListener(new java.awt.event.ItemListener() {
@@ -208,9 +208,9 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         jPanelNumberOfTrajectories.add(jSpinnerNumberOfTrajectories, null);
 
         // add the (editable) table of tracer
-        titledBorder2 = new TitledBorder("Tracers");
-        titledBorder2.setBorder(BorderFactory.createLoweredBevelBorder());
-        jPanelTracers.setBorder(titledBorder2);
+        titledBorderTracers = new TitledBorder("Tracers");
+        titledBorderTracers.setBorder(BorderFactory.createLoweredBevelBorder());
+        jPanelTracers.setBorder(titledBorderTracers);
 
         if (theData!=null) {
             jtracers = new JTracerTable(theData);
@@ -221,11 +221,11 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         jPanelTracers.setLayout(gridLayoutTracers);
         jPanelTracers.add(jtracers);
 
-        titledBorder3 = new TitledBorder("Directories");
-        titledBorder3.setBorder(BorderFactory.createLoweredBevelBorder());
-        titledBorder4 = new TitledBorder("Trajectories");
-        titledBorder4.setBorder(BorderFactory.createLoweredBevelBorder());
-        jPanelTrajectories.setBorder(titledBorder4);
+        titledBorderDirectories = new TitledBorder("Directories");
+        titledBorderDirectories.setBorder(BorderFactory.createLoweredBevelBorder());
+        titledBorderTrajectories = new TitledBorder("Trajectories");
+        titledBorderTrajectories.setBorder(BorderFactory.createLoweredBevelBorder());
+        jPanelTrajectories.setBorder(titledBorderTrajectories);
         jPanelTrajectories.add(jPanelTrajectoriesCheck);
         jPanelTrajectories.add(jPanelTrajectoriesFirst);
         jPanelTrajectories.add(jPanelTrajectoriesLast);
@@ -294,7 +294,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
         if (theData!=null) {
             // The change listener is attached by now, so this also writes the count back into the
             // computation.
-            jSpinnerNumberOfTrajectories.setValue(new Integer(theData.getComputation().getNumberOfTrajectories()));
+            jSpinnerNumberOfTrajectories.setValue(theData.getComputation().getNumberOfTrajectories());
         }
     }
 
@@ -312,36 +312,35 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
 
     public void computationChanged( ComputationChangeEvent e) {
         // Requires theData. The constructor calls this only when data is present.
-        Computation tempComp = theData.getComputation();
+        Computation computation = theData.getComputation();
         boolean enState;
-        enState= tempComp.getEnergyRangeMin()!= tempComp.getEnergyCutoff();
 
-        if (tempComp.getFullTrajectories()) {
+        if (computation.getFullTrajectories()) {
           jRadioButtonFullTrajectories.setSelected(true);
         }
         else {
           jRadioButtonCutOffTrajectories.setSelected(true);
         }
 
-        // Only for event type 3, and only while the cutoff is not forced, is the cutoff pulled
-        // back to the minimum energy. This lets an unforced cutoff follow the energy range.
-        if (e!=null && e.eventType()==3) {
+        // Only for a new energy range, and only while the cutoff is not forced, is the cutoff
+        // pulled back to the minimum energy. This lets an unforced cutoff follow the energy range.
+        if (e!=null && e.eventType()==ComputationChangeEvent.NEW_ENERGYRANGE) {
             if ( !jCheckBoxForceEnergyCutoff.isSelected()) {
-                tempComp.setEnergyCutoff( tempComp.getEnergyRangeMin());
+                computation.setEnergyCutoff( computation.getEnergyRangeMin());
             }
         }
 
         // Must come before the checkbox update below. If ticking the checkbox fires its item
         // listener, that listener reads this text back as the cutoff.
-        jTextFieldEnergyCutoff.setText( String.valueOf( tempComp.getEnergyCutoff()));
+        jTextFieldEnergyCutoff.setText( String.valueOf( computation.getEnergyCutoff()));
 
-        // Recomputed after the possible reset. The checkbox is ticked exactly when the cutoff
+        // Computed after the possible reset. The checkbox is ticked exactly when the cutoff
         // differs from the minimum energy, compared as exact doubles.
-        enState= tempComp.getEnergyRangeMin()!= tempComp.getEnergyCutoff();
+        enState= computation.getEnergyRangeMin()!= computation.getEnergyCutoff();
         jCheckBoxForceEnergyCutoff.setSelected( enState );
 
-        jCheckBoxKeepIonizations.setSelected( tempComp.getKeepIonizations());
-        jSpinnerNumberOfTrajectories.setValue(new Integer(tempComp.getNumberOfTrajectories()));
+        jCheckBoxKeepIonizations.setSelected( computation.getKeepIonizations());
+        jSpinnerNumberOfTrajectories.setValue(computation.getNumberOfTrajectories());
     }
 
     public Computation getComputation() {
@@ -453,28 +452,28 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
      * Unparseable fields fall back to first 0 and last 100.
      */
     void jTextFieldTrajectories_changedUpdate(DocumentEvent e) {
-        int tri= 0;
-        int trl= 100;
+        int first= 0;
+        int last= 100;
         try {
-            tri= Integer.valueOf( jTextFieldTrajectoriesFirst.getText()).intValue();
+            first= Integer.valueOf( jTextFieldTrajectoriesFirst.getText()).intValue();
         }
         catch (Exception ex) {
         }
         try {
-            trl= Integer.valueOf( jTextFieldTrajectoriesLast.getText()).intValue();
+            last= Integer.valueOf( jTextFieldTrajectoriesLast.getText()).intValue();
         }
         catch (Exception ex) {
         }
         // Keeps first no larger than last, e.g. first 80 and last 50 give first 50.
-        if (tri>trl) tri=trl;
+        if (first>last) first=last;
         // rescale to a percentage range
-        if (trl>100 && jCheckBoxTrajectoriesAsPercent.isSelected() ) {
-          // The long cast keeps tri * 100 from overflowing an int. Example: first 250, last 1000
+        if (last>100 && jCheckBoxTrajectoriesAsPercent.isSelected() ) {
+          // The long cast keeps first * 100 from overflowing an int. Example: first 250, last 1000
           // become 25 and 100. Absolute mode, or a last of 100 or less, is stored unscaled.
-          tri= (int) ((long) tri * 100 / trl); trl= 100;
+          first= (int) ((long) first * 100 / last); last= 100;
         }
-        Config.setFirstTrajectory(tri);
-        Config.setLastTrajectory(trl);
+        Config.setFirstTrajectory(first);
+        Config.setLastTrajectory(last);
     }
 
     private void fillTrajectoryFieldsFromConfig() {

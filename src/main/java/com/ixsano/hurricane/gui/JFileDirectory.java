@@ -39,8 +39,8 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
 
   JPanel jPanelFileName = new JPanel();
   JPanel jPanelDirectories = new JPanel();
-  TitledBorder titledBorder1;
-  TitledBorder titledBorder2;
+  TitledBorder titledBorderFileName;
+  TitledBorder titledBorderDirectories;
   JCheckBox jCheckBoxFileNameAuto = new JCheckBox();
   JTextField jTextFieldFileName = new JTextField();
   BoxLayout boxLayoutFileName = new BoxLayout(jPanelFileName, BoxLayout.X_AXIS);
@@ -80,15 +80,13 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
   }
 
   private void jbInit() throws Exception {
-    Dimension sizeWeightFraction = new Dimension(90,21);
     Dimension sizeFileName = new Dimension(150,21);
-    int borderThickness = 11;
     this.setLayout(borderLayout1);
     this.add(jPanelFileName, BorderLayout.NORTH);
     this.add(jPanelDirectories, BorderLayout.CENTER);
-    titledBorder1 = new TitledBorder("FileName");
-    titledBorder1.setBorder(BorderFactory.createLoweredBevelBorder());
-    jPanelFileName.setBorder(titledBorder1);
+    titledBorderFileName = new TitledBorder("FileName");
+    titledBorderFileName.setBorder(BorderFactory.createLoweredBevelBorder());
+    jPanelFileName.setBorder(titledBorderFileName);
     jPanelFileName.setLayout(boxLayoutFileName);
     jPanelFileName.add(jCheckBoxFileNameAuto);
     jPanelFileName.add(jTextFieldFileName);
@@ -109,11 +107,11 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
       }
     }
 );
-    titledBorder2 = new TitledBorder("Directories");
-    titledBorder2.setBorder(BorderFactory.createLoweredBevelBorder());
+    titledBorderDirectories = new TitledBorder("Directories");
+    titledBorderDirectories.setBorder(BorderFactory.createLoweredBevelBorder());
     // Two rows with columns derived from the count: samples on top, tracers below.
     jPanelDirectories.setLayout(gridLayoutDirectories);
-    jPanelDirectories.setBorder(titledBorder2);
+    jPanelDirectories.setBorder(titledBorderDirectories);
     jPanelDirectoriesSample.add(jLabelDirectoriesSample);
     jPanelDirectoriesSample.add(jTextFieldDirectoriesSample);
     jPanelDirectoriesSample.add(jButtonDirectoriesSample);
@@ -162,7 +160,7 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
     
   private Timer updateFilenameTimer;
   @Override
-  public void inputDataCompoundChanged(int kind, CompoundChangeEvent e) {
+  public void inputDataCompoundChanged(int compoundIndex, CompoundChangeEvent e) {
 	// Compound changes rebuild the name after a 500 ms one-shot Swing timer, which fires on the
 	// event thread. Each event starts its own timer, so three quick events mean three rebuilds.
 	int delay = 500;
@@ -174,8 +172,8 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
 			jTextFieldFileName.setText(theData.getOutputRootFileName());
 		}
 	};
-	// Event type 5 skips the rebuild and only shows the name already stored.
-	if (!(e.eventType() == 5))
+	// RESET skips the rebuild and only shows the name already stored.
+	if (e.eventType() != CompoundChangeEvent.RESET)
 	{
 		updateFilenameTimer = new Timer(delay, refreshAction);
 		updateFilenameTimer.setRepeats(false);
@@ -187,8 +185,8 @@ public class JFileDirectory extends JPanel implements BeamListener, InputDataCom
   
   @Override
   public void sampleChanged(SampleChangeEvent e) {
-	// Event type 6 skips the rebuild but still refreshes the field.
-	if (!(e.eventType() == 6)) {
+	// RESET skips the rebuild but still refreshes the field.
+	if (e.eventType() != SampleChangeEvent.RESET) {
 		buildAutoFileRoot();
 	}
   	jTextFieldFileName.setText(this.theData.getOutputRootFileName());

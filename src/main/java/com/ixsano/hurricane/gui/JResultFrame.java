@@ -189,12 +189,12 @@ public class JResultFrame
    */
   @Override
   public void resultDataChanged(ResultDataChangeEvent rdce) {
-    // Type 0 only refreshes cell values on the existing nodes. Type 1 rebuilds the tree. Other
-    // event types are ignored.
-    if (rdce.eventType() == 0) {
+    // UPDATED only refreshes cell values on the existing nodes. INPUTDATA_RESET rebuilds the tree.
+    // Other event types are ignored.
+    if (rdce.eventType() == ResultDataChangeEvent.UPDATED) {
       resultAdapter.fireTableDataChanged();
     }
-    else if (rdce.eventType() == 1) {
+    else if (rdce.eventType() == ResultDataChangeEvent.INPUTDATA_RESET) {
       //remember Out of Limits  and Ionization paths
       boolean isOutOfLimitsCollapsed=true;
       boolean isIonizationCollapsed=true;
@@ -418,7 +418,7 @@ public class JResultFrame
       double elec = rr.numberOfIncidentElectrons;
       // Average events per incident electron. For example, 25000 events over 1000 electrons give
       // "25.000".
-      double d = (double) rr.numberOfEvents / elec;
+      double d = rr.numberOfEvents / elec;
       return decimalFormat.format(d);
     }
 
@@ -437,16 +437,16 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double d = (double) rr.numberOfEvents;
+        double events = rr.numberOfEvents;
         // Share of all events, not of electrons. For example, 300 of 1200 events gives "25.00".
-        double elastic = rr.numberOfElasticEvents / d * 100.;
+        double elastic = rr.numberOfElasticEvents / events * 100.;
         return percentFormat.format(elastic);
       }
 
       public String getPerElectron() {
         RawResults rr = theData.getStatistics();
         double elec = rr.numberOfIncidentElectrons;
-        double d = (double) rr.numberOfElasticEvents / elec;
+        double d = rr.numberOfElasticEvents / elec;
         return decimalFormat.format(d);
       }
     }
@@ -466,15 +466,15 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double d = (double) rr.numberOfEvents;
-        double plasmon = rr.numberOfPlasmonEvents / d * 100.;
+        double events = rr.numberOfEvents;
+        double plasmon = rr.numberOfPlasmonEvents / events * 100.;
         return percentFormat.format(plasmon);
       }
 
       public String getPerElectron() {
         RawResults rr = theData.getStatistics();
         double elec = rr.numberOfIncidentElectrons;
-        double d = ( ( double) rr.numberOfPlasmonEvents) / elec;
+        double d = rr.numberOfPlasmonEvents / elec;
         return decimalFormat.format(d);
       }
     }
@@ -494,15 +494,15 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double d = (double) rr.numberOfEvents;
-        double electronHole = rr.numberOfElectronHoleEvents / d * 100.;
+        double events = rr.numberOfEvents;
+        double electronHole = rr.numberOfElectronHoleEvents / events * 100.;
         return percentFormat.format(electronHole);
       }
 
       public String getPerElectron() {
         RawResults rr = theData.getStatistics();
         double elec = rr.numberOfIncidentElectrons;
-        double d = ( ( double) rr.numberOfElectronHoleEvents) / elec;
+        double d = rr.numberOfElectronHoleEvents / elec;
         return decimalFormat.format(d);
       }
     }
@@ -522,15 +522,15 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double d = (double) rr.numberOfEvents;
-        double secondary = rr.numberOfSecondaryElectrons / d * 100.;
+        double events = rr.numberOfEvents;
+        double secondary = rr.numberOfSecondaryElectrons / events * 100.;
         return percentFormat.format(secondary);
       }
 
       public String getPerElectron() {
         RawResults rr = theData.getStatistics();
         double elec = rr.numberOfIncidentElectrons;
-        double d = ( ( double) rr.numberOfSecondaryElectrons) / elec;
+        double d = rr.numberOfSecondaryElectrons / elec;
         return decimalFormat.format(d);
       }
     }
@@ -550,15 +550,15 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double d = (double) rr.numberOfEvents;
-        double ionization = rr.numberOfIonizations / d * 100.;
+        double events = rr.numberOfEvents;
+        double ionization = rr.numberOfIonizations / events * 100.;
         return percentFormat.format(ionization);
       }
 
       public String getPerElectron() {
         RawResults rr = theData.getStatistics();
         double elec = rr.numberOfIncidentElectrons;
-        double d = ( ( double) rr.numberOfIonizations) / elec;
+        double d = rr.numberOfIonizations / elec;
         return decimalFormat.format(d);
       }
     }
@@ -614,9 +614,9 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double prc = ( (double) rr.numberOfIncidentElectrons);
+        double incident = rr.numberOfIncidentElectrons;
         // Percent of incident electrons. For example, 150 of 1000 gives "15.00".
-        double data = rr.numberOfBackScatteredElectrons / prc * 100.;
+        double data = rr.numberOfBackScatteredElectrons / incident * 100.;
         return percentFormat.format(data);
       }
     }
@@ -657,14 +657,14 @@ public class JResultFrame
 
       public String getPercent() {
         RawResults rr = theData.getStatistics();
-        double prc = ( (double) rr.numberOfIncidentElectrons);
+        double incident = rr.numberOfIncidentElectrons;
         // The same five-face sum as getTotal, taken as a percentage of incident electrons.
         double data =
             (rr.numberOfOutOfLimitElectronsNegX +
              rr.numberOfOutOfLimitElectronsPosX +
              rr.numberOfOutOfLimitElectronsNegY +
              rr.numberOfOutOfLimitElectronsPosY +
-             rr.numberOfOutOfLimitElectronsPosZ) / prc * 100.;
+             rr.numberOfOutOfLimitElectronsPosZ) / incident * 100.;
         return percentFormat.format(data);
       }
 
@@ -684,8 +684,8 @@ public class JResultFrame
 
         public String getPercent() {
           RawResults rr = theData.getStatistics();
-          double prc = ( (double) rr.numberOfIncidentElectrons);
-          double data = rr.numberOfOutOfLimitElectronsPosZ / prc * 100.;
+          double incident = rr.numberOfIncidentElectrons;
+          double data = rr.numberOfOutOfLimitElectronsPosZ / incident * 100.;
           return percentFormat.format(data);
         }
       }
@@ -705,8 +705,8 @@ public class JResultFrame
 
         public String getPercent() {
           RawResults rr = theData.getStatistics();
-          double prc = ( (double) rr.numberOfIncidentElectrons);
-          double data = rr.numberOfOutOfLimitElectronsNegY / prc * 100.;
+          double incident = rr.numberOfIncidentElectrons;
+          double data = rr.numberOfOutOfLimitElectronsNegY / incident * 100.;
           return percentFormat.format(data);
         }
       }
@@ -726,8 +726,8 @@ public class JResultFrame
 
         public String getPercent() {
           RawResults rr = theData.getStatistics();
-          double prc = ( (double) rr.numberOfIncidentElectrons);
-          double data = rr.numberOfOutOfLimitElectronsPosY / prc * 100.;
+          double incident = rr.numberOfIncidentElectrons;
+          double data = rr.numberOfOutOfLimitElectronsPosY / incident * 100.;
           return percentFormat.format(data);
         }
       }
@@ -747,8 +747,8 @@ public class JResultFrame
 
         public String getPercent() {
           RawResults rr = theData.getStatistics();
-          double prc = ( (double) rr.numberOfIncidentElectrons);
-          double data = rr.numberOfOutOfLimitElectronsPosX / prc * 100.;
+          double incident = rr.numberOfIncidentElectrons;
+          double data = rr.numberOfOutOfLimitElectronsPosX / incident * 100.;
           return percentFormat.format(data);
         }
       }
@@ -768,8 +768,8 @@ public class JResultFrame
 
         public String getPercent() {
           RawResults rr = theData.getStatistics();
-          double prc = ( (double) rr.numberOfIncidentElectrons);
-          double data = rr.numberOfOutOfLimitElectronsNegX / prc * 100.;
+          double incident = rr.numberOfIncidentElectrons;
+          double data = rr.numberOfOutOfLimitElectronsNegX / incident * 100.;
           return percentFormat.format(data);
         }
       }

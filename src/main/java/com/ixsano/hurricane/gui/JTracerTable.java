@@ -92,8 +92,8 @@ public class JTracerTable extends JPanel implements BeamListener, InputDataCompo
 
 		// Columns are looked up by header name, so this must follow setModel. The names come from
 		// ElementTableModel.columnNames.
-		elementColumn = (TableColumn)jTable1.getColumn(jTable1.getColumnName(0));
-		xraysColumn = (TableColumn)jTable1.getColumn(jTable1.getColumnName(1));
+		elementColumn = jTable1.getColumn(jTable1.getColumnName(0));
+		xraysColumn = jTable1.getColumn(jTable1.getColumnName(1));
 
 		numFormat = NumberFormat.getInstance(Locale.US);
 		if(numFormat instanceof DecimalFormat)

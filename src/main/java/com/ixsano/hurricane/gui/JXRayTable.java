@@ -91,8 +91,8 @@ public class JXRayTable extends JPanel implements BeamListener, InputDataCompoun
 		jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
 		// Columns are looked up by header name, so this must follow setModel.
-		elementColumn = (TableColumn)jTable1.getColumn(jTable1.getColumnName(0));
-		xraysColumn = (TableColumn)jTable1.getColumn(jTable1.getColumnName(1));
+		elementColumn = jTable1.getColumn(jTable1.getColumnName(0));
+		xraysColumn = jTable1.getColumn(jTable1.getColumnName(1));
 
 		numFormat = NumberFormat.getInstance(Locale.US);
 		if(numFormat instanceof DecimalFormat)
@@ -209,7 +209,7 @@ int i, j, nRows;
 		        // getXrayLevels is an index into XRay.getAllSymbols().
 		        case 1:	return XRay.getAllSymbols()[theData.getXRayByIndex(row).getXrayLevels()];
 		        // Shows element 0 of the factor array.
-		        case 2:	return new Integer(theData.getXRayByIndex(row).getXrayFactors()[0]);
+		        case 2:	return theData.getXRayByIndex(row).getXrayFactors()[0];
 				default:	return "none";
 			}
 		}
@@ -237,8 +237,8 @@ int i, j, nRows;
 			else if(col == 2) {
 				// getXrayLevels is the mask of the row's selected lines: each of them gets the
 				// factor.
-				int index = theData.getXRayByIndex(row).getXrayLevels();
-				theData.getXRayByIndex(row).setXrayFactors(index, ((Integer)value).intValue());
+				int levels = theData.getXRayByIndex(row).getXrayLevels();
+				theData.getXRayByIndex(row).setXrayFactors(levels, ((Integer)value).intValue());
 			}
 			// col must be 1 or 2, because fireXraysUpdated decrements it to index the two-slot
 			// event cache.

@@ -24,8 +24,7 @@ class MyBasicCheckBoxRenderer extends JCheckBox implements ListCellRenderer
 
 	public Dimension getPreferredSize()
 	{
-		Dimension size = super.getPreferredSize();
-		return size;
+		return super.getPreferredSize();
 	}
 
 	public Component getListCellRendererComponent(JList list,
