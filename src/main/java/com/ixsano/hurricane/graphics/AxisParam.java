@@ -54,8 +54,6 @@ public class AxisParam {
   
   
   void initX() {
-    double step;
-    int nbSmall;
     boolean ok=false;
     
     double range=max_ - min_;
@@ -65,23 +63,17 @@ public class AxisParam {
     for( int i = 4; i >= -4  && !ok; i=i-1 ) {
       double p = Math.pow( 10.0, i );
       if( range > 5.0 * p ) {
-        step = 2.0 * p;
         ok=true;
-        nbSmall = 2;
-        Grad_BigStep=step;
-        Grad_SmallInts=nbSmall;
+        Grad_BigStep=2.0 * p;
+        Grad_SmallInts=2;
       } else if( range > 3.0 * p ) {
-        step = p;
         ok=true;
-        nbSmall = 10;
-        Grad_BigStep=step;
-        Grad_SmallInts=nbSmall;
+        Grad_BigStep=p;
+        Grad_SmallInts=10;
       } else if( range > 1 * p ) {
-        step = p / 2.0;
         ok=true;
-        nbSmall = 5;
-        Grad_BigStep=step;
-        Grad_SmallInts=nbSmall;
+        Grad_BigStep=p / 2.0;
+        Grad_SmallInts=5;
       }
     }
     

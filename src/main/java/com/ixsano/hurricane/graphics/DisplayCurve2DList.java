@@ -383,7 +383,7 @@ public class DisplayCurve2DList extends JPanel
         // Zero means all curves. It is replaced by the current count on the first paint and keeps
         // that value afterwards.
         if (maxNbCurves_ == 0) { maxNbCurves_ = cl_.nbCurves(); } //default the number of curves to all the curves
-        if (forceSizeX_ == false) {
+        if (!forceSizeX_) {
             data_X0 = cl_.xMin();
             data_X1 = cl_.xMax();
             // A range crossing zero is made symmetric so 0 sits in the middle, e.g. -3..10 becomes
@@ -479,9 +479,9 @@ public class DisplayCurve2DList extends JPanel
     {
         return (int)(y * mapLogicalToPhysical_scaleY_ + mapLogicalToPhysical_tY_);
     }
-    public int cnv_LogicalToPhysicalRel_Y(double x)
+    public int cnv_LogicalToPhysicalRel_Y(double y)
     {
-        return dragOffsetY + cnv_LogicalToPhysical_Y(x);
+        return dragOffsetY + cnv_LogicalToPhysical_Y(y);
     }
     public double cnv_DataToLogical_X(double x)
     {
@@ -605,10 +605,10 @@ public class DisplayCurve2DList extends JPanel
             drawAxis(g);
 
             //paint is done using the clipping
-            Rectangle rect_done = new Rectangle(logical_x0+1, logical_y0+1,
+            Rectangle rect_curves = new Rectangle(logical_x0+1, logical_y0+1,
                         logical_x1-logical_x0-1, logical_y1-logical_y0-1);
             // The rectangle is inset one pixel inside the frame that drawAxis has just outlined.
-            DelayedDisplay dd = new DelayedDisplay(this, rect_done);
+            DelayedDisplay dd = new DelayedDisplay(this, rect_curves);
             // The display time is spread over the drawn curves; init has already replaced a zero
             // maxNbCurves_ by the curve count, which is still 0 for an empty list. Example: 10 s
             // and 20 curves give 500 ms per tick.
@@ -674,12 +674,12 @@ public class DisplayCurve2DList extends JPanel
         //paint x axis
         double x0 = cnv_PhysicalRelToData_X(cnv_RelToPhys_X(cnv_LogicalToPhysicalRel_X(Logical_X0_Data)));
         double x1 = cnv_PhysicalRelToData_X(cnv_RelToPhys_X(cnv_LogicalToPhysicalRel_X(Logical_X1_Data)));
-        AxisParam axeX = new AxisParam(0, x0, x1);
+        AxisParam axeX = new AxisParam(AxisParam.X_AXIS, x0, x1);
 
         //paint y axis
         double y0 = cnv_PhysicalRelToData_Y(cnv_RelToPhys_Y(cnv_LogicalToPhysicalRel_Y(Logical_Y0_Data)));
         double y1 = cnv_PhysicalRelToData_Y(cnv_RelToPhys_Y(cnv_LogicalToPhysicalRel_Y(Logical_Y1_Data)));
-        AxisParam axeY = new AxisParam(1, y1, y0);
+        AxisParam axeY = new AxisParam(AxisParam.Y_AXIS, y1, y0);
 
         double l0X = cnv_DataToLogical_X(x0);
         double l1X = cnv_DataToLogical_X(x1);

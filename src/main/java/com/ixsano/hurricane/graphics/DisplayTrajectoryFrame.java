@@ -63,7 +63,7 @@ public class DisplayTrajectoryFrame extends JFrame {
           // Set and cleared around the load so Reload ignores clicks while one is running.
           isLoadingData = true;
           load( isStandalone );
-          return new Boolean( true );
+          return Boolean.TRUE;
         }
 
         public void finished()
@@ -83,7 +83,6 @@ public class DisplayTrajectoryFrame extends JFrame {
   protected void load( boolean isStandalone ) {
     try (FileReader fr=new FileReader(fileName_)) {
       tl_.read(fr);
-      fr.close();
     } catch(FileNotFoundException fe) {
       fe.printStackTrace();
       // A missing file ends the process only when running standalone.
@@ -95,7 +94,7 @@ public class DisplayTrajectoryFrame extends JFrame {
   
   public void init( boolean isStandalone ) {
     maxNbCurves_=tl_.getNbTraj();
-    currentMapping_=0;
+    currentMapping_=Trajectory.MappingType_XZ;
     updateTitle( isStandalone );
     setSize(800,640);
     setIconImage(new ImageIcon(DisplayTrajectoryFrame.class.getResource("images/hr-icon.gif")).getImage());
@@ -115,7 +114,7 @@ public class DisplayTrajectoryFrame extends JFrame {
     jp.setLayout(new BorderLayout());
     // in the center (display)
     
-    curvePanel_=new DisplayCurve2DList(tl_.mapToCurves(0));
+    curvePanel_=new DisplayCurve2DList(tl_.mapToCurves(Trajectory.MappingType_XZ));
     jp.add("Center",curvePanel_);
     
     // on bottom
@@ -129,26 +128,22 @@ public class DisplayTrajectoryFrame extends JFrame {
     jpcurve.setLayout(new BoxLayout(jpcurve,BoxLayout.Y_AXIS));
     jpcurve.setBorder(new TitledBorder("Curve type"));
     ButtonGroup bg=new ButtonGroup();
-    // Mapping 0 is X Z and mapping 1 is Y Z, and refresh redraws with the same index.
-    JRadioButton rbxz=new JRadioButton("X Z",currentMapping_==0);
-    JRadioButton rbyz=new JRadioButton("Y Z",currentMapping_==1);
+    // refresh redraws with the mapping chosen here.
+    JRadioButton rbxz=new JRadioButton("X Z",currentMapping_==Trajectory.MappingType_XZ);
+    JRadioButton rbyz=new JRadioButton("Y Z",currentMapping_==Trajectory.MappingType_YZ);
     bg.add(rbxz);
     bg.add(rbyz);
     rbxz.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        DisplayCurve2DList c=curvePanel_;
-        TrajectoryList t=tl_;
-        currentMapping_=0;
-        c.reset(t.mapToCurves(0));
+        currentMapping_=Trajectory.MappingType_XZ;
+        curvePanel_.reset(tl_.mapToCurves(currentMapping_));
         curvePanel_.repaint();
       }
     });
     rbyz.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        DisplayCurve2DList c=curvePanel_;
-        TrajectoryList t=tl_;
-        currentMapping_=1;
-        c.reset(t.mapToCurves(1));
+        currentMapping_=Trajectory.MappingType_YZ;
+        curvePanel_.reset(tl_.mapToCurves(currentMapping_));
         curvePanel_.repaint();
       }
     });
@@ -168,8 +163,8 @@ public class DisplayTrajectoryFrame extends JFrame {
     s.setMinorTickSpacing(1);
     s.setPaintLabels(true);
     s.setSnapToTicks(true);
-    s.getLabelTable().put( new Integer( 0 ), new JLabel("0", JLabel.CENTER ));
-    s.getLabelTable().put( new Integer( 10 ), new JLabel("10", JLabel.CENTER ));
+    s.getLabelTable().put( 0, new JLabel("0", JLabel.CENTER ));
+    s.getLabelTable().put( 10, new JLabel("10", JLabel.CENTER ));
     s.setLabelTable(s.getLabelTable());
     s.setValue(displayTimeSec_);
     slider_=s;
@@ -189,8 +184,8 @@ public class DisplayTrajectoryFrame extends JFrame {
     s.setMinorTickSpacing(1);
     s.setPaintLabels(true);
     s.setSnapToTicks(true);
-    s.getLabelTable().put( new Integer( 0 ), new JLabel("1", JLabel.CENTER ));
-    s.getLabelTable().put( new Integer( 100 ), new JLabel("All", JLabel.CENTER ));
+    s.getLabelTable().put( 0, new JLabel("1", JLabel.CENTER ));
+    s.getLabelTable().put( 100, new JLabel("All", JLabel.CENTER ));
     s.setLabelTable(s.getLabelTable());
     sliderNbTraj_=s;
     jptraj.add(s);
@@ -218,10 +213,10 @@ public class DisplayTrajectoryFrame extends JFrame {
             {
               isLoadingData = true;
               load( false );
-              return new Boolean( true );
+              return Boolean.TRUE;
             }
             // With no file name nothing is read, but finished() still refreshes.
-            return new Boolean( false );
+            return Boolean.FALSE;
           }
 
           public void finished()

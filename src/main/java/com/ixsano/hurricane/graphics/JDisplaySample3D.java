@@ -105,8 +105,8 @@ public class JDisplaySample3D extends JFrame implements SampleListener
 
 	public void sampleChanged(SampleChangeEvent event)
 	{
-		// Events of type 5 leave legend and view as they are; every other type rebuilds both.
-		if (event.eventType() != 5)
+		// REMOVED events leave legend and view as they are; every other type rebuilds both.
+		if (event.eventType() != SampleChangeEvent.REMOVED)
 		{
 			isSampleLoaded = true;
 			displayCompoundNamesAndColors();

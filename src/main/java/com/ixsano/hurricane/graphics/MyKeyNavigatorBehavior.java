@@ -77,7 +77,7 @@ class MyKeyNavigatorBehavior extends Behavior
 		boolean transmode = evt.isAltDown() || evt.isMetaDown();
 		// rotX, rotY and rotZ take radians, so each step is 0.1 rad with Shift and 0.01 rad
 		// without.
-		double angDegree = evt.isShiftDown() ? ANGF : ANGS;
+		double angle = evt.isShiftDown() ? ANGF : ANGS;
 		Vector3f[] incVec = evt.isShiftDown() ? incVecFast : incVecSlow;
 	    int kcode;
 	    // Each matching key sets moveIt anew instead of adding to it, so with several events the
@@ -85,32 +85,32 @@ class MyKeyNavigatorBehavior extends Behavior
 	    for (int i = 0; i < events.length; i++)
 	    {
 			kcode = ((KeyEvent)events[i]).getKeyCode();
-		    if (transmode==false)
+		    if (!transmode)
 		    {
 				switch(kcode)
 				{
 				// rotate the interest view part
 				case KeyEvent.VK_UP:
 				case KeyEvent.VK_KP_UP:
-				    moveIt.rotX(angDegree);
+				    moveIt.rotX(angle);
 					break;
 				case KeyEvent.VK_DOWN:
 				case KeyEvent.VK_KP_DOWN:
-				    moveIt.rotX(-angDegree);
+				    moveIt.rotX(-angle);
 					break;
 				case KeyEvent.VK_RIGHT:
 				case KeyEvent.VK_KP_RIGHT:
-					moveIt.rotY(angDegree);
+					moveIt.rotY(angle);
 					break;
 				case KeyEvent.VK_LEFT:
 				case KeyEvent.VK_KP_LEFT:
-					moveIt.rotY(-angDegree);
+					moveIt.rotY(-angle);
 					break;
 				case KeyEvent.VK_PAGE_UP:
-					moveIt.rotZ(angDegree);
+					moveIt.rotZ(angle);
 					break;
 				case KeyEvent.VK_PAGE_DOWN:
-					moveIt.rotZ(-angDegree);
+					moveIt.rotZ(-angle);
 					break;
 				case KeyEvent.VK_HOME:
 				case KeyEvent.VK_EQUALS:

@@ -225,27 +225,27 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 
         // All behaviors are scheduled only while the view's activation region meets this radius-1
         // sphere at the origin.
-        BoundingSphere lightBounds = new BoundingSphere();
-        MouseRotate behavior1 = new MouseRotate(objView);
-        behavior1.setSchedulingBounds(lightBounds);
-        objRoot.addChild(behavior1);
+        BoundingSphere behaviorBounds = new BoundingSphere();
+        MouseRotate behaviorRotate = new MouseRotate(objView);
+        behaviorRotate.setSchedulingBounds(behaviorBounds);
+        objRoot.addChild(behaviorRotate);
 
-        MouseTranslate behavior2 = new MouseTranslate(objView);
-        behavior2.setSchedulingBounds(lightBounds);
-        objRoot.addChild(behavior2);
+        MouseTranslate behaviorTranslate = new MouseTranslate(objView);
+        behaviorTranslate.setSchedulingBounds(behaviorBounds);
+        objRoot.addChild(behaviorTranslate);
 
-        MouseZoom	behavior3 = new MouseZoom(objView);
-        behavior3.setSchedulingBounds(lightBounds);
-        objRoot.addChild(behavior3);
+        MouseZoom	behaviorZoom = new MouseZoom(objView);
+        behaviorZoom.setSchedulingBounds(behaviorBounds);
+        objRoot.addChild(behaviorZoom);
 
-        MouseWheelZoom	behavior4 = new MouseWheelZoom(objView);
-        behavior4.setSchedulingBounds(lightBounds);
-        objRoot.addChild(behavior4);
+        MouseWheelZoom	behaviorWheelZoom = new MouseWheelZoom(objView);
+        behaviorWheelZoom.setSchedulingBounds(behaviorBounds);
+        objRoot.addChild(behaviorWheelZoom);
 
         // Keyboard
-        MyKeyNavigatorBehavior	behaviorK = new MyKeyNavigatorBehavior(objView);
-        behaviorK.setSchedulingBounds(lightBounds);
-        objRoot.addChild(behaviorK);
+        MyKeyNavigatorBehavior	behaviorKeys = new MyKeyNavigatorBehavior(objView);
+        behaviorKeys.setSchedulingBounds(behaviorBounds);
+        objRoot.addChild(behaviorKeys);
 
     }
 
@@ -325,14 +325,14 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
     private void createAllAxis(TransformGroup sampleTransform,
             double xSize, double ySize, double zSize) {
         // create the axis with a color transformation that make them look blue
-        Appearance axAppearance = createMatAppear(c3fBlue, c3fWhite, (float) (100.0));
+        Appearance axAppearance = createMatAppear(c3fBlue, c3fWhite, 100.0f);
         
         // axis cylinder raduis
         float axRadius = (float) (Math.min(Math.min(xSize, ySize), 2 * zSize) / 256);
         // arrow cone radius
-        float cnRadius = (float) (8 * axRadius);
+        float cnRadius = 8 * axRadius;
         // arrow cone lenght
-        float cnLength = (float) (16 * axRadius);
+        float cnLength = 16 * axRadius;
 
         // Set up each axis
         // x
@@ -398,7 +398,7 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 
         // Shared by all three labels. It is in the label's own frame, before tgLabels rotates it
         // and L2trans moves it with the cone.
-        Point3f basePos = new Point3f((float) -cnRadius, (float) (cnLength * 0.5), (float) (axRadius * 3));
+        Point3f basePos = new Point3f(-cnRadius, (float) (cnLength * 0.5), axRadius * 3);
         
         TransformGroup axisX =  createOneAxis( "X", basePos, f3d,
                 vec1,
@@ -531,7 +531,7 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
   			}
   			// create the missing appearances after the copied ones
   			for( ; i < newAppearance.length ; i++ ) {
-  				Appearance	curApppear;
+  				Appearance	curAppear;
   	    		/* create the appearance, default for the moment */
   	    			
   				Color3f color;
@@ -550,24 +550,24 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 	  			
 	  				color = new Color3f(cR, cV,cB);      
   				}
-    			curApppear = new Appearance();
+    			curAppear = new Appearance();
     			
      		    // Diffuse and ambient use the same colour, with no emission and a white highlight.
-     		    curApppear.setMaterial(new Material(color, c3fBlack, color, c3fWhite, (float)(70.0)));
+     		    curAppear.setMaterial(new Material(color, c3fBlack, color, c3fWhite, 70.0f));
     			// Only index 0 is drawn translucent, at 50% blended.
     			if( i == 0 ) { // interfaces first
 	    	        TransparencyAttributes tra =
     	                new TransparencyAttributes(TransparencyAttributes.BLENDED,0.5f,
     	                        TransparencyAttributes.BLEND_SRC_ALPHA,TransparencyAttributes.BLEND_ONE);
-	    	        curApppear.setTransparencyAttributes(tra);
+	    	        curAppear.setTransparencyAttributes(tra);
     			}
     			
     			
     			// no culling so both faces of each polygon are drawn
-                curApppear.setPolygonAttributes(paNoCull);
+                curAppear.setPolygonAttributes(paNoCull);
     			// All entries share the one paNoCull instance, so changing it affects every
     			// compound.
-    			newAppearance[i] = curApppear;
+    			newAppearance[i] = curAppear;
     		}
   			compoundAppearance = newAppearance;
   		}
@@ -690,12 +690,12 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 		// each.
 		Geometry	geo = buildRhomboedraGeometry(v1, v2, v3);
 		
-		Shape3D  cln = new Shape3D( geo, innerAppear);
+		Shape3D  shape = new Shape3D( geo, innerAppear);
 		
 		// The geometry is built at the local origin and moved to the corner here.
 		TransformGroup cornerTransform = createTranslation(objSample,corner[0], corner[1], corner[2]);
 		// add the compound
-		cornerTransform.addChild(cln);
+		cornerTransform.addChild(shape);
 	}
 	
 	/**
@@ -713,13 +713,13 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 		Appearance innerAppear = getCompound3DAppearance(type);
 
 		// Sphere takes a radius, so the diameter is halved.
-		Sphere	spne = new Sphere ( (float)(diameter*0.5), 
+		Sphere	sphere = new Sphere ( (float)(diameter*0.5), 
 				Primitive.GENERATE_NORMALS, 
 				innerAppear );
 
 		TransformGroup compoundTransform = createTranslation(objSample,centerX, centerY, centerZ);
 		// add the compound
-		compoundTransform.addChild(spne);
+		compoundTransform.addChild(sphere);
 	}
 	
    /**
@@ -733,11 +733,11 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
    private Appearance createMatAppear(Color3f dCol,Color3f sCol, float shine ){
     		Appearance createdAppearance;
     	    createdAppearance = new Appearance();
-    		Material a1 = new Material();
-    		a1.setDiffuseColor(dCol);
-    		a1.setSpecularColor(sCol);
-    		a1.setShininess(shine);
-    		createdAppearance.setMaterial(a1);
+    		Material material = new Material();
+    		material.setDiffuseColor(dCol);
+    		material.setSpecularColor(sCol);
+    		material.setShininess(shine);
+    		createdAppearance.setMaterial(material);
     		return createdAppearance;
    }
    
@@ -803,25 +803,25 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 			ctrlPts += 3;
 		}
 
-		Vector3f[] rhombo_ctrls =  new Vector3f[rhombo_points_order.length];
+		Vector3f[] rhombo_normals =  new Vector3f[rhombo_points_order.length];
 		int i = 0;
 		int j = 0;
 		// The opposite faces start at vertex 12, halfway through the list.
 		int farArc = rhombo_points_order.length/2;
 		while( i < rhombo_points_order.length/2 ) {
-			rhombo_ctrls[i] = new Vector3f();
+			rhombo_normals[i] = new Vector3f();
 			int arc0 = rhombo_products_order[j++];
 			int arc1 = rhombo_products_order[j++];
 			// Each face gets one flat normal, copied to its four vertices, and the opposite face
 			// gets its negation. Example: unit x, y, z give (0,0,-1) for the first face and
 			// (0,0,1) for its opposite. Normals point outward when v1, v2, v3 are right-handed.
-			rhombo_ctrls[i].cross(rhombo_v_order[arc0],
+			rhombo_normals[i].cross(rhombo_v_order[arc0],
 		                          rhombo_v_order[arc1]);
-			rhombo_ctrls[i].normalize();
-			rhombo_ctrls[farArc] = new Vector3f();
-			rhombo_ctrls[farArc].negate( rhombo_ctrls[i] );
-			Arrays.fill( rhombo_ctrls, i+1, i+4, rhombo_ctrls[i] );
-			Arrays.fill( rhombo_ctrls, farArc+1, farArc+4, rhombo_ctrls[farArc] );
+			rhombo_normals[i].normalize();
+			rhombo_normals[farArc] = new Vector3f();
+			rhombo_normals[farArc].negate( rhombo_normals[i] );
+			Arrays.fill( rhombo_normals, i+1, i+4, rhombo_normals[i] );
+			Arrays.fill( rhombo_normals, farArc+1, farArc+4, rhombo_normals[farArc] );
 			// i steps through faces 0, 4 and 8, while farArc steps through 12, 16 and 20.
 			i += 4;
 			farArc += 4;
@@ -834,7 +834,7 @@ public class Sample3D extends Canvas3D implements ShapeRenderer {
 		);
 		geo.setCoordinates(0,fPoints);
 			    
-		geo.setNormals(0,rhombo_ctrls);
+		geo.setNormals(0,rhombo_normals);
 		return geo;
 	}
 

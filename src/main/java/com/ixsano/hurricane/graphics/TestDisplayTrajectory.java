@@ -12,9 +12,6 @@ public class TestDisplayTrajectory {
    * @param args -file filenametoread
    */
   public static void main(String[] args) {
-	  
-    new TrajectoryList();
-    
     // Read file name
     String filename = null;
 

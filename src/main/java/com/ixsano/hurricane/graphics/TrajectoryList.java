@@ -46,13 +46,13 @@ public class TrajectoryList {
     /**
      * Every trajectory is mapped with the same mapping, and their order is kept.
      */
-    public synchronized Curve2DList mapToCurves(int no)
+    public synchronized Curve2DList mapToCurves(int mapping)
     {
 	Curve2DList retCs = new Curve2DList(trajectories_.size());
 	Iterator tIter = trajectories_.iterator();
 	while ( tIter.hasNext() ) {
 	    Trajectory traj = (Trajectory) tIter.next();
-	    retCs.add(traj.mapToCurve(no));
+	    retCs.add(traj.mapToCurve(mapping));
 	}
 	return retCs;
     }
