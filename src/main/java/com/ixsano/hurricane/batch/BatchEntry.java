@@ -18,9 +18,9 @@ public class BatchEntry
   public static final int INTERRUPTED=3;
   
   /** The input data used to parameter the computation */
-  private InputData id; 
+  private InputData inputData;
   /** The result computed with the inputData */
-  private ResultData rd;
+  private ResultData resultData;
   /** The state of the computation 
     * @see #NOTCOMPUTED
     * @see #CURRENT
@@ -37,28 +37,28 @@ public class BatchEntry
   {
     // The reference is stored as given, so changes the caller later makes to this InputData show
     // here.
-    this.id=id;
+    this.inputData=id;
     // getResultData returns null until setResultData is called.
-    this.rd=null;
+    this.resultData=null;
     this.state=NOTCOMPUTED;
   }
   
   /** return the stored InputData (for the computation). */
   public InputData getInputData()
   {
-    return this.id;
+    return this.inputData;
   }
   
   /** return the stored ResultData (computation results). */
   public ResultData getResultData()
   {
-    return this.rd;
+    return this.resultData;
   }
   
   /** sets ResultData (computation results). */
   public void setResultData(ResultData rd)
   {
-    this.rd=rd;
+    this.resultData=rd;
   }
   
   /**

@@ -113,7 +113,7 @@ public class BatchMonitor implements Runnable
           this.theShadowData.readFromFile(this.batchIDFileName);
         System.gc();
 
-        // Only the first entry asks for the result to be cleared.
+        // Only the first entry starts the engine.
         monitorSimulation(firstRun);
         firstRun=false;
       }
@@ -125,15 +125,15 @@ public class BatchMonitor implements Runnable
     this.batchRunning=false;
   }
 
-  private void monitorSimulation(boolean clearResult)
+  private void monitorSimulation(boolean firstRun)
   {
     this.batchOwner.setParametersAndRunSimulator(
-        this.theData,theSE,clearResult);
+        this.theData,theSE,firstRun);
     this.batchOwner.startOfSimulation(theSE);
     if(this.batchSEMonitor!=null)
     {
       // startWorking is called only for the later runs of a batch, not for the first.
-      if(!clearResult) //not the first run of the batch
+      if(!firstRun) //not the first run of the batch
         this.batchSEMonitor.startWorking();
       // This blocks until the monitor reports the work is done. Without a monitor, endOfSimulation
       // follows right away.

@@ -10,10 +10,10 @@ public interface BatchOwner
 {
 
   /**
-   * Sets the parameters of the simulator engine and runs it.
+   * Sets the parameters of the simulator engine and runs it; the first run starts the engine.
    */
   public void setParametersAndRunSimulator(InputData theData,
-      SimulatorEngine theSE,boolean clearResult);
+      SimulatorEngine theSE,boolean firstRun);
 
   /**
    * Called when a simulation starts.

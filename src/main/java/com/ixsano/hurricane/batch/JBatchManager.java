@@ -21,7 +21,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -84,14 +83,10 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
   //Component initialization
   private void jbInit() throws Exception {
 
-    //Definition of table columns
-    String titles[] = new String[] {"Input","Trajectories","Progress","Time Left","Time elapsed"};
-
     //Panel and frame
     titledBorderMain = new TitledBorder("Batched data");
     titledBorderMain.setBorder(BorderFactory.createLoweredBevelBorder());
     URL urlIcon = JBatchManager.class.getResource("images/batch3.gif");
-    ImageIcon icon = new ImageIcon(urlIcon);
 
     this.setIconImage(Toolkit.getDefaultToolkit().createImage(urlIcon));
     // If the icon resource is absent, getResource returns null. Any exception here is only printed
@@ -109,11 +104,11 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     jBatchTable.setShowGrid(false);
     for (int j=0; j<jBatchTable.getColumnCount(); j++) {
       TableColumn col = jBatchTable.getColumnModel().getColumn(j);
-      DefaultTableCellRenderer renderer0 = new DefaultTableCellRenderer();
+      DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
       col.setMinWidth(batchModel.getColumnMinWidth(j));
       col.setPreferredWidth(batchModel.getColumnPreferredWidth(j));
-      renderer0.setHorizontalAlignment(batchModel.getColumnHorizontalAlignment(j));
-      col.setCellRenderer(renderer0);
+      renderer.setHorizontalAlignment(batchModel.getColumnHorizontalAlignment(j));
+      col.setCellRenderer(renderer);
     }
     jScrollPane.getViewport().add(jBatchTable, null);
     // Only a left-button double-click opens a row. rowAtPoint yields -1 when the click is below
@@ -188,10 +183,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
 
     //Read InputData from file (0 means no error)
     InputData theInputData = new InputData(firstName);
-    if(theInputData.readFromFile(fileName) == 0)
-    {
-    }
-    else
+    if(theInputData.readFromFile(fileName) != 0)
     {
       return false;
     }
@@ -201,7 +193,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     // The table reads the list directly, so every change to the list must be followed by a fire
     // call.
     boolean success = batchEntryList.add(newEntry);
-    if(success == true)
+    if(success)
       batchModel.fireTableRowsInserted(batchEntryList.size()-1,batchEntryList.size()-1);
     return success;
   }
@@ -214,7 +206,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
   {
     //Generate fileName and save inputData in batch dir.
     String fileName = batchInputFileRoot + Integer.toString(this.batchEntryList.size()+1) + batchInputFileExt;
-    if(checkAndCreateDirectory(batchInputPath)==false)return false;
+    if(!checkAndCreateDirectory(batchInputPath))return false;
     if(theInputData.saveToFile(fileName)!= 0)return false;
 
     //Call the addInputDataFile method
@@ -226,8 +218,8 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
   }
 
   /**
-   * States: 0 waiting, 1 current, 2 done, 3 interrupted. Returns null when interrupted or when
-   * nothing is waiting, so null means there is nothing more to run.
+   * Returns null when interrupted or when nothing is waiting, so null means there is nothing more
+   * to run.
    */
   @Override
   public InputData getNextInputData()
@@ -235,20 +227,20 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     //Get size of entry list
     int size=batchEntryList.size();
 
-    //Cancel method call if a batch interruption is currently active (state 3)
-    if(batchEntryCurrent != null && batchEntryCurrent.getState() == 3)return null;
+    //Cancel method call if a batch interruption is currently active
+    if(batchEntryCurrent != null && batchEntryCurrent.getState() == BatchEntry.INTERRUPTED)return null;
 
-    //Parse entry stack to find the next waiting entry (state 0)
+    //Parse entry stack to find the next waiting entry
     for (int i=0; i<size; i++)
     {
       // Entries are taken in list order, so the first waiting row always runs next.
       BatchEntry nextEntry = batchEntryList.getVal(i);
-      if(nextEntry.getState() == 0)
+      if(nextEntry.getState() == BatchEntry.NOTCOMPUTED)
       {
         markCurrentEntryDone();
         batchEntryCurrent = nextEntry;
         //Mark entry as current
-        nextEntry.setState(1);
+        nextEntry.setState(BatchEntry.CURRENT);
         batchModel.fireTableRowsUpdated(i,i);
         return nextEntry.getInputData();
       }
@@ -261,7 +253,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
   private void markCurrentEntryDone()
   {
     if(batchEntryCurrent == null)return;
-    batchEntryCurrent.setState(2);
+    batchEntryCurrent.setState(BatchEntry.COMPUTED);
     int row = batchEntryList.indexOf(batchEntryCurrent);
     if(row >= 0)
       batchModel.fireTableRowsUpdated(row,row);
@@ -293,7 +285,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     if(rData == null)return;
 
     String fileName = batchInputPath + "/" + batchEntryCurrent.getInputData().getOutputRootFileName() + ".hrf";
-    if(checkAndCreateDirectory(batchInputPath)==false)return;
+    if(!checkAndCreateDirectory(batchInputPath))return;
     rData.saveToFile(fileName);
   }
 
@@ -304,32 +296,32 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     //Get size of entry list
     int size=batchEntryList.size();
 
-    //Parse entry stack to find interrupted entries (state 3) and set them back to waiting (state 0)
+    //Parse entry stack to find interrupted entries and set them back to waiting
     for (int i=0; i<size; i++) {
       BatchEntry nextEntry = batchEntryList.getVal(i);
-      if(nextEntry.getState() == 3)
+      if(nextEntry.getState() == BatchEntry.INTERRUPTED)
       {
-        nextEntry.setState(0);
+        nextEntry.setState(BatchEntry.NOTCOMPUTED);
         batchModel.fireTableRowsUpdated(i,i);
       }
     }
   }
 
   /**
-   * Only the first entry in state 1 is marked. Making it current is what lets getNextInputData see
+   * Only the first CURRENT entry is marked. Making it current is what lets getNextInputData see
    * the interruption.
    */
   public void setInterruption() {
     //Get size of entry list
     int size=batchEntryList.size();
 
-    //Parse entry stack to find the current entry (state 1) and mark it as "Interrupted" (state 3)
+    //Parse entry stack to find the current entry and mark it as "Interrupted"
     for (int i=0; i<size; i++) {
       BatchEntry nextEntry = batchEntryList.getVal(i);
-      if(nextEntry.getState() == 1)
+      if(nextEntry.getState() == BatchEntry.CURRENT)
       {
         batchEntryCurrent = nextEntry;
-        nextEntry.setState(3);
+        nextEntry.setState(BatchEntry.INTERRUPTED);
         batchModel.fireTableRowsUpdated(i,i);
         return;
       }
@@ -372,7 +364,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
         // it and marked done without disturbing the running entry, which is restored afterwards.
         this.batchEntryCurrent = batchEntryList.getVal(batchEntryList.size()-1);
         this.setCurrentResultData(theResultData);
-        this.batchEntryCurrent.setState(2);
+        this.batchEntryCurrent.setState(BatchEntry.COMPUTED);
 
         this.batchEntryCurrent = oldCurrent;
       }
@@ -388,9 +380,9 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     jBatchTable.clearSelection();
 
     //Mark current entry as done and clear it, unless it is still computing
-    if(batchEntryCurrent != null && batchEntryCurrent.getState() != 1)
+    if(batchEntryCurrent != null && batchEntryCurrent.getState() != BatchEntry.CURRENT)
     {
-      batchEntryCurrent.setState(2);
+      batchEntryCurrent.setState(BatchEntry.COMPUTED);
       batchEntryCurrent = null;
     }
 
@@ -424,7 +416,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     BatchEntry workEntry;
 
     //Clear current entry, unless it is still computing (resetting its own row clears it below)
-    if(batchEntryCurrent != null && batchEntryCurrent.getState() != 1)
+    if(batchEntryCurrent != null && batchEntryCurrent.getState() != BatchEntry.CURRENT)
     {
       batchEntryCurrent = null;
     }
@@ -433,7 +425,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     for(int i=0;i<selectedRows.length ;i++)
     {
       workEntry = batchEntryList.getVal(selectedRows[i]);
-      workEntry.setState(0);
+      workEntry.setState(BatchEntry.NOTCOMPUTED);
       if(batchEntryCurrent == workEntry)
       {
         batchEntryCurrent = null;
@@ -451,7 +443,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     workEntry = batchEntryList.getVal(row);
     theFileName = batchInputPath + "/" + workEntry.getInputData().getOutputRootFileName() + ".hrf";
     //Check for directory existence and create if necessary
-    if(checkAndCreateDirectory(batchInputPath)==false)return;
+    if(!checkAndCreateDirectory(batchInputPath))return;
     // The directory is made to exist first, so the caller is handed a path inside a valid batch
     // directory.
     theDC.loadResultDataFile(new File(theFileName));
@@ -472,9 +464,9 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     // A plain file with the directory's name is moved aside to <path>.renamed_by_hurricane and the
     // directory is created in its place. If the rename fails, false is returned and nothing is
     // created.
-    if(testDirFile.exists() == true)
+    if(testDirFile.exists())
     {
-      if(testDirFile.isDirectory() == true)
+      if(testDirFile.isDirectory())
       {
         //Batch directory exists
         return true;
@@ -482,7 +474,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
       else
       {
         boolean renamed = testDirFile.renameTo(new File(directoryPath + ".renamed_by_hurricane"));
-        if(renamed == false)
+        if(!renamed)
         {
           //Can't make way for batch directory
           return false;
@@ -491,7 +483,7 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
     }
     // The path is known not to exist at this point, so a false result from mkdirs means creation
     // actually failed.
-    if(testDirFile.mkdirs() == false)
+    if(!testDirFile.mkdirs())
     {
       //Couldn't create directory
       return false;
@@ -560,9 +552,9 @@ public class JBatchManager extends JFrame implements BatchProvider, DataControll
         // Done and canceled take priority over current. A row counts as current only by identity
         // with batchEntryCurrent.
         case 2 :
-          if(workEntry.getState() == 2)
+          if(workEntry.getState() == BatchEntry.COMPUTED)
             return "done";
-          if(workEntry.getState() == 3)
+          if(workEntry.getState() == BatchEntry.INTERRUPTED)
             return "canceled";
           if(workEntry == batchEntryCurrent)
             return "current";

@@ -86,14 +86,14 @@ public class GridBuilderApp {
 
     public static boolean selectJGoodiesLF(String strPlasticLAFName,
                                            String strPlasticThemeName) {
-        String LookAndFeels[] = new String[]{
+        String lookAndFeels[] = new String[]{
             "ExtWindows",
             "Plastic",
             "Plastic3D",
             "PlasticXP"
         };
 
-        String[] cThemes = new String[]{
+        String[] themes = new String[]{
             "Silver",
             "BrownSugar",
             "DarkStar",
@@ -126,13 +126,13 @@ public class GridBuilderApp {
 
         try {
 
-            Class LAF = Class.forName(strLAFClass);
+            Class lafClass = Class.forName(strLAFClass);
 
-            Class PlasticTheme = Class.forName("com.jgoodies.plaf.plastic.PlasticTheme");
-            Method setMethod = LAF.getMethod("setMyCurrentTheme", new Class[]{PlasticTheme});
+            Class plasticThemeClass = Class.forName("com.jgoodies.plaf.plastic.PlasticTheme");
+            Method setMethod = lafClass.getMethod("setMyCurrentTheme", new Class[]{plasticThemeClass});
             if (setMethod != null) {
-                Class Theme = Class.forName(strThemeClass);
-                Object[] args = new Object[]{Theme.newInstance()};
+                Class themeClass = Class.forName(strThemeClass);
+                Object[] args = new Object[]{themeClass.newInstance()};
                 // The theme is set through a static method before UIManager installs the look and
                 // feel.
                 setMethod.invoke(null, args);

@@ -65,10 +65,10 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
     JMenu jMenuHelp = new JMenu();
     JMenuItem jMenuHelpAbout = new JMenuItem();
     JMenu jMenuDebug = new JMenu();
-    JButton jButton1 = new JButton();
-    ImageIcon image1;
+    JButton jButtonTests = new JButton();
+    ImageIcon imageHelp;
     JPanel jMultiToolBar = new JPanel();
-    BoxLayout cardLayout1 = new BoxLayout(jMultiToolBar, BoxLayout.X_AXIS);
+    BoxLayout toolBarLayout = new BoxLayout(jMultiToolBar, BoxLayout.X_AXIS);
     JLabel statusBar = new JLabel();
     BorderLayout borderLayout1 = new BorderLayout();
     JTabbedPane jTabbedPane1 = new JTabbedPane();
@@ -130,7 +130,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
             jTabComputation,
             jTabSample
         };
-        image1 = new ImageIcon(GridBuilderFrame.class.getResource("images/help.gif"));
+        imageHelp = new ImageIcon(GridBuilderFrame.class.getResource("images/help.gif"));
         setIconImage(Toolkit.getDefaultToolkit().createImage(GridBuilderFrame.class.getResource("images/ebeam3.gif")));
         contentPane = (JPanel) this.getContentPane();
         contentPane.setLayout(borderLayout1);
@@ -147,26 +147,26 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         });
         jMenuHelp.add(jMenuHelpAbout);
 
-        jButton1.setToolTipText("Run Junit Tests");
-        jButton1.addActionListener(new ActionListener() {
+        jButtonTests.setToolTipText("Run Junit Tests");
+        jButtonTests.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                jButton1_actionPerformed(e);
+                jButtonTests_actionPerformed(e);
             }
         });
-        jButton1.setIcon(image1);
+        jButtonTests.setIcon(imageHelp);
 
-        jMultiToolBar.setLayout(cardLayout1);
+        jMultiToolBar.setLayout(toolBarLayout);
 
         // Build the tab, the card and the menu
         for (int itab = 0; itab < sTabNames.length;
              itab++) {
             String tabName = sTabNames[itab];
-            ToolBarMenuBuilder TBMB =
+            ToolBarMenuBuilder tbm =
                     ((ToolBarMenuOwner) cTabComponent[itab]).buildToolBarMenu(tabName);
-            if (TBMB != null) {
-                jMultiToolBar.add(TBMB.getToolBar(), tabName);
-                jMenuBar1.add(TBMB.getMenu());
+            if (tbm != null) {
+                jMultiToolBar.add(tbm.getToolBar(), tabName);
+                jMenuBar1.add(tbm.getMenu());
             }
             // Index 0 is this frame itself, so it gets a toolbar and menu but no tab.
             if (itab > 0) {  // not the 1st one
@@ -193,16 +193,16 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         // The order of these Add calls fixes the indexes tbmActionPerformed switches on: Restore
         // 0, Save 1, Save_Config 2, Run 3, Batch 4, Display 5, Sample3D 6, Exit 7. Reordering or
         // inserting an entry means renumbering the switch cases.
-        ToolBarMenuBuilder TBMB = new ToolBarMenuBuilder(this, menuName);
-        TBMB.Add("Restore", null, "Restore input data");
-        TBMB.Add("Save", null, "Save input data");
-        TBMB.Add("Save_Config", "Save Config", "Save global configuration");
-        TBMB.Add("Run", null, "Run simulation");
-        TBMB.Add("Batch", null, "Batch Manager");
-        TBMB.Add("Display", null, "Display Trajectories");
-        TBMB.Add("Sample3D", "View Sample", "View Sample in 3D");
-        TBMB.Add("Exit", null, null);
-        return TBMB;
+        ToolBarMenuBuilder tbm = new ToolBarMenuBuilder(this, menuName);
+        tbm.Add("Restore", null, "Restore input data");
+        tbm.Add("Save", null, "Save input data");
+        tbm.Add("Save_Config", "Save Config", "Save global configuration");
+        tbm.Add("Run", null, "Run simulation");
+        tbm.Add("Batch", null, "Batch Manager");
+        tbm.Add("Display", null, "Display Trajectories");
+        tbm.Add("Sample3D", "View Sample", "View Sample in 3D");
+        tbm.Add("Exit", null, null);
+        return tbm;
     }
 
     //Help | About action performed
@@ -211,7 +211,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         // opening the dialog.
         if ((e.getModifiers() & ActionEvent.CTRL_MASK) != 0) {
             // *** Ctrl pressed
-            jButton1_actionPerformed(e);
+            jButtonTests_actionPerformed(e);
             return;
         } else {
             // *** Normal about window
@@ -238,14 +238,14 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         // ends the process.
         super.processWindowEvent(e);
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-            MyExit(null);
+            myExit(null);
         }
     }
 
-    void jButton1_actionPerformed(ActionEvent e) {
+    void jButtonTests_actionPerformed(ActionEvent e) {
     }
 
-    void MyExit(ActionEvent e) {
+    void myExit(ActionEvent e) {
         System.exit(0);
     }
 
@@ -290,12 +290,12 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
                     jBatchManager.cancelInterruption();
                     jBatchManager.show();  // to update panel
                     // Start the simulation using the saved list
-                    RunBatchedSimulation(myBatchedData, myData, jBatchManager);
+                    runBatchedSimulation(myBatchedData, myData, jBatchManager);
                 } else {
                     // Start a single simulation
                     myBatchedData.readFromFile(lastSavedIDFileName);
                     System.gc();
-                    RunOneSimulation(myData);
+                    runOneSimulation(myData);
                 }
                 break;
 
@@ -353,10 +353,8 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
             case 6:  // Sample 3D
                 if (jDisplaySample3D == null) {
                     // get x,y of the simulator box
-                    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                     Point location = this.getLocation();
                     location.move((int) (location.getX() + this.getSize().getWidth()), (int) location.getY());
-                    double supplementary_width = screenSize.getWidth() - location.getX() - 10.0; // 10 for the window border
                     jDisplaySample3D = new JDisplaySample3D(myData);
                     Dimension dim = jDisplaySample3D.getSize();
                     // The side of the square is this frame's height.
@@ -368,7 +366,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
                 break;
 
             case 7:  // Exit
-                MyExit(e);
+                myExit(e);
                 break;
 
             default:
@@ -397,7 +395,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
             // Load the input data from the simulation (maybe shared with the SE input data
             // ... so read the input data first
             myData.readFromFile(resultDataFile.getCanonicalPath());
-            // Load the sigle simulation results
+            // Load the single simulation results
             rc = myResultData.readFromFile(resultDataFile.getCanonicalPath());
         }
         // Exception here is not displayed on dialog box ...
@@ -421,18 +419,17 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
      */
     private ResultData createResultData(InputData inputData) {
 
-        InputData tmpCopyInputData = new InputData("ResultData.InputData");
+        InputData inputDataCopy = new InputData("ResultData.InputData");
         String fileName;
         // With null input the result data gets an empty, freshly created InputData. Otherwise the
         // copy goes through last.hif, which is overwritten each time.
         if (inputData != null) {
             fileName = Config.getBaseResultPath() + "/last.hif";
             inputData.saveToFile(fileName); // write input data
-            tmpCopyInputData.readFromFile(fileName);    // read it, to make a copy
+            inputDataCopy.readFromFile(fileName);    // read it, to make a copy
         }
         // Assign the copied input data to a result data
-        ResultData resultData = new ResultData(tmpCopyInputData);
-        return resultData;
+        return new ResultData(inputDataCopy);
     }
 
     /**
@@ -462,15 +459,15 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
     /**
      * Run a single simulation
      */
-    private void RunOneSimulation(InputData inputData) {
-        RunSimulation(inputData, null, null, false);
+    private void runOneSimulation(InputData inputData) {
+        runSimulation(inputData, null, null, false);
     }
 
     /**
      * Run a batch simulation
      */
-    private void RunBatchedSimulation(InputData inputData, InputData shadowInputData, BatchProvider batchProvider) {
-        RunSimulation(inputData, shadowInputData, batchProvider, true);
+    private void runBatchedSimulation(InputData inputData, InputData shadowInputData, BatchProvider batchProvider) {
+        runSimulation(inputData, shadowInputData, batchProvider, true);
     }
 
     /**
@@ -479,7 +476,7 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
      * @param inputData       InputData the input data of the simulation
      * @param bIsBatchRunning boolean   true if the batch mode has to be enabled
      */
-    private void RunSimulation(InputData inputData, InputData shadowInputData, BatchProvider batchProvider, boolean bIsBatchRunning) {
+    private void runSimulation(InputData inputData, InputData shadowInputData, BatchProvider batchProvider, boolean bIsBatchRunning) {
 
         // The monitor is configured before its thread starts. The same Runnable gets a new Thread
         // on every run.
@@ -504,9 +501,9 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
      *
      * @param inputData  InputData
      * @param engine     SimulatorEngine simulator engine object
-     * @param bBatchMode boolean        true to start the engine in its own thread
+     * @param bFirstRun  boolean        true to start the engine in its own thread
      */
-    public void setParametersAndRunSimulator(InputData inputData, SimulatorEngine engine, boolean bBatchMode) {
+    public void setParametersAndRunSimulator(InputData inputData, SimulatorEngine engine, boolean bFirstRun) {
         // The trajectory count requested here is kept so that endOfSimulation can tell a complete
         // run from a cut-short one.
         lastBatchedNumberOfTrajectories = inputData.copyToSimulatorEngine(engine);
@@ -519,10 +516,10 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         if (!bSingle)
             jBatchManager.setCurrentResultData(resultData);
 
-        // Only batch mode starts an engine thread here. In single mode this method copies the data
-        // and builds the result tab, but starts no thread.
-        if (bBatchMode) {
-            // Lauch Simulator engine
+        // Only a single run or the first run of a batch starts an engine thread here. The later runs
+        // of a batch go to the thread already running, which waits for its next input.
+        if (bFirstRun) {
+            // Launch Simulator engine
             System.out.print("Create simulator thread ...");
             mySEThread = new Thread(engine, "HurricaneSimulator");
             System.out.print("start ...");
@@ -562,11 +559,9 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
                     if (jProgressMonitor != null) {
                         // Fake partial progression to show everything is working
                         int maximum = jProgressMonitor.getMaximum();
-                        int current = 0;
                         // This shows a tenth of the range right away. With maximum 20 the progress
                         // becomes 2.
-                        current += maximum / 10;
-                        jProgressMonitor.setProgress(current);
+                        jProgressMonitor.setProgress(maximum / 10);
                     }
 
                 } catch (Exception e) {

@@ -30,8 +30,8 @@ public class GridBuilderFrame_AboutBox extends JDialog implements ActionListener
   JPanel insetsPanel1 = new JPanel();
   JPanel insetsPanel2 = new JPanel();
   JPanel insetsPanel3 = new JPanel();
-  JButton button1     = new JButton();
-  JButton button2     = new JButton();
+  JButton buttonOk     = new JButton();
+  JButton buttonDevTeam     = new JButton();
   JLabel imageLabel1  = new JLabel();
   JLabel label1       = new JLabel();
   JLabel label2       = new JLabel();
@@ -97,12 +97,12 @@ public class GridBuilderFrame_AboutBox extends JDialog implements ActionListener
     label4.setText(copyright);
     insetsPanel3.setLayout(gridLayout1);
     insetsPanel3.setBorder(BorderFactory.createEmptyBorder(1, 15, 5, 5));
-    button1.setIcon(image1);
-    button1.setText("Ok");
-    button1.addActionListener(this);
-    button2.setIcon(image2);
-    button2.setText("Dev Team...");
-    button2.addActionListener(this);
+    buttonOk.setIcon(image1);
+    buttonOk.setText("Ok");
+    buttonOk.addActionListener(this);
+    buttonDevTeam.setIcon(image2);
+    buttonDevTeam.setText("Dev Team...");
+    buttonDevTeam.addActionListener(this);
     panel1.setMinimumSize(new Dimension(350, 100));
     panel1.setOpaque(true);
     insetsPanel3.add(label1, null);
@@ -113,8 +113,8 @@ public class GridBuilderFrame_AboutBox extends JDialog implements ActionListener
     insetsPanel2.add(imageLabel1, null);
     panel2.add(insetsPanel3, BorderLayout.CENTER);
     panel1.add(insetsPanel1, BorderLayout.SOUTH);
-    insetsPanel1.add(button1, null);
-    insetsPanel1.add(button2, null);
+    insetsPanel1.add(buttonOk, null);
+    insetsPanel1.add(buttonDevTeam, null);
     insetsPanel1.add(animatedLabelDevs, null);
     insetsPanel1.add(dummyLabel, null);
     panel1.add(panel2, BorderLayout.NORTH);
@@ -146,15 +146,15 @@ public class GridBuilderFrame_AboutBox extends JDialog implements ActionListener
 
   public void actionPerformed(ActionEvent e)
   {
-    if (e.getSource() == button1)
+    if (e.getSource() == buttonOk)
     {
       cancel();
     }
-    else if (e.getSource() == button2)
+    else if (e.getSource() == buttonDevTeam)
     {
       // Hiding the button stops a second press from starting another thread and another music
       // loop.
-      button2.setVisible(false);
+      buttonDevTeam.setVisible(false);
       this.animatedLabelDevs.setVisible(true);
       this.animatedLabelDevs.startAnimation();
     }
@@ -164,10 +164,10 @@ public class GridBuilderFrame_AboutBox extends JDialog implements ActionListener
   {
     // All three modifiers must be held. Other modifiers are not tested, so holding extra keys
     // still matches.
-    int i = MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
+    int modifiers = MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
     if((e.getButton() == MouseEvent.BUTTON1)
        && (e.getClickCount() == 2)
-    && ((e.getModifiersEx()&i)==i))
+    && ((e.getModifiersEx()&modifiers)==modifiers))
     {
       //enable showing of the debug menu
       this.showDebugMenu = true;

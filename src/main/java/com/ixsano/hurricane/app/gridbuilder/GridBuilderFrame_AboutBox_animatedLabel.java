@@ -50,8 +50,8 @@ class GridBuilderFrame_AboutBox_animatedLabel extends JLabel implements Runnable
     delay=3000;
     curDimension = new Dimension();
     // Both arrays have nbPeople entries, since paint indexes them with people % nbPeople.
-    peopleIcon = new ImageIcon[3];
-    peopleName = new String[3];
+    peopleIcon = new ImageIcon[nbPeople];
+    peopleName = new String[nbPeople];
     peopleIcon[0] = new ImageIcon(GridBuilderFrame_AboutBox.class.getResource("images/dev_jh.jpg"));
     peopleName[0] = "Alice Martin";
 

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Locale;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JOptionPane;
@@ -53,16 +52,16 @@ public class ImportCSVBeamPoints {
    */
 
   public void importCSVAndCreateHIF() {
-    final InputData pdi = new InputData("Template");
+    final InputData templateData = new InputData("Template");
     outputListModel.clear();
     // Any non-zero result stops here; the output list was already cleared and stays empty.
-    if (pdi.readFromFile(inputFileHIF.getAbsolutePath()) != 0) {
+    if (templateData.readFromFile(inputFileHIF.getAbsolutePath()) != 0) {
       JOptionPane.showMessageDialog(mainFrame, inputFileHIF.getAbsolutePath(),
-                                    L10n.res().get((Locale) null, "File not found!"),
+                                    L10n.res().get(null, "File not found!"),
                                     JOptionPane.ERROR_MESSAGE);
       return;
     }
-    templateTilt = pdi.getSampleTilt();
+    templateTilt = templateData.getSampleTilt();
     final String inputFileName = inputFileCSV.getName();
     // The extension is cut at the last dot: "points.csv" gives "points"; a name without a dot is
     // kept whole.
@@ -75,18 +74,18 @@ public class ImportCSVBeamPoints {
     new File(outputPath).getParentFile().mkdirs();
 
     // First try with a semi-colon separator
-    if (fromCSVToHIF(pdi, outputPath, ';') == 1) {
+    if (fromCSVToHIF(templateData, outputPath, ';') == 1) {
       // Then if it does not work try with a comma separator
-      fromCSVToHIF(pdi, outputPath, ',');
+      fromCSVToHIF(templateData, outputPath, ',');
     }
   }
 
   /**
-   * @param pdi
+   * @param templateData
    * @param outputPath
    * @param separator
    */
-  private int fromCSVToHIF(final InputData pdi, final String outputPath, final char separator) {
+  private int fromCSVToHIF(final InputData templateData, final String outputPath, final char separator) {
     // Returns the number of the first row with fewer than two fields, otherwise 0; a missing file
     // or read error also gives 0. Only a result of 1 makes the caller retry with commas. A short
     // row further down ends the import and keeps the files already written.
@@ -105,13 +104,12 @@ public class ImportCSVBeamPoints {
         if (nextLine.length > 2) {
           panTilt = nextLine[2];
         }
-        createHifFile(pdi, outputPath, nextLine[0], nextLine[1], panTilt);
+        createHifFile(templateData, outputPath, nextLine[0], nextLine[1], panTilt);
       }
-      reader.close();
     }
     catch (final FileNotFoundException e) {
       JOptionPane.showMessageDialog(mainFrame, inputFileCSV.getAbsolutePath(),
-                                    L10n.res().get((Locale) null, "File not found!"),
+                                    L10n.res().get(null, "File not found!"),
                                     JOptionPane.ERROR_MESSAGE);
     }
     catch (final IOException e) {
@@ -121,7 +119,7 @@ public class ImportCSVBeamPoints {
   }
 
   /**
-   * @param pdi
+   * @param templateData
    *          current InputData
    * @param outputPath
    *          Hurricane HIF path name
@@ -132,15 +130,15 @@ public class ImportCSVBeamPoints {
    * @param szPanTilt
    *          pan/tilt angle (degrees)
    */
-  private void createHifFile(final InputData pdi, final String outputPath, final String szX, final String szY,
+  private void createHifFile(final InputData templateData, final String outputPath, final String szX, final String szY,
   final String szPanTilt) {
     // Decimal commas are accepted: "1,5" is read as 1.5.
     final double x = Double.parseDouble(szX.replace(',', '.'));
     final double y = Double.parseDouble(szY.replace(',', '.'));
-    pdi.getBeam().setOriginX(x);
-    pdi.getBeam().setOriginY(y);
+    templateData.getBeam().setOriginX(x);
+    templateData.getBeam().setOriginY(y);
     // Degrees to radians: 90 gives π/2 ≈ 1.5708.
-    pdi.setSampleTilt(szPanTilt.isEmpty() ? templateTilt
+    templateData.setSampleTilt(szPanTilt.isEmpty() ? templateTilt
       : Double.parseDouble(szPanTilt.replace(',', '.')) * Math.PI / 180.0);
     // Names use the raw text with ',', '.' and '-' turned into '_': x "-1.5", y "2", tilt "45"
     // give "<path>_x_1_5_y2_t45". "1,5" and "1.5" give the same name, so the later row overwrites
@@ -151,8 +149,8 @@ public class ImportCSVBeamPoints {
       fileName += "_t" + szPanTilt.replaceAll("[,.-]", "_");
     }
     // The batch manager puts the batch folder in front of the root name.
-    pdi.setOutputRootFileName(new File(fileName).getName());
-    if (pdi.saveToFile(fileName + ".hif") == 0) {
+    templateData.setOutputRootFileName(new File(fileName).getName());
+    if (templateData.saveToFile(fileName + ".hif") == 0) {
       outputListModel.addElement(fileName + ".hif");
     }
 

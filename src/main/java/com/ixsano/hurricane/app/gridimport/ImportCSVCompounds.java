@@ -14,7 +14,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JOptionPane;
@@ -106,7 +105,7 @@ public class ImportCSVCompounds {
           return linesRead;
         }
         final String compoundName = nextLine[0];
-        if (compoundName.isEmpty() == false && (currentCompoundName == null || currentCompoundName.compareTo(compoundName) != 0)) {
+        if (!compoundName.isEmpty() && (currentCompoundName == null || currentCompoundName.compareTo(compoundName) != 0)) {
           // new compound
 
           if (currentCompound != null) {
@@ -148,12 +147,11 @@ public class ImportCSVCompounds {
         currentCompound.computeAtomicFractions(true);
         currentCompound.computeWeightFractions(false);
       }
-      reader.close();
     }
 
     catch (final FileNotFoundException e) {
       JOptionPane.showMessageDialog(mainFrame, inputFileCSV.getAbsolutePath(),
-                                    L10n.res().get((Locale) null, "File not found!"),
+                                    L10n.res().get(null, "File not found!"),
                                     JOptionPane.ERROR_MESSAGE);
       return -1;
     }
@@ -186,15 +184,15 @@ public class ImportCSVCompounds {
   private void addOneElementToCompound(final Compound compound, final String atomStr, final String weightStr) {
     Element element = null;
 
-    boolean atomicNumber = false;
+    boolean asAtomicNumber = false;
 
     // Two passes: the text is first tried as a symbol, and only if that throws is it parsed as an
     // atomic number such as "26". If both throw, element stays null and the row's element and
     // weight are dropped without notice.
-    for (int possibleError = 0; possibleError < 2; possibleError++) {
+    for (int attempt = 0; attempt < 2; attempt++) {
       // First read the atom as a symbol, then retry it as an atomic number
       try {
-        if (atomicNumber == true) {
+        if (asAtomicNumber) {
           // Atom number
           element = new Element(new Atom(Integer.parseInt(atomStr)));
         }
@@ -203,9 +201,9 @@ public class ImportCSVCompounds {
         }
       }
       catch (final Exception e) {
-        atomicNumber = true;
+        asAtomicNumber = true;
       }
-      if (atomicNumber == false) {
+      if (!asAtomicNumber) {
         break;
       }
     }

@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -73,13 +72,13 @@ public class ImportFrame extends JFrame {
     super();
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
-    this.setTitle(L10n.res().get((Locale) null, "Hurricane Import"));
+    this.setTitle(L10n.res().get(null, "Hurricane Import"));
 
     this.setIconImage(java.awt.Toolkit.getDefaultToolkit().createImage(
       ImportFrame.class.getResource("images/himport.gif")));
 
     this.getContentPane().setLayout(new BorderLayout());
-    this.add(createMainPanel(), java.awt.BorderLayout.CENTER);
+    this.add(createMainPanel(), BorderLayout.CENTER);
     this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); // closes main
     // windows also.
 
@@ -94,14 +93,14 @@ public class ImportFrame extends JFrame {
     final JPanel inOutPanel = new JPanel(new BorderLayout());
     inOutPanel.setOpaque(false);
 
-    inOutPanel.add(createDirectoriesPanel(), java.awt.BorderLayout.NORTH);
+    inOutPanel.add(createDirectoriesPanel(), BorderLayout.NORTH);
 
     outputFileListModel = new DefaultListModel();
-    inOutPanel.add(createOutputFileListPanel("no text", outputFileListModel), java.awt.BorderLayout.CENTER);
+    inOutPanel.add(createOutputFileListPanel("no text", outputFileListModel), BorderLayout.CENTER);
 
-    mainPanel.add(inOutPanel, java.awt.BorderLayout.CENTER);
+    mainPanel.add(inOutPanel, BorderLayout.CENTER);
 
-    mainPanel.add(createButtonPanel("no text"), java.awt.BorderLayout.SOUTH);
+    mainPanel.add(createButtonPanel("no text"), BorderLayout.SOUTH);
 
     return mainPanel;
   }
@@ -112,35 +111,35 @@ public class ImportFrame extends JFrame {
   private JPanel createDirectoriesPanel() {
     final JPanel directoryPanel = new JPanel();
 
-    final JPanel uPanel = new JPanel();
-    final TitledBorder uBorder = new TitledBorder(
-      L10n.res().get((Locale) null, "Position and HIF Input Files"));
-    uBorder.setBorder(BorderFactory.createLoweredBevelBorder());
-    uPanel.setBorder(uBorder);
+    final JPanel positionPanel = new JPanel();
+    final TitledBorder positionBorder = new TitledBorder(
+      L10n.res().get(null, "Position and HIF Input Files"));
+    positionBorder.setBorder(BorderFactory.createLoweredBevelBorder());
+    positionPanel.setBorder(positionBorder);
     final JPanel dirPanel = createOneDirectoryLinePanel("CSV", null,
       positionFiles, positionUsedFiles);
-    uPanel.add(dirPanel);
+    positionPanel.add(dirPanel);
     final JPanel dirPanel2 = createOneDirectoryLinePanel(
       "HIF", Config.getBaseResultPath()+File.separator+"last_saved.hif", positionFiles, positionUsedFiles);
-    uPanel.add(dirPanel2);
-    uPanel.setLayout(new GridLayout(2, 0));
+    positionPanel.add(dirPanel2);
+    positionPanel.setLayout(new GridLayout(2, 0));
 
-    final JPanel xPanel = new JPanel();
-    final TitledBorder xBorder = new TitledBorder(
-      L10n.res().get((Locale) null, "Compound and MRC Input Files"));
-    xBorder.setBorder(BorderFactory.createLoweredBevelBorder());
-    xPanel.setBorder(xBorder);
+    final JPanel mrcPanel = new JPanel();
+    final TitledBorder mrcBorder = new TitledBorder(
+      L10n.res().get(null, "Compound and MRC Input Files"));
+    mrcBorder.setBorder(BorderFactory.createLoweredBevelBorder());
+    mrcPanel.setBorder(mrcBorder);
 
     final JPanel dirPanel3 = createOneDirectoryLinePanel("CSV", null,
       mrcFiles, mrcUsedFiles);
-    xPanel.add(dirPanel3);
+    mrcPanel.add(dirPanel3);
     final JPanel dirPanel4 = createOneDirectoryLinePanel("MRC", null,
       mrcFiles, mrcUsedFiles);
-    xPanel.add(dirPanel4);
-    xPanel.setLayout(new GridLayout(2, 0));
+    mrcPanel.add(dirPanel4);
+    mrcPanel.setLayout(new GridLayout(2, 0));
 
-    directoryPanel.add(uPanel);
-    directoryPanel.add(xPanel);
+    directoryPanel.add(positionPanel);
+    directoryPanel.add(mrcPanel);
 
     directoryPanel.setLayout(new GridLayout(2, 0));
     return directoryPanel;
@@ -240,7 +239,7 @@ public class ImportFrame extends JFrame {
           // failed.
           for (int i = 0; i < 1 && i < files.size(); i++) {
             final File f = files.get(i);
-            if (f.isDirectory() == false) {
+            if (!f.isDirectory()) {
               final String textFromFile = f.getAbsolutePath();
               jTextFieldDirectory.setText(textFromFile);
               jFileChooser.setCurrentDirectory(f.getParentFile());
@@ -292,7 +291,7 @@ public class ImportFrame extends JFrame {
   private JPanel createOutputFileListPanel(final String headerStr, final DefaultListModel outputFileListModel) {
     final JPanel outputFileListPanel = new JPanel(new BorderLayout());
     final TitledBorder border = new TitledBorder(
-      L10n.res().get((Locale) null, "Output Files"));
+      L10n.res().get(null, "Output Files"));
     border.setBorder(BorderFactory.createLoweredBevelBorder());
     outputFileListPanel.setBorder(border);
 
@@ -336,10 +335,10 @@ public class ImportFrame extends JFrame {
   protected boolean checkFilenames(final String callingMethod,
                                    final Map<String, File> selectedFiles, final Map<String, Boolean> usedFileNames) {
     // At least one ticked line is required; otherwise the maps are left unchanged.
-    if (usedFileNames.containsValue(new Boolean(true)) == false) {
+    if (!usedFileNames.containsValue(Boolean.TRUE)) {
       JOptionPane.showMessageDialog(
         this,
-        L10n.res().get((Locale) null , "At least one chekbox must be ticked!"),
+        L10n.res().get(null, "At least one chekbox must be ticked!"),
         callingMethod, JOptionPane.ERROR_MESSAGE);
       return false;
     }
@@ -352,10 +351,10 @@ public class ImportFrame extends JFrame {
       for (final String key : usedFileNames.keySet()) {
         final File file = selectedFiles.get(key);
         final boolean used = usedFileNames.get(key);
-        if (used == true && file != null) {
+        if (used && file != null) {
           firstFile = file;
         }
-        if (used == false && j == 1) {
+        if (!used && j == 1) {
           String fileName = firstFile.getAbsolutePath();
           final int index = fileName.lastIndexOf('.');
           // For an unticked HIF line, a ticked "/d/points.csv" gives "/d/points.hif". A name
@@ -366,17 +365,17 @@ public class ImportFrame extends JFrame {
           selectedFiles.put(key, new File(fileName + '.' + key.toLowerCase()));
         }
         // Once set, error stays true for the rest of the check.
-        error = error == true ? error : used == true && file == null;
+        error = error || (used && file == null);
       }
-      if (firstFile == null || error == true) {
+      if (firstFile == null || error) {
         break;
       }
     }
-    if (firstFile == null || error == true) {
+    if (firstFile == null || error) {
       JOptionPane.showMessageDialog(
         this,
-        error ? L10n.res().get((Locale) null , "A file path is empty!")
-              : L10n.res().get((Locale) null, "At least one file path must be entered!"),
+        error ? L10n.res().get(null, "A file path is empty!")
+              : L10n.res().get(null, "At least one file path must be entered!"),
         callingMethod, JOptionPane.ERROR_MESSAGE);
       return false;
     }
@@ -389,12 +388,12 @@ public class ImportFrame extends JFrame {
   private JPanel createButtonPanel(final String text) {
     final JPanel buttonPanel = new JPanel();
     final TitledBorder outbuttonPanelBorder = new TitledBorder(
-      L10n.res().get((Locale) null, "Import CSV Files"));
+      L10n.res().get(null, "Import CSV Files"));
     outbuttonPanelBorder.setBorder(BorderFactory.createLoweredBevelBorder());
     buttonPanel.setBorder(outbuttonPanelBorder);
 
     final JButton jButtonCreate = new JButton();
-    jButtonCreate.setText(L10n.res().get((Locale) null , messageCreate));
+    jButtonCreate.setText(L10n.res().get(null, messageCreate));
     jButtonCreate.addActionListener(new java.awt.event.ActionListener() {
 
       public void actionPerformed(final java.awt.event.ActionEvent e) {
@@ -409,21 +408,21 @@ public class ImportFrame extends JFrame {
           try {
 
             // CHECK FILENAMES
-            if (checkFilenames(L10n.res().get((Locale) null, messageCreate), positionFiles, positionUsedFiles)) {
+            if (checkFilenames(L10n.res().get(null, messageCreate), positionFiles, positionUsedFiles)) {
               // This runs on the event dispatch thread, so the frame does not repaint or respond
               // until all HIF files are written.
-              final ImportCSVBeamPoints thread = new ImportCSVBeamPoints(ImportFrame.this,
+              final ImportCSVBeamPoints importer = new ImportCSVBeamPoints(ImportFrame.this,
                 positionFiles.get("CSV"),
                 positionFiles.get("HIF"),
                 outputFileListModel);
-              thread.importCSVAndCreateHIF();
+              importer.importCSVAndCreateHIF();
             }
           }
           catch (final Exception ex) {
             ex.printStackTrace();
-            JOptionPane.showMessageDialog(ImportFrame.this, L10n.res().get((Locale) null, "Unexpected error creating HIF!"), L10n
+            JOptionPane.showMessageDialog(ImportFrame.this, L10n.res().get(null, "Unexpected error creating HIF!"), L10n
               .res()
-              .get((Locale) null, messageCreate), JOptionPane.ERROR_MESSAGE);
+              .get(null, messageCreate), JOptionPane.ERROR_MESSAGE);
           }
           setCursor(oldCursor);
           oldCursor = null;
@@ -433,10 +432,10 @@ public class ImportFrame extends JFrame {
     });
 
     final JButton jButtonImportGeometry = new JButton();
-    jButtonImportGeometry.setText(L10n.res().get((Locale) null , messageImport));
+    jButtonImportGeometry.setText(L10n.res().get(null, messageImport));
 
     final JCheckBox jCheckBoxCubicMode = new JCheckBox();
-    jCheckBoxCubicMode.setText(L10n.res().get((Locale) null, "Hurricane cubic mode"));
+    jCheckBoxCubicMode.setText(L10n.res().get(null, "Hurricane cubic mode"));
     // The box shows the opposite of the symbolic grid setting.
     jCheckBoxCubicMode.setSelected(!Config.getUseSymbolicGrid());
 
@@ -450,7 +449,7 @@ public class ImportFrame extends JFrame {
           setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           try {
 
-            if (checkFilenames(L10n.res().get((Locale) null , messageImport), mrcFiles, mrcUsedFiles)) {
+            if (checkFilenames(L10n.res().get(null, messageImport), mrcFiles, mrcUsedFiles)) {
 
               final ImportCSVCompounds impCsv = new ImportCSVCompounds(ImportFrame.this,
                 mrcFiles.get("CSV"),
@@ -471,7 +470,7 @@ public class ImportFrame extends JFrame {
                 // After an import, cubic mode is forced on, the setting is saved only if it changed,
                 // and the box is locked so it cannot be turned off in this frame.
                 jCheckBoxCubicMode.setSelected(true);
-                if (Config.getUseSymbolicGrid() == true) {
+                if (Config.getUseSymbolicGrid()) {
                   Config.setUseSymbolicGrid(false);
                   myConfig.save();
                 }
@@ -482,9 +481,9 @@ public class ImportFrame extends JFrame {
           }
           catch (final Exception ex) {
             ex.printStackTrace();
-            JOptionPane.showMessageDialog(ImportFrame.this, L10n.res().get((Locale) null, "Unexpected error importing MRC!"), L10n
+            JOptionPane.showMessageDialog(ImportFrame.this, L10n.res().get(null, "Unexpected error importing MRC!"), L10n
               .res()
-              .get((Locale) null, messageImport), JOptionPane.ERROR_MESSAGE);
+              .get(null, messageImport), JOptionPane.ERROR_MESSAGE);
           }
           setCursor(oldCursor);
           oldCursor = null;
@@ -499,12 +498,12 @@ public class ImportFrame extends JFrame {
 
         if (e.getSource() == jCheckBoxCubicMode) {
           boolean isCubic = jCheckBoxCubicMode.isSelected();
-          if (isCubic == false) {
+          if (!isCubic) {
             // Only an explicit No keeps cubic mode; Yes or closing the dialog turns it off.
             isCubic =
               JOptionPane.showConfirmDialog(ImportFrame.this,
-                                            L10n.res().get((Locale) null, "MRC import requires Hurricane cubic mode, disable it anyway ?"),
-                                            L10n.res().get((Locale) null, "MRC import disable"),
+                                            L10n.res().get(null, "MRC import requires Hurricane cubic mode, disable it anyway ?"),
+                                            L10n.res().get(null, "MRC import disable"),
                                             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION;
           }
 

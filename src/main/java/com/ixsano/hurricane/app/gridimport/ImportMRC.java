@@ -4,6 +4,7 @@ import com.ixsano.hurricane.data.InputData;
 import com.ixsano.hurricane.init.Config;
 import com.ixsano.hurricane.sample.Precipitate;
 import com.ixsano.hurricane.sample.Sample;
+import com.ixsano.hurricane.sample.Shape;
 import com.ixsano.hurricane.tools.SimpleDocumentListener;
 
 import java.awt.Frame;
@@ -96,7 +97,7 @@ public class ImportMRC {
             if (lastIndex == -1) {
                 lastIndex = outputFileName.length();
             }
-            outputFileName = Config.getBasePath() + java.io.File.separator + "batch" + java.io.File.separator
+            outputFileName = Config.getBasePath() + File.separator + "batch" + File.separator
                     + outputFileName.substring(0, lastIndex);
             data.setOutputRootFileName(new File(outputFileName).getName());
             new File(outputFileName).getParentFile().mkdirs();
@@ -180,8 +181,8 @@ public class ImportMRC {
             // Any other count reads none, and the voxel data is taken to start right after the
             // labels.
             if (0 < header.numSymmetryBytes && header.numSymmetryBytes < HEADER_EXTRAS * 32) {
-                header.symetries = new byte[header.numSymmetryBytes];
-                file.read(header.symetries);
+                header.symmetries = new byte[header.numSymmetryBytes];
+                file.read(header.symmetries);
             }
 
             isHeaderRead = true;
@@ -222,10 +223,7 @@ public class ImportMRC {
     }
 
     private int readData(FileImageInputStream file, ArrayList<ImportCSVCompounds.CompoundLevels> compounds, InputData data) {
-        int nbCompounds;
-
-        nbCompounds = compounds.size();
-        return readDataFloat(file, compounds, nbCompounds, defaultDistance, data);
+        return readDataFloat(file, compounds, compounds.size(), defaultDistance, data);
     }
 
     /**
@@ -343,8 +341,8 @@ public class ImportMRC {
     private void fillPrecipitate(Precipitate precipitate, String name, double unit[],
             double origin[], double axis[][], double limits[][]) {
         precipitate.setName(name);
-        precipitate.setType(2);
-        precipitate.setDistributionPositionType(3);
+        precipitate.setType(Shape.RHOMBOEDRA);
+        precipitate.setDistributionPositionType(Precipitate.POISSON);
         precipitate.setDistributionPositionDistance(unit);
         precipitate.setDistributionLimits(limits);
         precipitate.setOrigin(origin);
@@ -434,7 +432,7 @@ public class ImportMRC {
         float rmsDensityDeviation;
         int numberLabels;
         byte[][] labels = new byte[HEADER_LABEL_NB_MAX][HEADER_LABEL_LEN_MAX];
-        byte[] symetries;
+        byte[] symmetries;
 
         Header() {
         }
@@ -447,48 +445,48 @@ public class ImportMRC {
     private class InputDefaultDistance {
 
         private JPanel dialogPanel = new JPanel();
-        private JTextField jMx = new JTextField("100");
-        private JTextField jMy = new JTextField("100");
-        private JTextField jMz = new JTextField("100");
+        private JTextField jTextFieldDistanceX = new JTextField("100");
+        private JTextField jTextFieldDistanceY = new JTextField("100");
+        private JTextField jTextFieldDistanceZ = new JTextField("100");
         private NumberFormat numberFormat = NumberFormat.getInstance();
 
         public InputDefaultDistance() {
             dialogPanel.setLayout(new GridLayout(3, 3, 5, 5));
             dialogPanel.add(new JLabel("X")); //$NON-NLS-1$
-            dialogPanel.add(jMx);
-            jMx.getDocument().addDocumentListener(new SimpleDocumentListener() {
+            dialogPanel.add(jTextFieldDistanceX);
+            jTextFieldDistanceX.getDocument().addDocumentListener(new SimpleDocumentListener() {
 
                 @Override
                 public void changedUpdate(DocumentEvent e) {
                     try {
                         // Text that does not parse is ignored and the previous distance is kept.
-                        defaultDistance[0] = numberFormat.parse(jMx.getText()).doubleValue();
+                        defaultDistance[0] = numberFormat.parse(jTextFieldDistanceX.getText()).doubleValue();
                     } catch (Exception ex) {
                     }
                 }
             });
             dialogPanel.add(new JLabel("nm")); //$NON-NLS-1$
             dialogPanel.add(new JLabel("Y")); //$NON-NLS-1$
-            dialogPanel.add(jMy);
-            jMy.getDocument().addDocumentListener(new SimpleDocumentListener() {
+            dialogPanel.add(jTextFieldDistanceY);
+            jTextFieldDistanceY.getDocument().addDocumentListener(new SimpleDocumentListener() {
 
                 @Override
                 public void changedUpdate(DocumentEvent e) {
                     try {
-                        defaultDistance[1] = numberFormat.parse(jMy.getText()).doubleValue();
+                        defaultDistance[1] = numberFormat.parse(jTextFieldDistanceY.getText()).doubleValue();
                     } catch (Exception ex) {
                     }
                 }
             });
             dialogPanel.add(new JLabel("nm")); //$NON-NLS-1$
             dialogPanel.add(new JLabel("Z")); //$NON-NLS-1$
-            dialogPanel.add(jMz);
-            jMz.getDocument().addDocumentListener(new SimpleDocumentListener() {
+            dialogPanel.add(jTextFieldDistanceZ);
+            jTextFieldDistanceZ.getDocument().addDocumentListener(new SimpleDocumentListener() {
 
                 @Override
                 public void changedUpdate(DocumentEvent e) {
                     try {
-                        defaultDistance[2] = numberFormat.parse(jMz.getText()).doubleValue();
+                        defaultDistance[2] = numberFormat.parse(jTextFieldDistanceZ.getText()).doubleValue();
                     } catch (Exception ex) {
                     }
                 }
