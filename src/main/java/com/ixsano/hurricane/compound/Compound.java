@@ -43,7 +43,7 @@ public class Compound extends AtomList
     public boolean addElement(Element e)
     {
         if(elementIndex(e) != -1) return true;
-        if(elements.add(e)) { fireCompoundChanged(e,0); return true; }
+        if(elements.add(e)) { fireCompoundChanged(e,CompoundChangeEvent.ADD_ELEMENT); return true; }
         
         return false;
     }
@@ -67,13 +67,13 @@ public class Compound extends AtomList
         // For a non-null argument, ElementArrayList.remove never returns null, so this branch
         // always fires.
         Element oldElem = elements.remove(e);
-        if(oldElem!=null) fireCompoundChanged(e,1);
+        if(oldElem!=null) fireCompoundChanged(e,CompoundChangeEvent.REMOVE_ELEMENT);
         
         return oldElem;
     }
     
     /**
-     * Listeners see the removal (type 1) before the swap and the addition (type 0) after it. eOld
+     * Listeners see the removal before the swap and the addition after it. eOld
      * is returned whether or not it was found.
      */
     public Element substituteElement(Element eOld, Element eNew)
@@ -81,9 +81,9 @@ public class Compound extends AtomList
         int i = elementIndex(eOld);
         if(i != -1)
         {
-        	fireCompoundChanged(eOld,1);
+        	fireCompoundChanged(eOld,CompoundChangeEvent.REMOVE_ELEMENT);
         	elements.set(i, eNew);
-        	fireCompoundChanged(eNew,0);
+        	fireCompoundChanged(eNew,CompoundChangeEvent.ADD_ELEMENT);
         }
         
         return eOld;
@@ -99,16 +99,16 @@ public class Compound extends AtomList
     private static final int[] primes = new int[]{2, 3, 2, 5, 7, 2, 3, 11, 13};
 
     /**
-     * With until set, weight fractions are first rebuilt from atomic fractions, then all are
+     * With recompute set, weight fractions are first rebuilt from atomic fractions, then all are
      * scaled to sum to 1.
      */
-    public void computeWeightFractions(boolean until)
+    public void computeWeightFractions(boolean recompute)
     {
 		double dSum = 0;
 
 		for(Element e: (Iterable<Element>) elements)
         {
-        	if(until) e.setWeightFraction(e.toWeightFraction(e.atomicFraction));
+        	if(recompute) e.setWeightFraction(e.toWeightFraction(e.atomicFraction));
             dSum += e.weightFraction;
         }
 		// Guards against division by zero; all-zero fractions are left as they are.
@@ -120,14 +120,14 @@ public class Compound extends AtomList
     static final double ATOMIC_EPS = .0005;
 	static final int ATOMIC_MAXAF = 61;
 
-    public void computeAtomicFractions(boolean until)
+    public void computeAtomicFractions(boolean recompute)
     {
     	double dSum = 0;
 		double dMin = 101010101;
 
 		for(Element e: (Iterable<Element>) elements)
         {
-    		if(until) e.setAtomicFraction(e.toAtomicFraction(e.weightFraction));
+    		if(recompute) e.setAtomicFraction(e.toAtomicFraction(e.weightFraction));
         	double val = e.atomicFraction;
 
         	dSum += val;
@@ -139,14 +139,14 @@ public class Compound extends AtomList
 		int res[] = toIntAtomicFractions(dMin);
 		// An empty result means no small integer ratio fits, so the real fractions are normalized
 		// instead.
-		boolean bIntegerry = (res.length > 0);
+		boolean bIntegerFractions = (res.length > 0);
 		if(dSum == 0) dSum = 1;
 
 		int i = 0;
 
 		for(Element e: (Iterable<Element>) elements)
         {
-			if(bIntegerry) e.setAtomicFraction(res[i++]);
+			if(bIntegerFractions) e.setAtomicFraction(res[i++]);
 			else e.setAtomicFraction(e.atomicFraction / dSum);
         }
     }
@@ -157,7 +157,6 @@ public class Compound extends AtomList
 		int size = elements.size();
 		int sumP, k, l, w;
 		int p = primes[0];
-		int res[];
 		boolean bTest;
 		double dSum=0, dAtf[] = new double[size];
 		int iAtf[] = new int[size];
@@ -176,32 +175,31 @@ public class Compound extends AtomList
 			{
 				iAtf[k] = (int)Math.round(dAtf[k]*p);
 				// w starts at p, so the divisor is a common factor of p and every nonzero count.
-				if(iAtf[k] != 0) w = PGCD(w, iAtf[k]);
+				if(iAtf[k] != 0) w = gcd(w, iAtf[k]);
 			}
 
 			sumP=0;
 			for(k=0; k<size; k++) { iAtf[k] /= w; sumP += iAtf[k]; }
 
 			bTest=true;
-			for(k=0; k<size&&bTest==true; k++)
+			for(k=0; k<size&&bTest; k++)
 			{
 				// Each integer's share must match the real share within ATOMIC_EPS, and every
 				// count must stay below ATOMIC_MAXAF. All-zero input gives 0/0 = NaN, which never
 				// passes.
-				bTest = (Math.abs((double)iAtf[k]/sumP - dAtf[k]/dSum) < ATOMIC_EPS*1);
+				bTest = (Math.abs((double)iAtf[k]/sumP - dAtf[k]/dSum) < ATOMIC_EPS);
 				bTest &= (iAtf[k] < ATOMIC_MAXAF);
 			}
 
-			if(bTest==true) return iAtf;
+			if(bTest) return iAtf;
 
 			p *= primes[j];
 		}
 		
-		res = new int[0];
-		return res;
+		return new int[0];
 	}
 
-	private static int PGCD(int a, int b)
+	private static int gcd(int a, int b)
 	{
 		// Non-positive input yields 1, so zero counts never reduce the divisor.
 		if(a<=0 || b<=0) return 1;
@@ -226,7 +224,7 @@ public class Compound extends AtomList
     public double getDensity() { return density; }
 
     /**
-     * Fires type 2 only when the value changes, but always marks the density as no longer
+     * Fires SET_DENSITY only when the value changes, but always marks the density as no longer
      * evaluated.
      */
     public void setDensity(double density)
@@ -240,12 +238,11 @@ public class Compound extends AtomList
     public double evaluateDensity()
     {
         double sum=0, sumf=0;
-        int areAcurate=0;
         
 		for(Element e: (Iterable<Element>) elements)
         {
 	    	double refdensity = e.getAtom().density;
-		    sum += refdensity*e.atomicFraction*1;
+		    sum += refdensity*e.atomicFraction;
 	    	sumf += e.atomicFraction;
         }
         if(sumf == 0) sumf = 1;
@@ -254,7 +251,7 @@ public class Compound extends AtomList
         density = (int)(sum*100/sumf)/100.;
         isDensityEvaluated=true;
         
-        // Fires type 3 on every evaluation, even when the value is unchanged.
+        // Fires EVALUATE_DENSITY on every evaluation, even when the value is unchanged.
         fireDensityChanged(true);
         
         return density;
@@ -292,7 +289,7 @@ public class Compound extends AtomList
 	    Object[] listeners = listenerList.getListenerList();
 
 	    CompoundChangeEvent ev = null;
-	    int type = evaluated? 3:2;
+	    int type = evaluated? CompoundChangeEvent.EVALUATE_DENSITY:CompoundChangeEvent.SET_DENSITY;
 
 	    for(int i = listeners.length-2; i>=0; i-=2)
 	    {

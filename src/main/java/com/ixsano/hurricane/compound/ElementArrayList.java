@@ -22,10 +22,10 @@ final class ElementArrayList extends ArrayList
 	/**
 	 * Returns the argument itself when it is not in the list.
 	 */
-	public Element remove(Element eRen)
+	public Element remove(Element e)
 	{
-		int i = this.indexOf(eRen);
+		int i = this.indexOf(e);
 		if(i != -1) return (Element)super.remove(i);
-		return eRen;
+		return e;
 	}
 }

@@ -9,7 +9,7 @@ class StringArrayMap extends TreeMap
      */
     StringArrayMap(String[] data)
     {
-        for(int i=0; i<data.length; i++) this.put(data[i], new Integer(i));
+        for(int i=0; i<data.length; i++) this.put(data[i], i);
     }
 
     public int get(String key)

@@ -19,8 +19,8 @@ public class XRay extends AtomList {
         super.addAtom(atom);
 
         xrayLevels = K | L | M;
-        xrayDirection = new int[3];
-        xrayFactor = new int[3];
+        xrayDirection = new int[NUMBER_OF_XRAY_LEVELS];
+        xrayFactor = new int[NUMBER_OF_XRAY_LEVELS];
         for (int i = 0; i < xrayDirection.length; i++) {
             xrayDirection[i] = 0;
             xrayFactor[i] = 1;
@@ -128,8 +128,6 @@ public class XRay extends AtomList {
      * which may be null, is never read.
      */
     private void updateXrayDirectionArray(int old_xrayLevels) {
-        int old_length = (xrayDirection == null) ? 0 : xrayDirection.length;
-
         int n = getNumberOfLevelFromXrayLevels(xrayLevels);
         int[] new_xrayDirection = new int[n];
 
@@ -183,7 +181,6 @@ public class XRay extends AtomList {
      * becomes 1 and the old array is never read.
      */
     private void updateXrayFactorArray(int old_xrayLevels) {
-        int old_length = (xrayFactor == null) ? 0 : xrayFactor.length;
         int n = getNumberOfLevelFromXrayLevels(xrayLevels);
         int[] new_xrayFactor = new int[n];
 
@@ -623,5 +620,5 @@ public class XRay extends AtomList {
      * Deserialization does not run field initializers. A stream without this field leaves it at 0,
      * so readObject rebuilds both arrays.
      */
-    private int serialVersionOnStream = 3;
+    private int serialVersionOnStream = currentSerialVersion;
 }

@@ -8,7 +8,7 @@ import javaewah.EWAHCompressedBitmap;
 
 public class Precipitate extends Shape {
 
-    // symbols for shape types and distribution position types
+    // symbols for distribution position types
     public static final int FIXED    = 0;
     public static final int CUBIC           = 1;
     public static final int CENTERED_CUBIC  = 2;
@@ -48,7 +48,7 @@ public class Precipitate extends Shape {
 
     public Precipitate() {
         super();
-        type = FIXED; // fixed is the default
+        type = SPHERE; // a sphere is the default
         diameter = 0; 
         vector = new double[3][3];
         
@@ -65,20 +65,20 @@ public class Precipitate extends Shape {
     }
 
     /**
-     * Only CUBIC and CENTERED_CUBIC are kept; any other value, POISSON included, becomes FIXED.
-     * The type picks the shape built at each position: a sphere, a cylinder along the first axis,
-     * or a rhomboedra from all three axes.
+     * Only CYLINDER and RHOMBOEDRA are kept; any other value becomes SPHERE. The type picks the
+     * shape built at each position: a sphere, a cylinder along the first axis, or a rhomboedra
+     * from all three axes.
      */
     public void setType(int value) {
         switch (value) {
-            case CUBIC:
-                type = CUBIC;
+            case CYLINDER:
+                type = CYLINDER;
                 break;
-            case CENTERED_CUBIC:
-                type = CENTERED_CUBIC;
+            case RHOMBOEDRA:
+                type = RHOMBOEDRA;
                 break;
             default:
-                type = FIXED;
+                type = SPHERE;
         }
     }
 
@@ -418,7 +418,7 @@ public class Precipitate extends Shape {
             // from 0, as in addDistributionPoint.
             int firstLayer = (int)(origin2[2] / position_distance[2]);
             // The first axis is copied: it carries the length along x of the run being built.
-            double[][] challengeVector = {vector[0].clone(), vector[1], vector[2]};
+            double[][] runVector = {vector[0].clone(), vector[1], vector[2]};
             // Each run of consecutive set bits within one y row of a layer becomes one shape.
             for (int layer = firstLayer; !stop && layer < random_voxels.length; layer++) {
                 double z = origin2[2] + (layer - firstLayer) * distance2[2];
@@ -430,10 +430,10 @@ public class Precipitate extends Shape {
                         last = voxel;
                         continue;
                     }
-                    if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, challengeVector, id);
+                    if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, runVector, id);
                     first = last = voxel;
                 }
-                if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, challengeVector, id);
+                if (first >= 0) buildRun(shapeRenderer, origin2, maxX, first, last, z, runVector, id);
             }
             break;
         } // end random case
@@ -443,28 +443,27 @@ public class Precipitate extends Shape {
 
     /** Builds one shape for the voxels first..last of one row of a layer at depth z. */
     private void buildRun(ShapeRenderer shapeRenderer, double[] origin2, int maxX, int first, int last, double z,
-                          double[][] challengeVector, int id) {
+                          double[][] runVector, int id) {
         double[] position = {origin2[0] + (first % maxX) * position_distance[0],
                              origin2[1] + (first / maxX) * position_distance[1], z};
-        challengeVector[0][0] = (last - first + 1) * position_distance[0];
-        buildOneShapeOnShapeRenderer(shapeRenderer, position, challengeVector, diameter, id);
+        runVector[0][0] = (last - first + 1) * position_distance[0];
+        buildOneShapeOnShapeRenderer(shapeRenderer, position, runVector, diameter, id);
     }
 
     /**
-     * No POISSON case is needed, because setType never stores it. The vector argument may be the
-     * run-length copy rather than the field.
+     * The vector argument may be the run-length copy rather than the field.
      */
     private void buildOneShapeOnShapeRenderer(ShapeRenderer shapeRenderer, double[] origin, double[][] vector, double diameter, int id) {
         switch (type) {
-        case FIXED :
+        case SPHERE :
             // define compound with adequate id
             shapeRenderer.CompoundSphere(origin[0], origin[1], origin[2], diameter, id);
             break;
-        case CUBIC : {
+        case CYLINDER : {
             shapeRenderer.CompoundCylinder(origin[0], origin[1], origin[2], vector[0][0], vector[0][1], vector[0][2], diameter, id);
             break;
         }
-        case CENTERED_CUBIC : {
+        case RHOMBOEDRA : {
             shapeRenderer.CompoundRhomboedra(origin, vector[0], vector[1], vector[2], id);
             break;
         }

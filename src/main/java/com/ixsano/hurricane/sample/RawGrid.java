@@ -93,23 +93,23 @@ public class RawGrid implements Serializable, ShapeRenderer {
 
     private static native int GridSize(long id, double nx, double sx, double ny, double sy, double nz, double sz);
 
-    public void CompoundMatrix(double ox, double oy, double oz, double dx, double dy, double dz, int id) {
-        GridCompoundMatrix(nativeGridId, ox, oy, oz, dx, dy, dz, id);
+    public void CompoundMatrix(double xmin, double ymin, double zmin, double xmax, double ymax, double zmax, int id) {
+        GridCompoundMatrix(nativeGridId, xmin, ymin, zmin, xmax, ymax, zmax, id);
     }
 
-    private static native void GridCompoundMatrix(long id, double ox, double oy, double oz, double dx, double dy, double dz, int i);
+    private static native void GridCompoundMatrix(long id, double xmin, double ymin, double zmin, double xmax, double ymax, double zmax, int i);
 
-    public void CompoundSphere(double ox, double oy, double oz, double r, int id) {
-        GridCompoundSphere(nativeGridId, ox, oy, oz, r, id);
+    public void CompoundSphere(double ox, double oy, double oz, double diameter, int id) {
+        GridCompoundSphere(nativeGridId, ox, oy, oz, diameter, id);
     }
 
-    private static native void GridCompoundSphere(long id, double ox, double oy, double oz, double r, int i);
+    private static native void GridCompoundSphere(long id, double ox, double oy, double oz, double diameter, int i);
 
-    public void CompoundCylinder(double ox, double oy, double oz, double d1x, double d1y, double d1z, double d2, int id) {
-        GridCompoundCylinder(nativeGridId, ox, oy, oz, d1x, d1y, d1z, d2, id);
+    public void CompoundCylinder(double ox, double oy, double oz, double dx, double dy, double dz, double diameter, int id) {
+        GridCompoundCylinder(nativeGridId, ox, oy, oz, dx, dy, dz, diameter, id);
     }
 
-    private static native void GridCompoundCylinder(long id, double ox, double oy, double oz, double d1x, double d1y, double d1z, double d2, int i);
+    private static native void GridCompoundCylinder(long id, double ox, double oy, double oz, double dx, double dy, double dz, double diameter, int i);
 
     public void CompoundRhomboedra(double[] origin, double[] d1, double[] d2, double[] d3, int id) {
         GridCompoundRhomboedra(nativeGridId, origin, d1, d2, d3, id);
@@ -121,7 +121,7 @@ public class RawGrid implements Serializable, ShapeRenderer {
         return GridIntercept(nativeGridId, origin, dl, i, d1, d2, d3, mask);
     }
 
-    private static native int GridIntercept(long id, double[] o, double d, int i, double[] s1, double[] s2, double[] s3, int[] mask);
+    private static native int GridIntercept(long id, double[] origin, double dl, int i, double[] d1, double[] d2, double[] d3, int[] mask);
 
     public void InterceptLimits(double xmin, double ymin, double zmin, double xmax, double ymax, double zmax) {
         GridInterceptLimits(nativeGridId, xmin, xmax, ymin, ymax, zmin, zmax);
@@ -133,35 +133,35 @@ public class RawGrid implements Serializable, ShapeRenderer {
         return GridCompoundTraversalLength(nativeGridId, origin, aMax, bMax, cMax, id);
     }
 
-    private static native int GridCompoundTraversalLength(long id, double[] origin, double[] mS31sMax, double[] S32sMax, double[] S33sMax, int max_id_number);
+    private static native int GridCompoundTraversalLength(long id, double[] origin, double[] aMax, double[] bMax, double[] cMax, int compound);
 
-    public void EnergyParameters(int gss_table, int bcc_table, int hardening, int[] x, int[] eij) {
+    public void EnergyParameters(int compound, int bcc_table, int numberOfElements, int[] serialNumbers, int[] excitedAtoms) {
         // Energy calls are ignored on COMPOUND grids.
-        if ( type == ENERGY ) GridEnergyParameters(nativeGridId, gss_table, bcc_table, hardening, x, eij);
+        if ( type == ENERGY ) GridEnergyParameters(nativeGridId, compound, bcc_table, numberOfElements, serialNumbers, excitedAtoms);
     }
 
-    private static native void GridEnergyParameters(long id, int gss_table, int bcc_table, int hardening, int[] x, int[] eij);
+    private static native void GridEnergyParameters(long id, int compound, int bcc_table, int numberOfElements, int[] serialNumbers, int[] excitedAtoms);
 
-    public void EnergyEmergenceParameters(int emergence_type, int[] gss_table_v, int b_v_index) {
-        if ( type == ENERGY ) GridEnergyEmergenceParameters(nativeGridId, emergence_type, gss_table_v, b_v_index);
+    public void EnergyEmergenceParameters(int compound, int[] emergenceVectors, int numberOfDirections) {
+        if ( type == ENERGY ) GridEnergyEmergenceParameters(nativeGridId, compound, emergenceVectors, numberOfDirections);
     }
 
-    private static native void GridEnergyEmergenceParameters(long id, int emergence_type, int[] gss_table_v, int b_v_index);
+    private static native void GridEnergyEmergenceParameters(long id, int compound, int[] emergenceVectors, int numberOfDirections);
 
-    public void EnergyEmergenceVectors(double[] b_v_gss_s) {
-        if ( type == ENERGY ) GridEnergyEmergenceVectors(nativeGridId, b_v_gss_s);
+    public void EnergyEmergenceVectors(double[] emergenceVectors) {
+        if ( type == ENERGY ) GridEnergyEmergenceVectors(nativeGridId, emergenceVectors);
     }
 
-    private static native void GridEnergyEmergenceVectors(long id, double[] b_v_gss_s);
+    private static native void GridEnergyEmergenceVectors(long id, double[] emergenceVectors);
 
     /**
      * Takes no grid handle, so it is not tied to one grid.
      */
-    public static void GeneralComputationParameters(boolean use_JC_approximation_flag, boolean correct_images_only_flag, int Tzero) {
-        GridGeneralComputationParameters(use_JC_approximation_flag, correct_images_only_flag, Tzero);
+    public static void GeneralComputationParameters(boolean useSymbolicGrid, boolean dontCacheAbsorption, int debugLevel) {
+        GridGeneralComputationParameters(useSymbolicGrid, dontCacheAbsorption, debugLevel);
     }
 
-    private static native void GridGeneralComputationParameters(boolean use_JC_approximation_flag, boolean correct_images_only_flag, int Tzero);
+    private static native void GridGeneralComputationParameters(boolean useSymbolicGrid, boolean dontCacheAbsorption, int debugLevel);
 
     public String getNativeName() {
         return nativeName;

@@ -59,22 +59,22 @@ public class Sample implements Serializable {
     }
 
     /**
-     * Fires event type 0 only if the list reports the add succeeded.
+     * Fires ADD_SHAPE only if the list reports the add succeeded.
      */
     public boolean addShape(Shape shape) {
         boolean done = shapes.add(shape);
         if (done)
-            fireSampleChanged(shape, 0);
+            fireSampleChanged(shape, SampleChangeEvent.ADD_SHAPE);
         return done;
     }
 
     /**
-     * Fires event type 1 only if the shape was present. Presence is matched with equals().
+     * Fires REMOVE_SHAPE only if the shape was present. Presence is matched with equals().
      */
     public Shape removeShape(Shape shape) {
         Shape oldShape = shapes.remove(shape);
         if (oldShape != null)
-            fireSampleChanged(shape, 1);
+            fireSampleChanged(shape, SampleChangeEvent.REMOVE_SHAPE);
         return oldShape;
     }
 
@@ -94,14 +94,14 @@ public class Sample implements Serializable {
     }
 
     /**
-     * Fires event type 3 only on an exact double change. The Y, Z and unit setters follow the same
+     * Fires CHANGE_SIZE only on an exact double change. The Y, Z and unit setters follow the same
      * rule.
      */
     public void setRangeX(double range) {
         boolean resized = (range != this.sizeX);
         sizeX = range;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getRangeX() {
@@ -112,7 +112,7 @@ public class Sample implements Serializable {
         boolean resized = (range != this.sizeY);
         sizeY = range;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getRangeY() {
@@ -123,7 +123,7 @@ public class Sample implements Serializable {
         boolean resized = (range != this.sizeZ);
         sizeZ = range;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getRangeZ() {
@@ -134,7 +134,7 @@ public class Sample implements Serializable {
         boolean resized = (unit != this.voxelX);
         voxelX = unit;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getUnitX() {
@@ -145,7 +145,7 @@ public class Sample implements Serializable {
         boolean resized = (unit != this.voxelY);
         voxelY = unit;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getUnitY() {
@@ -156,7 +156,7 @@ public class Sample implements Serializable {
         boolean resized = (unit != this.voxelZ);
         voxelZ = unit;
         if (resized)
-            fireSampleChanged(null, 3);
+            fireSampleChanged(null, SampleChangeEvent.CHANGE_SIZE);
     }
 
     public double getUnitZ() {
@@ -257,8 +257,8 @@ public class Sample implements Serializable {
     }
 
     public RawGrid getRawGrid(int gridType) {
-        // Type 1 gives the energy grid; any other value gives the compound grid.
-        return (gridType == 1) ? rgEnergy : rgCompound;
+        // ENERGY gives the energy grid; any other value gives the compound grid.
+        return (gridType == RawGrid.ENERGY) ? rgEnergy : rgCompound;
     }
 
     /**
@@ -267,10 +267,10 @@ public class Sample implements Serializable {
      * totalSizeX 10+5+2=17 and originX -5-2=-7. Returns null when there is no input.
      */
     private double[] computeRGSizeAndUnit(InputData in) {
-        double strechingXmax = 0;
-        double strechingXmin = 0;
-        double strechingYmax = 0;
-        double strechingYmin = 0;
+        double stretchingXmax = 0;
+        double stretchingXmin = 0;
+        double stretchingYmax = 0;
+        double stretchingYmin = 0;
         minX = originX = -sizeX / 2;
         minY = originY = -sizeY / 2;
         minZ = 0;
@@ -290,31 +290,31 @@ public class Sample implements Serializable {
                 double stretchingY = sampleAngles.getStretchingCoefficientInY();
                 // Both extremes start at 0, so only positive values raise the max and only
                 // negative values lower the min.
-                if (stretchingX > strechingXmax)
-                    strechingXmax = stretchingX;
-                else if (stretchingX < strechingXmin)
-                    strechingXmin = stretchingX;
+                if (stretchingX > stretchingXmax)
+                    stretchingXmax = stretchingX;
+                else if (stretchingX < stretchingXmin)
+                    stretchingXmin = stretchingX;
 
-                if (stretchingY > strechingYmax)
-                    strechingYmax = stretchingY;
-                else if (stretchingY < strechingYmin)
-                    strechingYmin = stretchingY;
+                if (stretchingY > stretchingYmax)
+                    stretchingYmax = stretchingY;
+                else if (stretchingY < stretchingYmin)
+                    stretchingYmin = stretchingY;
 
                 emergenceVectorArray[3 * i] = sampleAngles.getEmergenceVectorX();
                 emergenceVectorArray[3 * i + 1] = sampleAngles.getEmergenceVectorY();
                 emergenceVectorArray[3 * i + 2] = sampleAngles.getEmergenceVectorZ();
             }
-            if (strechingXmax > 0)
-                totalSizeX += sizeZ * strechingXmax;
-            if (strechingXmin < 0) {
-                double shift = sizeZ * strechingXmin;
+            if (stretchingXmax > 0)
+                totalSizeX += sizeZ * stretchingXmax;
+            if (stretchingXmin < 0) {
+                double shift = sizeZ * stretchingXmin;
                 originX += shift;
                 totalSizeX -= shift;
             }
-            if (strechingYmax > 0)
-                totalSizeY += sizeZ * strechingYmax;
-            if (strechingYmin < 0) {
-                double shift = sizeZ * strechingYmin;
+            if (stretchingYmax > 0)
+                totalSizeY += sizeZ * stretchingYmax;
+            if (stretchingYmin < 0) {
+                double shift = sizeZ * stretchingYmin;
                 originY += shift;
                 totalSizeY -= shift;
             }
@@ -329,9 +329,9 @@ public class Sample implements Serializable {
      */
     private void updateRGSizeAndUnit(double[] emergenceVectorArray) {
         if (rgCompound == null)
-            rgCompound = new RawGrid(getRGName(0), 0);
+            rgCompound = new RawGrid(getRGName(RawGrid.COMPOUND), RawGrid.COMPOUND);
         if (rgEnergy == null)
-            rgEnergy = new RawGrid(getRGName(1), 1);
+            rgEnergy = new RawGrid(getRGName(RawGrid.ENERGY), RawGrid.ENERGY);
 
         if (emergenceVectorArray != null)
             rgEnergy.EnergyEmergenceVectors(emergenceVectorArray);
@@ -347,7 +347,7 @@ public class Sample implements Serializable {
      */
     private String getRGName(int type) {
         String s = "";
-        if (type == 1)
+        if (type == RawGrid.ENERGY)
             s = ".Energy";
         else
             s = ".Compound";

@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 final class ShapeArrayList extends ArrayList {
 
-    public ShapeArrayList(int minCall) {
-        super(minCall);
+    public ShapeArrayList(int initialCapacity) {
+        super(initialCapacity);
     }
 
     public Shape[] toArrayShape() {
@@ -23,8 +23,8 @@ final class ShapeArrayList extends ArrayList {
     /**
      * Removes by equals() index and returns null when the shape is absent.
      */
-    public Shape remove(Shape castRef) {
-        int i = super.indexOf(castRef);
+    public Shape remove(Shape shape) {
+        int i = super.indexOf(shape);
         if (i != -1)
             return (Shape) super.remove(i);
         return null;

@@ -5,12 +5,12 @@ package com.ixsano.hurricane.sample;
  * max corner.
  */
 public interface ShapeRenderer {
-    public void CompoundMatrix(double originX, double originY, double originZ, double maxX, double maxY, double maxZ, int backgroundCompound);
+    public void CompoundMatrix(double minX, double minY, double minZ, double maxX, double maxY, double maxZ, int backgroundCompound);
 
-    public void CompoundSphere(double originX, double originY, double originZ, double radius, int compound);
+    public void CompoundSphere(double originX, double originY, double originZ, double diameter, int compound);
 
-    public void CompoundCylinder(double originX, double originY, double originZ, double radius1,
-                                 double radius2, double length, double azimut, int compound);
+    public void CompoundCylinder(double originX, double originY, double originZ, double axisX,
+                                 double axisY, double axisZ, double diameter, int compound);
 
     public void CompoundRhomboedra(double[] origin, double[] a, double[] b, double[] c, int compound);
 

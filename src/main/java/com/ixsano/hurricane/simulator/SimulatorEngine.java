@@ -89,24 +89,16 @@ public class SimulatorEngine implements Runnable {
     }
 
     /**
-     * Setup the beam angle and start point on the interaction area specified
-     * in microns. by default, it is set to 0 degree on the (0, 0) point.
+     * Setup the sample tilt and the beam start point on the interaction area
+     * in nm. by default, it is set to 0 degree on the (0, 0) point.
      *
-     * <ul>
-     * <li> -180 degrees &lt;= <code>beamAngle</code> &lt;= 180 degreees
-     * <li> -90 degrees &lt; <code>beamAngle</code> &lt; 90 degreees
-     *      with SAE computational space
-     * </ul>
-     *
-     * @param rho initial beam distance from the normal to the sample in microns
-     * @param beamAngle beam angle for initialization,
-     *        0 is right, -180 or +180 degrees is left, 90 degrees is above,
-     *        -90 degrees is below.
-     * @param depth initial depth in the sample in microns
+     * @param tilt sample tilt in radians
+     * @param x beam start point in X, in nm
+     * @param y beam start point in Y, in nm
      */
-    public static void setBeamAngleAndStartPoint(double rho, double beamAngle,
-                                                 double depth) {
-        myLastTask.setBeamAngleAndStartPoint(rho, beamAngle, depth);
+    public static void setBeamAngleAndStartPoint(double tilt, double x,
+                                                 double y) {
+        myLastTask.setBeamAngleAndStartPoint(tilt, x, y);
     }
 
     /**
@@ -135,11 +127,11 @@ public class SimulatorEngine implements Runnable {
      * Setup the beam scanning area. By default, it is setup on the maximum
      * interaction area.
      */
-    public static void setBeamScanningArea(double startPointRho,
-                                           double beamAngle, double l,
-                                           double zfinal) {
+    public static void setBeamScanningArea(double xIni,
+                                           double yIni, double xFin,
+                                           double yFin) {
         myLastTask.setBeamScanningArea(
-                                startPointRho, beamAngle, l, zfinal);
+                                xIni, yIni, xFin, yFin);
     }
 
     /**
@@ -183,14 +175,14 @@ public class SimulatorEngine implements Runnable {
      */
     public static native boolean setConfigRandomize(boolean randomize);
 
-    public static native void setConfigTrajectoryStore(int startSkip, int keepMax, int finalStore);
+    public static native void setConfigTrajectoryStore(int mode, int first, int last);
 
     public static native void setOutputBseFile(boolean bseFile);
     
     public static native void setOutputLegacyFiles(boolean legacyFiles);
 
-    public static int setDetectorAngles(int detector, double theta, double phi) {
-        return myLastTask.setDetectorAngles(detector, theta, phi);
+    public static int setDetectorAngles(int detector, double takeOff, double azimut) {
+        return myLastTask.setDetectorAngles(detector, takeOff, azimut);
     }
 
     public static int setFileRoot(String fileName) {
@@ -248,9 +240,7 @@ public class SimulatorEngine implements Runnable {
     public static String forNativeScanf(String s) {
         // This blocks the native caller until the dialog closes, and returns null if the user
         // cancels.
-        String input = JOptionPane.showInputDialog(s);
-
-        return input;
+        return JOptionPane.showInputDialog(s);
     }
 
     public void forNativeSuspend() {
@@ -281,7 +271,7 @@ public class SimulatorEngine implements Runnable {
             isSuspended = suspend;
         }
 
-        if (suspend == true) {
+        if (suspend) {
             internalSuspend(suspend);
         }
     }

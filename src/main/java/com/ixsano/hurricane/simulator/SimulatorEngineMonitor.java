@@ -55,7 +55,7 @@ public class SimulatorEngineMonitor {
     public synchronized void waitWhileWorking() {
         // The third argument is a timeout and IDLE is 0, so wait(0) blocks until notified.
         // Afterwards the state becomes WAITINPUT unless it is IDLE.
-        waitAndSetState(WORKING, WAITINPUT, IDLE);
+        waitAndSetState(WORKING, WAITINPUT, 0);
     }
 
     /**

@@ -88,7 +88,7 @@ public class SimulatorTask implements Runnable {
     public native int internalAddCompound(double density);
 
     public native int internalAddCompoundElement(int compId, int k,
-        String symbol, double weightPct, double atomPct, int xrayLevels, int[] xrayFactors);
+        String symbol, double weightFraction, double atomicFraction, int xrayLevels, int[] xrayFactors);
 
     /**
      * Setup the accelerating voltage in kV
@@ -99,23 +99,15 @@ public class SimulatorTask implements Runnable {
     public native int setBeamAccVol(double accVol);
 
     /**
-     * Setup the beam angle and start point on the interaction area specified
-     * in microns. by default, it is set to 0 degree on the (0, 0) point.
+     * Setup the sample tilt and the beam start point on the interaction area
+     * in nm. by default, it is set to 0 degree on the (0, 0) point.
      *
-     * <ul>
-     * <li> -180 degrees &lt;= <code>beamAngle</code> &lt;= 180 degreees
-     * <li> -90 degrees &lt; <code>beamAngle</code> &lt; 90 degreees
-     *      with SAE computational space
-     * </ul>
-     *
-     * @param rho initial beam distance from the normal to the sample in microns
-     * @param beamAngle beam angle for initialization,
-     *        0 is right, -180 or +180 degrees is left, 90 degrees is above,
-     *        -90 degrees is below.
-     * @param depth initial depth in the sample in microns
+     * @param tilt sample tilt in radians
+     * @param x beam start point in X, in nm
+     * @param y beam start point in Y, in nm
      */
-    public native void setBeamAngleAndStartPoint(double rho, double beamAngle,
-                                                 double depth);
+    public native void setBeamAngleAndStartPoint(double tilt, double x,
+                                                 double y);
 
     /**
      * Setup the beam diameter of the beam. By default, it is set to zero and
@@ -185,8 +177,8 @@ public class SimulatorTask implements Runnable {
 
     public native int setConfigBasePath(String basePath);
 
-    public native int setDetectorAngles(int detectorID, double startPhi,
-        double endPhi);
+    public native int setDetectorAngles(int detectorID, double takeOff,
+        double azimut);
 
     public native int setFileRoot(String fileName);
 
