@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.tools.IntArrayList;
 
 import java.io.Serializable;
@@ -75,7 +76,7 @@ public class AtomList implements Serializable
     	return true;
 	}
 	
-	static final long serialVersionUID = 3141592653589796L;
+	static final long serialVersionUID = DataVersion.versionOfAtomList;
 	private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 }

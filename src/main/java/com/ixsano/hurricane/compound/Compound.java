@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.event.CompoundChangeEvent;
 import com.ixsano.hurricane.event.CompoundListener;
 
@@ -301,7 +302,7 @@ public class Compound extends AtomList
 	    }
 	} 
 	
-    static final long serialVersionUID = 3141592653589794L;
+    static final long serialVersionUID = DataVersion.versionOfCompound;
     private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
     

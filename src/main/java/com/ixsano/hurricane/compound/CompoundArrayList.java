@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.util.ArrayList;
 
 @SuppressWarnings("unchecked")
@@ -39,7 +41,7 @@ public final class CompoundArrayList extends ArrayList
 		return (Compound)super.get(i);
 	}	
 	
-	static final long serialVersionUID = 3141592653589799L;
+	static final long serialVersionUID = DataVersion.versionOfCompoundArrayList;
 	private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 }

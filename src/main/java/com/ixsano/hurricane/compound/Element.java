@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
 /**
  * Holds exactly one atom; fraction conversions go through that atom's weight.
  */
@@ -68,7 +69,7 @@ public class Element extends AtomList
     	return aAtomicFraction*this.weight;
     }
 
-	static final long serialVersionUID = 3141592653589797L;
+	static final long serialVersionUID = DataVersion.versionOfElement;
 	private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 }

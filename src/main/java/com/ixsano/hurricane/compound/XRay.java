@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
@@ -613,7 +615,7 @@ public class XRay extends AtomList {
     /**
      * Changing this value makes streams written with the current value fail to deserialize.
      */
-    static final long serialVersionUID = 3141592653589798L;
+    static final long serialVersionUID = DataVersion.versionOfXRay;
     private static final int currentSerialVersion = 3;
 
     /**

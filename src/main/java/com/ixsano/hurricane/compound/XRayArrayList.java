@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.compound;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.util.ArrayList;
 
 @SuppressWarnings("unchecked")
@@ -51,7 +53,7 @@ public final class XRayArrayList extends ArrayList
 		return (XRay)super.get(i);
 	}	
 	
-	static final long serialVersionUID = 3141592653589800L;
+	static final long serialVersionUID = DataVersion.versionOfXRayArrayList;
 	private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 }

@@ -4,6 +4,9 @@ import com.ixsano.hurricane.compound.AtomList;
 import com.ixsano.hurricane.compound.CompoundArrayList;
 import com.ixsano.hurricane.compound.Element;
 import com.ixsano.hurricane.compound.XRayArrayList;
+import com.ixsano.hurricane.event.BeamChangeEvent;
+import com.ixsano.hurricane.event.ComputationChangeEvent;
+import com.ixsano.hurricane.event.SampleChangeEvent;
 import com.ixsano.hurricane.init.Beam;
 import com.ixsano.hurricane.init.Computation;
 import com.ixsano.hurricane.init.Config;
@@ -99,7 +102,7 @@ public class InputData extends InputDataCore
 			st.setDetectorAngles(i,getDetector().getTakeOff(i),getDetector().getAzimut(i));
 		}
 		if (Config.getDebugLevel() != 0) {
-			PrintDebugInfos();
+			printDebugInfos();
 		}
 		System.out.print("sample ...");
 		getSample().create(this, getComputation().getKeepIonizations());
@@ -111,7 +114,7 @@ public class InputData extends InputDataCore
 		return st;
 	}
 
-	private void PrintDebugInfos()
+	private void printDebugInfos()
 	{
 		int nC = numberOfCompounds();
 
@@ -122,11 +125,11 @@ public class InputData extends InputDataCore
 		{
 			System.err.print("++ comp"+i+": ");
 			System.err.println(getCompoundByIndex(i).getSymbol()+" ++");
-			Element [] ee = getCompoundByIndex(i).getElementList();
-			for (int j=0; j<ee.length; j++)
+			Element [] elements = getCompoundByIndex(i).getElementList();
+			for (int j=0; j<elements.length; j++)
 			{
 				System.err.print("++   elt"+j+": ");
-				System.err.println(ee[j].getAtom().symbol+" ++");
+				System.err.println(elements[j].getAtom().symbol+" ++");
 			}
 		}
 	}
@@ -212,7 +215,7 @@ public class InputData extends InputDataCore
 			oos.writeObject(xRayList);
 			oos.writeObject(sample);
 			oos.writeObject(outputRootFileName);
-			oos.writeObject(new Double(sampleTilt));
+			oos.writeObject(Double.valueOf(sampleTilt));
 			oos.writeObject(detector);
 		}
 			catch (IOException io)
@@ -231,7 +234,6 @@ public class InputData extends InputDataCore
 	private int readFromSerializedFile(String fileName)
 	{
 		int status = -1;
-		boolean critical = true;
 		String step = "open failed";
 		// Read in object output stream
 		try (FileInputStream fis = new FileInputStream(fileName))
@@ -245,7 +247,7 @@ public class InputData extends InputDataCore
 		    {
 		    	System.out.print("Exception reading from file "+fileName+" : ");
 		    	System.out.println(step);
-		    	status = critical ? -1 : 0;
+		    	status = -1;
 		    }
 
 		if (status == 0)
@@ -268,7 +270,7 @@ public class InputData extends InputDataCore
 			step = "error in computation parameters";
 			computationTemp = (Computation) ois.readObject();
 			step = "error in atom list parameters";
-			atomListTemp = (String []) (String []) ois.readObject();
+			atomListTemp = (String []) ois.readObject();
 			step = "error in compound list parameters";
 			compoundListTemp = (CompoundArrayList) ois.readObject();
 			step = "error in xray list parameters";
@@ -322,10 +324,10 @@ public class InputData extends InputDataCore
 			// The detector may be missing from the stream
 			detector = detectorTemp;
 		}
-		fireBeamChanged(beam, 8);
-		fireComputationChanged(computation, 5);
+		fireBeamChanged(beam, BeamChangeEvent.RESET);
+		fireComputationChanged(computation, ComputationChangeEvent.RESET);
 		fireCompoundListReset();
-		fireSampleChanged(sample, null, 6);
+		fireSampleChanged(sample, null, SampleChangeEvent.RESET);
 		fireSampleTiltChanged(sample, sampleTilt);
 	}
 }

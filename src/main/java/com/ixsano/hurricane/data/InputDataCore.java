@@ -61,7 +61,7 @@ public class InputDataCore
 	 *
 	 * When you need to access inputDataCore and that it is serialized, make it transient.
 	 */
-	transient javax.swing.event.EventListenerList listenerList = new EventListenerList();
+	transient EventListenerList listenerList = new EventListenerList();
 
 // Constructors
 
@@ -149,7 +149,7 @@ public class InputDataCore
 	 */
 	public Compound getCompoundByIndex(int index)
 	{
-		return (Compound) compoundList.getVal(index);
+		return compoundList.getVal(index);
 	}
 
 	/**
@@ -205,12 +205,12 @@ public class InputDataCore
 	public XRay [] getCompoundXRaysByIndex(int index)
 	{
 		// Get element of the c-th compound
-		Element [] ee = compoundList.getVal(index).getElementList();
-		XRay xrays [] = new XRay[ee.length];
-		for (int j=0; j<ee.length; j++)
+		Element [] elements = compoundList.getVal(index).getElementList();
+		XRay xrays [] = new XRay[elements.length];
+		for (int j=0; j<elements.length; j++)
 			try
 			{
-				xrays[j] = getXRayFromList(ee[j]);
+				xrays[j] = getXRayFromList(elements[j]);
 			}
 			catch (Exception e)
 			{
@@ -237,13 +237,13 @@ public class InputDataCore
 		if (ret)
 		{
 			int index = compoundList.indexOf(c);
-			Element [] ee = c.getElementList();
+			Element [] elements = c.getElementList();
 
-			if (ee != null)
+			if (elements != null)
 			{
-				for(int i=0; i<ee.length; i++)
+				for(int i=0; i<elements.length; i++)
 				{
-					addXRayToList(index, ee[i]);
+					addXRayToList(index, elements[i]);
 				}
 			}
 		}
@@ -271,14 +271,14 @@ public class InputDataCore
 			// Fire compound removed (before effective removal)
 			fireCompoundRemoved(index);
 
-			Element [] ee = c.getElementList();
+			Element [] elements = c.getElementList();
 
 			// Remove x-rays - Only if compound is actually removed...
-			if (ee != null)
+			if (elements != null)
 			{
-				for(int i=0; i<ee.length; i++)
+				for(int i=0; i<elements.length; i++)
 				{
-					removeXRayFromList(index, ee[i]);
+					removeXRayFromList(index, elements[i]);
 				}
 			}
 		}
@@ -313,8 +313,7 @@ public class InputDataCore
 
 	protected void fireCompoundListReset()
 	{
-		// 5: compound list reset
-		fireCompoundChanged(-1, null, 0.0, 5);
+		fireCompoundChanged(-1, null, 0.0, CompoundChangeEvent.RESET);
 	}
 
 // Implementing listeners
@@ -330,8 +329,7 @@ public class InputDataCore
 	{
 		int id = be.eventType();
 
-		// 0: beam energy changed
-		if (id == 0)
+		if (id == BeamChangeEvent.NEW_ACCVOL)
 		{
 			// must update X-Ray energies ...
 			Beam b = be.beamSource();
@@ -351,18 +349,18 @@ public class InputDataCore
 		int index = compoundList.indexOf(ce.compoundSource());
 		int id = ce.eventType();
 
-		if (id == 0)
+		if (id == CompoundChangeEvent.ADD_ELEMENT)
 		{
 			// An element was added to the compound - must add the X-Ray if not there
 			addXRayToList(index, ce.elementSource());
 		}
-		else if (id == 1)
+		else if (id == CompoundChangeEvent.REMOVE_ELEMENT)
 		{
 			// An element was removed from the compound - must remove X-Ray if necessary
 			removeXRayFromList(index, ce.elementSource());
 		}
-		else if ((id == 2) ||
-				 (id == 3))
+		else if ((id == CompoundChangeEvent.SET_DENSITY) ||
+				 (id == CompoundChangeEvent.EVALUATE_DENSITY))
 		{
 			// Density changed - propagate event
 			fireDensityChanged(index, id, ce.newDensity());
@@ -402,11 +400,11 @@ public class InputDataCore
 		{
 			x.checkXrayLevelsEnergy(beam.getAccVol());
 			xRayList.add(x);
-			fireElementChanged(compoundIndex, e, 0);
+			fireElementChanged(compoundIndex, e, CompoundChangeEvent.ADD_ELEMENT);
 		}
 		else
 		{
-			XRay xToIncrement = (XRay) xRayList.getVal(xrayIndex);
+			XRay xToIncrement = xRayList.getVal(xrayIndex);
 			xToIncrement.incrementCount();
 		}
 	}
@@ -420,7 +418,7 @@ public class InputDataCore
 			throw new Exception("Element "+e.getAtom().toString()+" not found in X-Ray list!");
 		}
 
-		return (XRay) xRayList.getVal(index);
+		return xRayList.getVal(index);
 	}
 
 	protected int getXRayIndexFromList(Element e)
@@ -446,7 +444,7 @@ public class InputDataCore
 		{
 			// count down to 0, remove the x-ray from list
 			xRayList.remove(xRayList.indexOf(xToDecrement));
-			fireElementChanged(compoundIndex, e, 1);
+			fireElementChanged(compoundIndex, e, CompoundChangeEvent.REMOVE_ELEMENT);
 		}
 	}
 
@@ -482,7 +480,7 @@ public class InputDataCore
 	 */
 	public XRay getXRayByIndex(int index)
 	{
-		return (XRay) xRayList.getVal(index);
+		return xRayList.getVal(index);
 	}
 
 	/**
@@ -549,8 +547,7 @@ public class InputDataCore
 
 	public void fireCompoundRemoved(int compoundIndex)
 	{
-		// 4: compound removed
-		fireCompoundChanged(compoundIndex, null, 0.0, 4);
+		fireCompoundChanged(compoundIndex, null, 0.0, CompoundChangeEvent.REMOVED);
 	}
 
 	public void fireDensityChanged(int compoundIndex, int evtId, double newDensity)
@@ -578,12 +575,12 @@ public class InputDataCore
 				{
 					Compound c = null;
 					// Compound removal and list reset carry no compound
-					if (evtId < 4)
+					if (evtId < CompoundChangeEvent.REMOVED)
 					{
-						c = (Compound) compoundList.getVal(compoundIndex);
+						c = compoundList.getVal(compoundIndex);
 					}
-					if ((evtId == 2)||
-						(evtId == 3))
+					if ((evtId == CompoundChangeEvent.SET_DENSITY)||
+						(evtId == CompoundChangeEvent.EVALUATE_DENSITY))
 						// Density changed
 					{
 						de = new CompoundChangeEvent(c, density, evtId);

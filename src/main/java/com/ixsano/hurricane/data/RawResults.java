@@ -37,7 +37,7 @@ public class RawResults implements Serializable
 	public int[] ionizationFactorPerElementRay;
 
 	/** Serialization identifier of the class */
-	static final long serialVersionUID = 3141592653589812L;
+	static final long serialVersionUID = DataVersion.versionOfRawResults64;
 	
 	/** Current serial version of the stored data. */
 	private static final int currentSerialVersion = 2;

@@ -47,14 +47,14 @@ public class CompoundChangeEvent extends EventObject
     /** Creates new CompoundChangeEvent */
     public CompoundChangeEvent( Object source )
 	{
-        super( (source == null) ? new Object() : (Object)source );
+        super( (source == null) ? new Object() : source );
 		this.source = source;
     }
     
 	/** Creates new CompoundChangeEvent with given type and only the given Element. */
     public CompoundChangeEvent( Compound source, Element element, int eventType )
 	{
-        this( (Object)source );
+        this( source );
 		this.element = element;
 		this.newDensity = 0.0;
 		this.type = eventType;
@@ -63,7 +63,7 @@ public class CompoundChangeEvent extends EventObject
 	/** Creates new CompoundChangeEvent with given type and no element at all. */
     public CompoundChangeEvent( Compound source, double newDensity, int eventType )
 	{
-        this( (Object)source );
+        this( source );
 		this.element = null;
 		this.newDensity = newDensity;
 		this.type = eventType;

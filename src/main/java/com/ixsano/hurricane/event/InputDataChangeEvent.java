@@ -26,7 +26,7 @@ public class InputDataChangeEvent extends EventObject
     /** Creates new InputDataChangeEvent */
     public InputDataChangeEvent( Object source )
 	{
-        super( (source == null) ? new Object() : (Object)source );
+        super( (source == null) ? new Object() : source );
 		this.source = source;
     }
     

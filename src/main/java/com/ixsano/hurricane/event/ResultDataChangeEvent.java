@@ -29,7 +29,7 @@ public class ResultDataChangeEvent extends EventObject
     /** Creates new ResultDataChangeEvent */
     public ResultDataChangeEvent( Object source )
 	{
-        super( (source == null) ? new Object() : (Object)source );
+        super( (source == null) ? new Object() : source );
 		this.source = source;
     }
     

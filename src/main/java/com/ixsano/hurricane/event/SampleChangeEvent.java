@@ -54,14 +54,14 @@ public class SampleChangeEvent extends EventObject
     /** Creates new SampleChangeEvent */
     public SampleChangeEvent( Object source )
 	{
-        super( (source == null) ? new Object() : (Object)source );
+        super( (source == null) ? new Object() : source );
 		this.source = source;
     }
     
 	/** Creates new SampleChangeEvent with given type and only the given Shape. */
     public SampleChangeEvent( Sample source, Shape shape, int eventType )
 	{
-        this( (Object)source );
+        this( source );
 		this.shape = shape;
 		this.type = eventType;
     }
@@ -69,7 +69,7 @@ public class SampleChangeEvent extends EventObject
 	/** Creates new SampleChangeEvent for a tilt change and no shape at all. */
     public SampleChangeEvent( Sample source, double tilt )
 	{
-        this( (Object)source );
+        this( source );
 		this.tilt = tilt;
 		this.type = CHANGE_TILT;
     }

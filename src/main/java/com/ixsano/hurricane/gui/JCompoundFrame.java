@@ -187,7 +187,7 @@ public class JCompoundFrame extends JPanel implements InputDataCompoundListener,
 
   public ToolBarMenuBuilder buildToolBarMenu(String tabName){
     ToolBarMenuBuilder tbm = new ToolBarMenuBuilder(this,tabName);
-    tbm.Add("Add","Add a compound","Add a compound");
+    tbm.add("Add","Add a compound","Add a compound");
     return tbm;
   }
 

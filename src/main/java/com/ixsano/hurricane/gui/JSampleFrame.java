@@ -470,7 +470,7 @@ ToolBarMenuOwner
 
   public ToolBarMenuBuilder buildToolBarMenu(String aKey){
     ToolBarMenuBuilder tbm = new ToolBarMenuBuilder(this, aKey);
-    tbm.Add("Precipitate","Add precipitate","Add a precipitate");
+    tbm.add("Precipitate","Add precipitate","Add a precipitate");
     return tbm;
   }
 

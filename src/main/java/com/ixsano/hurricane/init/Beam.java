@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.init;
 
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.event.BeamChangeEvent;
 import com.ixsano.hurricane.event.BeamListener;
 
@@ -47,7 +48,7 @@ public class Beam implements Serializable {
 	 */
 	transient EventListenerList listenerList= new EventListenerList();
 
-	static final long serialVersionUID = 3141592653589802L;
+	static final long serialVersionUID = DataVersion.versionOfBeam;
 
 	/**
 	 * Written with every object so readObject can tell which fields an older stream lacked.
@@ -70,9 +71,9 @@ public class Beam implements Serializable {
 	public void setAccVol(double accVol) {
 		// Compared before assigning so listeners hear only real changes. A NaN argument always
 		// counts as a change, since NaN != NaN.
-		boolean b = accVol!=this.accVol;
+		boolean changed = accVol!=this.accVol;
 		this.accVol = accVol;
-		if(b) fireBeamChanged(0);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_ACCVOL);
 	}
 
 	public int getDensity() {
@@ -96,9 +97,9 @@ public class Beam implements Serializable {
 	}
 
 	public void setOriginX(double originX) {
-		boolean b = originX!=this.originX;
+		boolean changed = originX!=this.originX;
 		this.originX = originX;
-		if(b) fireBeamChanged(1);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_ORIGINX);
 	}
 
 	public double getOriginY() {
@@ -106,9 +107,9 @@ public class Beam implements Serializable {
 	}
 
 	public void setOriginY(double originY) {
-		boolean b = originY!=this.originY;
+		boolean changed = originY!=this.originY;
 		this.originY = originY;
-		if(b) fireBeamChanged(2);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_ORIGINY);
 	}
 
 	public boolean isScanMode() {
@@ -116,9 +117,9 @@ public class Beam implements Serializable {
 	}
 
 	public void setScanMode(boolean scanMode) {
-		boolean b = scanMode!=this.scanMode;
+		boolean changed = scanMode!=this.scanMode;
 		this.scanMode = scanMode;
-		if(b) fireBeamChanged(3);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_SCANMODE);
 	}
 
 	public double getFirstX() {
@@ -126,9 +127,9 @@ public class Beam implements Serializable {
 	}
 
 	public void setFirstX(double firstX) {
-		boolean b = firstX!=this.firstX;
+		boolean changed = firstX!=this.firstX;
 		this.firstX = firstX;
-		if(b) fireBeamChanged(4);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_FIRSTX);
 	}
 
 	public double getFirstY() {
@@ -137,9 +138,9 @@ public class Beam implements Serializable {
 
 	public void setFirstY(double firstY) {
 
-		boolean b = firstY!=this.firstY;
+		boolean changed = firstY!=this.firstY;
 		this.firstY = firstY;
-		if(b) fireBeamChanged(5);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_FIRSTY);
 	}
 
 	public double getLastX() {
@@ -147,9 +148,9 @@ public class Beam implements Serializable {
 	}
 
 	public void setLastX(double lastX) {
-		boolean b = lastX!=this.lastX;
+		boolean changed = lastX!=this.lastX;
 		this.lastX = lastX;
-		if(b) fireBeamChanged(6);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_LASTX);
 	}
 
 	public double getLastY() {
@@ -158,9 +159,9 @@ public class Beam implements Serializable {
 
 	public void setLastY(double lastY) {
 
-		boolean b = lastY!=this.lastY;
+		boolean changed = lastY!=this.lastY;
 		this.lastY = lastY;
-		if(b) fireBeamChanged(7);
+		if(changed) fireBeamChanged(BeamChangeEvent.NEW_LASTY);
 	}
 
     /**

@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.init;
 
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.event.ComputationChangeEvent;
 import com.ixsano.hurricane.event.ComputationListener;
 
@@ -24,7 +25,7 @@ public class Computation implements Serializable {
 
 	transient EventListenerList listenerList= new EventListenerList();
 
-	static final long serialVersionUID = 3141592653589803L;
+	static final long serialVersionUID = DataVersion.versionOfComputation;
 
 	private static final int currentSerialVersion =3;
 	private int serialVersionOnStream = currentSerialVersion;
@@ -44,9 +45,9 @@ public class Computation implements Serializable {
 	}
 
 	public void setKeepIonizations(boolean keepIonizations) {
-		boolean b = keepIonizations!=this.keepIonizations;
+		boolean changed = keepIonizations!=this.keepIonizations;
 		this.keepIonizations = keepIonizations;
-		if(b) fireComputationChanged(0);
+		if(changed) fireComputationChanged(ComputationChangeEvent.NEW_ION);
 	}
 
 	public boolean getFullTrajectories() {
@@ -54,9 +55,9 @@ public class Computation implements Serializable {
 	}
 
 	public void setFullTrajectories(boolean fullTrajectories) {
-		boolean b = fullTrajectories!=this.fullTrajectories;
+		boolean changed = fullTrajectories!=this.fullTrajectories;
 		this.fullTrajectories = fullTrajectories;
-		if(b) fireComputationChanged(1);
+		if(changed) fireComputationChanged(ComputationChangeEvent.NEW_ELECTRON);
 	}
 
 	public int getNumberOfTrajectories() {
@@ -64,9 +65,9 @@ public class Computation implements Serializable {
 	}
 
 	public void setNumberOfTrajectories(int numberOfTrajectories) {
-		boolean b = numberOfTrajectories!=this.numberOfTrajectories;
+		boolean changed = numberOfTrajectories!=this.numberOfTrajectories;
 		this.numberOfTrajectories = numberOfTrajectories;
-		if(b) fireComputationChanged(2);
+		if(changed) fireComputationChanged(ComputationChangeEvent.NEW_TRAJNUM);
 	}
 
 	public int getEnergyRangeMin() {
@@ -79,10 +80,10 @@ public class Computation implements Serializable {
 
 	public void setEnergyRange(int min,int max) {
 		// Either bound changing fires a single event, code 3, after both bounds are stored.
-		boolean b = (min!=this.energyRangeMin) ||  (max!=this.energyRangeMax);
+		boolean changed = (min!=this.energyRangeMin) ||  (max!=this.energyRangeMax);
 		this.energyRangeMin = min;
 		this.energyRangeMax = max;
-		if(b) fireComputationChanged(3);
+		if(changed) fireComputationChanged(ComputationChangeEvent.NEW_ENERGYRANGE);
 	}
 
 	public double getEnergyCutoff() {
@@ -90,9 +91,9 @@ public class Computation implements Serializable {
 	}
 
 	public void setEnergyCutoff(double energyCutoff) {
-		boolean b = energyCutoff!=this.energyCutoff;
+		boolean changed = energyCutoff!=this.energyCutoff;
 		this.energyCutoff = energyCutoff;
-		if(b) fireComputationChanged(4);
+		if(changed) fireComputationChanged(ComputationChangeEvent.NEW_ENERGYCUTOFF);
 	}
 
     /**

@@ -54,7 +54,7 @@ public class Config {
 	private static final String trajectoriesName = "trajectories";
 	private static final String firstTrajectoryName = "firstTrajectory";
 	private static final String lastTrajectoryName = "lastTrajectory";
-	private static final String symbolicName = "useSymbolicGrid";
+	private static final String useSymbolicGridName = "useSymbolicGrid";
 
 	private static final String dontCacheAbsorptionName = "dontCacheAbsorption";
 
@@ -202,7 +202,7 @@ public class Config {
 		baseResultPath = baseResultPath.substring(0, i);
 
 		// This is the default base path
-		basePath = new String(baseResultPath);
+		basePath = baseResultPath;
 
 		// Default look and feel
 		lookAndFeel = UIManager.getSystemLookAndFeelClassName();
@@ -243,7 +243,7 @@ public class Config {
 		n.put(trajectoriesName, Integer.toString(trajectories));
 		n.put(firstTrajectoryName, Integer.toString(firstTrajectory));
 		n.put(lastTrajectoryName, Integer.toString(lastTrajectory));
-		n.put(symbolicName, Boolean.toString(useSymbolicGrid));
+		n.put(useSymbolicGridName, Boolean.toString(useSymbolicGrid));
 		n.put(dontCacheAbsorptionName, Boolean.toString(dontCacheAbsorption));
 
 	}
@@ -270,7 +270,7 @@ public class Config {
 			trajectories = Integer.valueOf(computation.get(trajectoriesName, Integer.toString(trajectories)));
 			firstTrajectory = Integer.valueOf(computation.get(firstTrajectoryName, Integer.toString(firstTrajectory)));
 			lastTrajectory = Integer.valueOf(computation.get(lastTrajectoryName, Integer.toString(lastTrajectory)));
-			useSymbolicGrid = Boolean.valueOf(computation.get(symbolicName, Boolean.toString(useSymbolicGrid)));
+			useSymbolicGrid = Boolean.valueOf(computation.get(useSymbolicGridName, Boolean.toString(useSymbolicGrid)));
 			dontCacheAbsorption = Boolean.valueOf(computation.get(dontCacheAbsorptionName, Boolean.toString(dontCacheAbsorption)));
 		} 
 		catch (NumberFormatException e) {
@@ -329,7 +329,6 @@ public class Config {
 	public static void setDefaults(Properties p) {
 		p.put(basePathName, basePath);
 		p.put(lookAndFeelName, lookAndFeel);
-		Boolean.toString(randomize);
 		p.put(randomizeName, Boolean.toString(randomize));
 	}
 

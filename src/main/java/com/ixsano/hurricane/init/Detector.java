@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.init;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class Detector implements Serializable {
 	private double[] azimut;
 	private double[] takeoff;
 
-	static final long serialVersionUID = 3141592653589804L;
+	static final long serialVersionUID = DataVersion.versionOfDetector;
 
 	private static final int currentSerialVersion =1;
 	private int serialVersionOnStream = currentSerialVersion;

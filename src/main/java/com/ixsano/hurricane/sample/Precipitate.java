@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.sample;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
@@ -32,7 +34,7 @@ public class Precipitate extends Shape {
     private EWAHCompressedBitmap[] random_voxels; // poisson distribution only: one bitmap per z layer
 
     // version number
-    static final long serialVersionUID = 3141592653589809L;
+    static final long serialVersionUID = DataVersion.versionOfPrecipitate;
     private static final int currentSerialVersion = 3;
     /**
      * Deserialization skips this initializer. A stream without the field leaves it 0, which

@@ -1,5 +1,6 @@
 package com.ixsano.hurricane.sample;
 
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.init.Config;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class RawGrid implements Serializable, ShapeRenderer {
     }
 
     // version number
-    static final long serialVersionUID = 3141592653589807L;
+    static final long serialVersionUID = DataVersion.versionOfRawGrid;
     private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 

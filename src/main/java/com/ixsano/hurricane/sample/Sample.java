@@ -3,6 +3,7 @@ package com.ixsano.hurricane.sample;
 import com.ixsano.hurricane.compound.Atom;
 import com.ixsano.hurricane.compound.Element;
 import com.ixsano.hurricane.compound.XRay;
+import com.ixsano.hurricane.data.DataVersion;
 import com.ixsano.hurricane.data.InputData;
 import com.ixsano.hurricane.event.SampleChangeEvent;
 import com.ixsano.hurricane.event.SampleListener;
@@ -33,7 +34,7 @@ public class Sample implements Serializable {
     private RawGrid rgEnergy = null;
     transient EventListenerList listenerList = new EventListenerList();
 
-    static final long serialVersionUID = 3141592653589805L;
+    static final long serialVersionUID = DataVersion.versionOfSample;
     private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 

@@ -1,5 +1,7 @@
 package com.ixsano.hurricane.sample;
 
+import com.ixsano.hurricane.data.DataVersion;
+
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,7 @@ public class Shape implements Serializable {
     protected double originX, originY, originZ;
     protected String name;
 
-    static final long serialVersionUID = 3141592653589808L;
+    static final long serialVersionUID = DataVersion.versionOfShape;
     private static final int currentSerialVersion = 1;
     private int serialVersionOnStream = currentSerialVersion;
 

@@ -18,11 +18,11 @@ public final class DoubleArrayList extends ArrayList implements
     public int indexOf(double elt) {
         // Boxing makes lookups use Double.equals. NaN matches NaN, while 0.0 and -0.0 do not match
         // each other.
-        return super.indexOf(new Double(elt));
+        return super.indexOf(Double.valueOf(elt));
     }
 
     public boolean add(double elt) {
-        return super.add(new Double(elt));
+        return super.add(Double.valueOf(elt));
     }
 
     public double getVal(int index) {
@@ -31,7 +31,7 @@ public final class DoubleArrayList extends ArrayList implements
 
     public void removeVal(double elt) {
         // Removes only the first equal entry and does nothing if elt is absent.
-        super.remove(new Double(elt));
+        super.remove(Double.valueOf(elt));
     }
 
 }

@@ -14,11 +14,11 @@ public final class IntArrayList extends ArrayList {
     }
 
     public int indexOf(int elt) {
-        return super.indexOf(new Integer(elt));
+        return super.indexOf(Integer.valueOf(elt));
     }
 
     public boolean add(int elt) {
-        return super.add(new Integer(elt));
+        return super.add(Integer.valueOf(elt));
     }
 
     /**
@@ -31,7 +31,7 @@ public final class IntArrayList extends ArrayList {
     public void removeVal(int elt) {
         // Boxing selects remove(Object), so this removes the value elt and not the entry at index
         // elt.
-        super.remove(new Integer(elt));
+        super.remove(Integer.valueOf(elt));
     }
 
 }

@@ -118,16 +118,16 @@ public class KlmSelector extends JFrame implements CompoundListener {
      */
     private void jbInit() throws Exception {
         // Determines the column / line numbers for the mendeleiev view
-        int ml = zArray.length;
+        int nbRows = zArray.length;
         // This is the widest row, 18 columns: rows 3 and 4 have 18, and row 5 counts 3 + 15.
-        int mc = computeWidth(ml);
+        int nbColumns = computeWidth(nbRows);
 
-        gridLayoutMendeleiev = new GridLayout(ml, mc, 1, 1);
+        gridLayoutMendeleiev = new GridLayout(nbRows, nbColumns, 1, 1);
         jPanelMendeleiev.setLayout(gridLayoutMendeleiev);
 
         // Draw the mendeleiev board.
         int i, j;
-        for (i=0; i<ml; i++) {
+        for (i=0; i<nbRows; i++) {
             j = 0;
             if (zArray[i].left != null) {
                 int nbElts = zArray[i].left.number;
@@ -142,9 +142,9 @@ public class KlmSelector extends JFrame implements CompoundListener {
             }
             // Blanks fill from j up to the right series' start, so the series ends on the last
             // column. For example, row 1 draws Li and Be, then 10 blanks, then 6 buttons.
-            int nbFree = mc;
+            int nbFree = nbColumns;
             if (zArray[i].right != null) {
-                nbFree = mc-zArray[i].right.number;
+                nbFree = nbColumns-zArray[i].right.number;
             }
             for (; j<nbFree; j++) {
                 addMendeleievEntry(-1, false);
@@ -170,28 +170,28 @@ public class KlmSelector extends JFrame implements CompoundListener {
     public void compoundChanged(CompoundChangeEvent cce) {
         int eventType = cce.eventType();
 
-        if (eventType == 0 || eventType == 1) {
+        if (eventType == CompoundChangeEvent.ADD_ELEMENT || eventType == CompoundChangeEvent.REMOVE_ELEMENT) {
             unselectAtomButtons();
             updateAtomButtons();
         }
     }
 
     private void addMendeleievEntry(int z, boolean addButton) {
-        if (addButton == true) {
+        if (addButton) {
             int compId = jPanelMendeleiev.getComponentCount();
             jPanelMendeleiev.add(getNewAtomButton(z));
             // The component count taken before add is the new button's index in the panel, which
             // updateAtomButtons looks up by Z.
-            buttonIndex.put(new Integer(z), new Integer(compId));
+            buttonIndex.put(z, compId);
         } else {
             jPanelMendeleiev.add(new JLabel(" "));
         }
     }
 
-    private int computeWidth(int ml) {
+    private int computeWidth(int nbRows) {
         int mw = 0;
 
-        for (int i=0; i<ml; i++) {
+        for (int i=0; i<nbRows; i++) {
             int nbCols = 0;
             if (zArray[i].left != null) {
                 nbCols = zArray[i].left.number;
@@ -239,7 +239,7 @@ public class KlmSelector extends JFrame implements CompoundListener {
                     boolean selected = jBut.isSelected();
                     // Selecting adds the element if it is absent and unselecting removes it if
                     // present. All exceptions are ignored, including when no compound is set.
-                    if (jBut.isSelected() == true) {
+                    if (selected) {
                         try {
                             Atom a = new Atom(atomSymbol);
                             Element e = myCompound.getElement(a);
@@ -296,11 +296,10 @@ public class KlmSelector extends JFrame implements CompoundListener {
             int z = elements[i].getAtom().z;
 
             try {
-                Integer Z = new Integer(z);
                 // A Z with no mapped button makes get return null. The unboxing then throws, and
                 // the exception is printed.
-                int in = ((Integer)buttonIndex.get(Z)).intValue();
-                Component c = jPanelMendeleiev.getComponent(in);
+                int index = ((Integer)buttonIndex.get(z)).intValue();
+                Component c = jPanelMendeleiev.getComponent(index);
 
                 if (c instanceof JAtomButton) {
                     JAtomButton jbut = (JAtomButton)c;

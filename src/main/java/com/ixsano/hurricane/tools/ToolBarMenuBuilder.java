@@ -30,7 +30,7 @@ public class ToolBarMenuBuilder {
         key_order = 0;
     }
 
-    public void Add(String key,
+    public void add(String key,
         String menulabel, String tooltips) {
 
         // Order numbers start at 0 and follow the calls to Add. The menu item and the toolbar
@@ -51,8 +51,7 @@ public class ToolBarMenuBuilder {
         // A toolbar button is created only when a tooltip is given.
         if (tooltips != null) {
             JButton jButton = new JButton();
-            ImageIcon icon = getImageIcon(key);
-            jButton.setIcon(icon);
+            jButton.setIcon(getImageIcon(key));
             jButton.setToolTipText(tooltips);
             jButton.addActionListener(listener);
             jToolBar.add(jButton);

@@ -194,14 +194,14 @@ public class GridBuilderFrame extends JFrame implements ToolBarMenuOwner, BatchO
         // 0, Save 1, Save_Config 2, Run 3, Batch 4, Display 5, Sample3D 6, Exit 7. Reordering or
         // inserting an entry means renumbering the switch cases.
         ToolBarMenuBuilder tbm = new ToolBarMenuBuilder(this, menuName);
-        tbm.Add("Restore", null, "Restore input data");
-        tbm.Add("Save", null, "Save input data");
-        tbm.Add("Save_Config", "Save Config", "Save global configuration");
-        tbm.Add("Run", null, "Run simulation");
-        tbm.Add("Batch", null, "Batch Manager");
-        tbm.Add("Display", null, "Display Trajectories");
-        tbm.Add("Sample3D", "View Sample", "View Sample in 3D");
-        tbm.Add("Exit", null, null);
+        tbm.add("Restore", null, "Restore input data");
+        tbm.add("Save", null, "Save input data");
+        tbm.add("Save_Config", "Save Config", "Save global configuration");
+        tbm.add("Run", null, "Run simulation");
+        tbm.add("Batch", null, "Batch Manager");
+        tbm.add("Display", null, "Display Trajectories");
+        tbm.add("Sample3D", "View Sample", "View Sample in 3D");
+        tbm.add("Exit", null, null);
         return tbm;
     }
 
