@@ -313,7 +313,6 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
     public void computationChanged( ComputationChangeEvent e) {
         // Requires theData. The constructor calls this only when data is present.
         Computation computation = theData.getComputation();
-        boolean enState;
 
         if (computation.getFullTrajectories()) {
           jRadioButtonFullTrajectories.setSelected(true);
@@ -336,7 +335,7 @@ public class JComputationFrame extends JPanel implements ComputationListener, To
 
         // Computed after the possible reset. The checkbox is ticked exactly when the cutoff
         // differs from the minimum energy, compared as exact doubles.
-        enState= computation.getEnergyRangeMin()!= computation.getEnergyCutoff();
+        boolean enState= computation.getEnergyRangeMin()!= computation.getEnergyCutoff();
         jCheckBoxForceEnergyCutoff.setSelected( enState );
 
         jCheckBoxKeepIonizations.setSelected( computation.getKeepIonizations());
